@@ -1,0 +1,41 @@
+package com.velvovik.cloud.activitys;
+
+import android.os.AsyncTask;
+
+import com.velvovik.library.data.FileInfo;
+import com.velvovik.library.net.SyncFileStore;
+import com.velvovik.library.util.MessageUtil;
+
+/**
+ * Deletes every file in the activity's uploadFiles list off the UI thread, then closes the
+ * progress dialog.
+ */
+class CancelUploadTask extends AsyncTask {
+    final CancelUploadDialogListener owner;
+
+    CancelUploadTask(CancelUploadDialogListener cd) {
+        super();
+        owner = cd;
+    }
+
+    protected Void cancelUploads(Void... params) {
+        for (FileInfo ff : owner.activity.uploadFiles) {
+            SyncFileStore.getInstance().deleteFile2(ff);
+        }
+        return null;
+    }
+
+    protected void onCancelFinished(Void v) {
+        // The base onPostExecute is called directly, because the override only forwards here.
+        super.onPostExecute(v);
+        MessageUtil.dismissProgressDialog(owner.activity);
+    }
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return cancelUploads((Void[]) params);
+    }
+    @Override
+    protected void onPostExecute(Object result) {
+        onCancelFinished((Void) result);
+    }
+}

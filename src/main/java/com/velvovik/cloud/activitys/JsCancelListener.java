@@ -1,0 +1,21 @@
+package com.velvovik.cloud.activitys;
+
+import android.app.Dialog;
+import android.webkit.JsResult;
+
+import com.velvovik.library.e.ButtonCallback;
+
+class JsCancelListener implements ButtonCallback {
+    final FunctionWebChromeClient owner;
+    final JsResult result;
+
+    JsCancelListener(FunctionWebChromeClient owner, JsResult result) {
+        this.owner = owner;
+        this.result = result;
+    }
+
+    @Override
+    public void onClick(Dialog dialog) {
+        result.cancel();
+    }
+}

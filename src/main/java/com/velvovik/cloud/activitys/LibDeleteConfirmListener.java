@@ -1,0 +1,34 @@
+package com.velvovik.cloud.activitys;
+
+import android.app.Dialog;
+
+import com.velvovik.cloud.api.CloudClient;
+import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.util.MessageUtil;
+import com.velvovik.yunku.cywp.R;
+
+class LibDeleteConfirmListener implements ButtonCallback
+{
+    private final LibDeleteClickListener parent;
+
+    LibDeleteConfirmListener(LibDeleteClickListener parent)
+    {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onClick(Dialog dialog)
+    {
+        // The dialog gets the previous firstTask before the new request replaces it.
+        MessageUtil.showLoading(parent.activity, parent.activity.getString(R.string.sending), parent.activity.firstTask);
+        // Must stay in step with the type-0 test in LibDeleteClickListener so the action matches
+        // what the user confirmed.
+        if (parent.library.getMemberType() == 0) {
+            parent.activity.firstTask = CloudClient.getInstance().quitLibrary(parent.activity, parent.activity,
+                    parent.library.getOrgId());
+        } else {
+            parent.activity.firstTask = CloudClient.getInstance().loadSpace(parent.activity, parent.activity,
+                    parent.library.getOrgId());
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.velvovik.cloud.activitys;
+
+import android.app.Dialog;
+
+import com.velvovik.cloud.api.CloudClient;
+import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.util.MessageUtil;
+import com.velvovik.yunku.cywp.R;
+
+class MemberDetailSendDialogCallback implements ButtonCallback {
+    final MemberDetailActivity activity;
+
+    MemberDetailSendDialogCallback(final MemberDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final Dialog dialog) {
+        MessageUtil.showProgressDialog(this.activity, this.activity.getString(R.string.sending),
+                this.activity.task);
+        // The new invitation request replaces activity.task, using orgId and the member's org
+        // type.
+        this.activity.task = CloudClient
+                .getInstance()
+                .sendInvitation(this.activity, activity,
+                        this.activity.orgId,
+                        this.activity.member.getOrgType(),
+                        this.activity.member);
+    }
+}

@@ -1,0 +1,18 @@
+package com.velvovik.cloud.activitys;
+
+import android.app.Dialog;
+
+import com.velvovik.library.e.ButtonCallback;
+
+class NoteDiscardDialogListener implements ButtonCallback {
+    final GKNoteEditorActivity activity;
+
+    NoteDiscardDialogListener(GKNoteEditorActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(Dialog dialog) {
+        activity.finish();
+    }
+}

@@ -1,0 +1,7 @@
+package com.velvovik.cloud.adapter;
+
+/**
+ * Holds no fields or methods, so its instances carry no state.
+ */
+class AddMemberSpareHolder {
+}

@@ -1,0 +1,7 @@
+package com.velvovik.cloud.adapter;
+
+/**
+ * Has no fields or methods and holds no state.
+ */
+class EmptyStubB {
+}

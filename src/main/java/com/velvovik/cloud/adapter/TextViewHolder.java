@@ -1,0 +1,10 @@
+package com.velvovik.cloud.adapter;
+
+import android.widget.TextView;
+
+/**
+ * Caches the one label view of a recycled text row.
+ */
+class TextViewHolder {
+	TextView label;
+}

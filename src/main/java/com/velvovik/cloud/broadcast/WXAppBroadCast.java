@@ -1,0 +1,18 @@
+package com.velvovik.cloud.broadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+/**
+ * Registers this app with the WeChat SDK on every broadcast this receiver gets.
+ */
+public class WXAppBroadCast extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// 将该app注册到微信
+		WXAPIFactory.createWXAPI(context, null).registerApp("YOUR_WECHAT_APP_ID");
+	}
+}

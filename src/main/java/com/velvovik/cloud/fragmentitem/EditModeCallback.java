@@ -1,0 +1,73 @@
+package com.velvovik.cloud.fragmentitem;
+
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import com.velvovik.library.data.PermissionSet;
+import com.velvovik.yunku.cywp.R;
+
+/**
+ * Drives the multi-select edit mode of the file list.
+ */
+class EditModeCallback implements android.support.v7.d.b_2 {
+
+    final FileListFragment fragment;
+
+    EditModeCallback(FileListFragment fileListFragment) {
+        fragment = fileListFragment;
+    }
+
+    @Override
+    public void a(android.support.v7.d.a_2 mode) {
+        // Puts the fragment back into mode 0, the browsing mode that FileItemClickListener checks.
+        fragment.setMode(0);
+    }
+
+    @Override
+    public boolean a(android.support.v7.d.a_2 mode, Menu menu) {
+        MenuInflater menuinflater = fragment.b().getMenuInflater();
+        menuinflater.inflate(R.menu.menu_file_list_edit_mode, menu);
+        // The field names do not match the items. menuEditMode holds copy, menuCancel holds delete
+        // and menuSort holds move. All three are always toggled together.
+        fragment.menuEditMode = menu.findItem(R.id.btn_menu_copy);
+        fragment.menuCancel = menu.findItem(R.id.btn_menu_delete);
+        fragment.menuSort = menu.findItem(R.id.btn_menu_move);
+        return true;
+    }
+
+    @Override
+    public boolean a(android.support.v7.d.a_2 mode, MenuItem item) {
+        // Move passes true and copy passes false to collectSelectedPaths. Every branch returns
+        // false.
+        PermissionSet permissionSet = fragment.mountPropertyData;
+        switch (item.getItemId()) {
+            case R.id.btn_menu_delete:
+                fragment.adapter.collectSelectedItems(permissionSet, new DeleteCallback(this, mode));
+                break;
+
+            case R.id.btn_menu_move:
+                fragment.adapter.collectSelectedPaths(permissionSet, true, new MoveCallback(this, mode));
+                break;
+
+            case R.id.btn_menu_copy:
+                fragment.adapter.collectSelectedPaths(permissionSet, false, new CopyCallback(this, mode));
+                break;
+
+            default:
+                break;
+
+        }
+        return false;
+    }
+
+    @Override
+    public boolean b(android.support.v7.d.a_2 mode, Menu menu) {
+        // All actions start disabled. FileItemClickListener enables them once selectedCount is
+        // above zero.
+        fragment.menuCancel.setEnabled(false);
+        fragment.menuEditMode.setEnabled(false);
+        fragment.menuSort.setEnabled(false);
+        return true;
+    }
+}

@@ -1,0 +1,204 @@
+package com.velvovik.cloud.fragmentitem;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvovik.cloud.activitys.AddMemberActivity;
+import com.velvovik.cloud.activitys.MemberDetailActivity;
+import com.velvovik.cloud.adapter.MemberListAdapter2;
+import com.velvovik.library.data.Member;
+import com.velvovik.library.data.MemberRole;
+import com.velvovik.library.data.MountMemberInfo;
+import com.velvovik.library.net.MemberStore;
+import com.velvovik.library.util.MessageUtil;
+import com.velvovik.yunku.cywp.R;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the members of the current organisation. A single static instance is shared and is cleared
+ * in o().
+ */
+public class MemberListFragment extends android.support.v4.a.m implements View.OnClickListener,
+        AdapterView.OnItemClickListener {
+
+    /**
+     * Kept static so refreshIfVisible can reach the live fragment without holding a reference.
+     */
+    private static MemberListFragment instance;
+    private Handler handler = new MemberHandler(this);
+
+    private ListView listView;
+    private TextView emptyView;
+    private int selectedId;
+    private boolean loaded;
+    private MountMemberInfo orgData;
+    private int selectedPosition;
+
+    /**
+     * Creates the shared instance lazily. It is synchronized so that two callers cannot create two
+     * instances.
+     */
+    public static synchronized MemberListFragment getInstance() {
+        if (instance == null) {
+            instance = new MemberListFragment();
+        }
+        return instance;
+    }
+
+    /**
+     * Posts message 1 after 300 ms and does nothing when no instance exists. Each call posts its
+     * own message, so repeated calls reload repeatedly.
+     */
+    public static void refreshIfVisible() {
+        if (instance != null) {
+            instance.handler.sendEmptyMessageDelayed(1, 300L);
+        }
+    }
+
+    private void resetLoaded() {
+        loaded = false;
+    }
+
+    /**
+     * loaded is cleared first, because loadMembers does nothing while it is set.
+     */
+    final void reloadList() {
+        resetLoaded();
+        loadMembers();
+    }
+
+    private void bindViews(View view) {
+        listView = (ListView) view.findViewById(R.id.list);
+        emptyView = (TextView) view.findViewById(R.id.empty);
+        view.findViewById(R.id.member_add_member_ll).setOnClickListener(this);
+        listView.setEmptyView(emptyView);
+        listView.setOnItemClickListener(this);
+    }
+
+    public void loadMembers() {
+        // Builds the list once per data set, and only when e() holds and setOrgData has supplied
+        // data.
+        if (!loaded && e() && orgData != null) {
+            ArrayList<Member> members = MemberStore.getInstance().getMembers(orgData.getOrgId(), true, 0);
+            MemberListAdapter2 adapter = new MemberListAdapter2(b(), members, 0, orgData.getEntId());
+            listView.setAdapter(adapter);
+            // A position is set only when an id was given. If no member matches, the earlier
+            // selectedPosition (0 at first) is used. If ids repeat, the last match wins.
+            if (selectedId > 0) {
+                for (int i = 0; i < members.size(); i++) {
+                    if (members.get(i).getMemberId() == selectedId) {
+                        selectedPosition = i;
+                    }
+                }
+                listView.setSelection(selectedPosition);
+            }
+            loaded = true;
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater layoutinflater, ViewGroup viewgroup,
+                  Bundle bundle) {
+        View view = layoutinflater.inflate(R.layout.member_fragment, viewgroup,
+                false);
+        bindViews(view);
+        return view;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater menuinflater) {
+        menuinflater.inflate(R.menu.menu_member, menu);
+        super.a(menu, menuinflater);
+    }
+
+    public void setOrgData(MountMemberInfo mountmemberinfo) {
+        // The new data is dropped unless e() holds. Clearing loaded makes the next loadMembers
+        // rebuild the list.
+        if (e()) {
+            loaded = false;
+            orgData = mountmemberinfo;
+            emptyView.setText(R.string.tip_is_loading);
+        }
+    }
+
+    @Override
+    public boolean a(MenuItem menuitem) {
+        return super.a(menuitem);
+    }
+
+    /**
+     * Clears loaded so the next loadMembers applies the new selection. It does not reload by
+     * itself.
+     */
+    public void setSelectedId(int id) {
+        selectedId = id;
+        if (loaded) {
+            resetLoaded();
+        }
+    }
+
+    @Override
+    public void d(Bundle bundle) {
+        super.d(bundle);
+    }
+
+    @Override
+    public void o() {
+        super.o();
+        // Clearing the static reference stops refreshIfVisible from posting to this fragment.
+        instance = null;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.member_add_member_ll: {
+                boolean addright = false;
+                // Enterprise orgs use the add-member permission. Other orgs allow only super
+                // managers and managers, matched by MemberRole ordinal, so the enum order matters.
+                if (orgData.getEntId() > 0) {
+                    addright = orgData.getPermissions().canAddMember();
+                } else {
+                    addright = orgData.getMemberType() == MemberRole.SUPER_MANAGER.ordinal() || orgData.getMemberType() == MemberRole.MANAGER.ordinal();
+                }
+
+                if (addright) {
+                    Intent intent = new Intent(b(), AddMemberActivity.class);
+                    intent.putExtra("org_id", orgData.getOrgId());
+                    intent.putExtra("ent_id", orgData.getEntId());
+                    a(intent);
+                } else {
+                    MessageUtil.showToast(R.string.no_right_to_add_member);
+                }
+
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Member member = (Member) parent.getItemAtPosition(position);
+        Intent intent = new Intent(b(), MemberDetailActivity.class);
+        intent.putExtra("member_data", member);
+        intent.putExtra("org_id", orgData.getOrgId());
+        intent.putExtra("member_type", orgData.getMemberType());
+        a(intent);
+    }
+
+
+}

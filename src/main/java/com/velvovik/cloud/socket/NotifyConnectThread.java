@@ -1,0 +1,66 @@
+package com.velvovik.cloud.socket;
+
+import com.velvovik.cloud.api.CloudClient;
+import com.velvovik.library.data.ServerInfo;
+import com.velvovik.library.data.ServerListResult;
+import com.velvovik.library.util.DensityUtil;
+
+import java.util.ArrayList;
+
+class NotifyConnectThread extends Thread {
+
+    final NotifySocketManager manager;
+
+    NotifyConnectThread(NotifySocketManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        while (true) {
+            if (DensityUtil.isNetworkConnected()) {
+                ServerListResult result = CloudClient.getInstance().getNotifyServers();
+                if(result.getCode() == 200){
+                    ArrayList<ServerInfo> serverInfoList = result.getServers();
+                    if (serverInfoList != null) {
+                        this.manager.urls = new String[serverInfoList.size()];
+                        for (int i = 0; i < this.manager.urls.length; i++) {
+                            ServerInfo info = serverInfoList.get(i);
+                            this.manager.urls[i] = info.getHost() + ":" + info.getPort();
+                        }
+                    }
+                    this.manager.host = this.manager.urls[this.manager.urlIndex];
+                    while (this.manager.urls.length > 0) {
+                        NotifySocketManager.refreshUserInfo();
+                        NotifySocketManager.handleNewMessages();
+                        this.manager.connect(this.manager.listener);
+                        try {
+                            Thread.sleep(10000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        this.manager.nextUrl();
+                        try {
+                            Thread.sleep(5000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                try {
+                    sleep(10 * 1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                synchronized (this) {
+                    try {
+                        wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+}

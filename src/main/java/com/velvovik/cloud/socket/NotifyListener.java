@@ -1,0 +1,6 @@
+package com.velvovik.cloud.socket;
+
+public interface NotifyListener {
+    public void onMessageChanged();
+    public void onUserChanged();
+}

@@ -1,0 +1,8 @@
+package com.velvovik.cloud.views;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyMarker
+{
+}

@@ -1,0 +1,25 @@
+package com.velvovik.library.android.gingerbread;
+
+import android.os.Build;
+
+import com.velvovik.library.android.common.ExecutorFactory;
+
+/**
+ * 根据SDK版本通过反射选择实现类，API 9 及以上使用 GingerbreadOpenCameraInterface，
+ * 否则使用默认实现
+ * @see DefaultOpenCameraInterface
+ * @see com.velvovik.library.android.common.ExecutorFactory
+ *
+ */
+public final class GingerbreadExecutorFactory extends ExecutorFactory<OpenCameraInterface> {
+	
+	/**
+	 * The implementation's class name is passed as a string, so it is resolved only at run time
+	 * and never linked at compile time.
+	 */
+	public GingerbreadExecutorFactory() {
+		super(OpenCameraInterface.class, new DefaultOpenCameraInterface());
+		register(Build.VERSION_CODES.GINGERBREAD, "com.google.zxing.client.android.camera.open.GingerbreadOpenCameraInterface");
+	}
+	
+}

@@ -1,0 +1,7 @@
+package com.velvovik.library.database;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DatabaseSupport {
+}

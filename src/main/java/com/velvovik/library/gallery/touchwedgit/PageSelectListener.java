@@ -1,0 +1,5 @@
+package com.velvovik.library.gallery.touchwedgit;
+
+public interface PageSelectListener {
+    public void onPageSelected(int position);
+}

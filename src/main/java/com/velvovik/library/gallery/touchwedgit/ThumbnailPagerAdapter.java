@@ -1,0 +1,42 @@
+package com.velvovik.library.gallery.touchwedgit;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velvovik.library.data.FileInfo;
+import com.velvovik.library.gallery.item.ImageItemView;
+
+import java.util.ArrayList;
+
+public class ThumbnailPagerAdapter extends ImagePagerAdapter {
+    private View.OnClickListener clickListener;
+
+    public ThumbnailPagerAdapter(Context context, ArrayList<FileInfo> items, int initialPosition, int viewMode, View.OnClickListener clickListener) {
+        super(context, items, initialPosition);
+        this.viewMode = viewMode;
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        final ImageItemView view = new ImageItemView(context, clickListener);
+        view.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        view.setTag("iv" + position);
+        container.addView(view);
+        return view;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup locContainer, int position, Object locObject) {
+        super.setPrimaryItem(locContainer, position, locObject);
+        ((GalleryViewPager) locContainer).currentImageView = ((ImageItemView) locObject).getImageView();
+    }
+}

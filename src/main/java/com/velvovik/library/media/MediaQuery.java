@@ -1,0 +1,7 @@
+package com.velvovik.library.media;
+
+import java.util.List;
+
+public interface MediaQuery {
+	public List<?> query(String externalStorageRootPath, String separator, long dateTaken);
+}

@@ -1,0 +1,47 @@
+package com.velvovik.library.net;
+
+import android.content.Intent;
+
+import com.velvovik.library.AppContext;
+
+public class IntentActions {
+	static final String packageName = AppContext.getInstance().getPackageName();
+	public final static String ACTION_OPEN = packageName + ".open";
+	public final static String ACTION_SHARE = packageName + ".share";
+	public final static String ACTION_DOWNLOAD = packageName + ".download";
+	public final static String ACTION_UPLOAD = packageName + ".upload";
+	public final static String ACTION_VERSION_VIEW = packageName + ".version_view";
+	public final static String ACTION_ERROR = packageName + ".error";
+
+	public static final Intent createDownloadIntent(UploadInfo info) {
+		Intent intent = new Intent(ACTION_DOWNLOAD);
+		intent.putExtra("extra.id", info.id);
+		return intent;
+	}
+
+	public static final Intent createUploadIntent(UploadInfo info) {
+		Intent intent = new Intent(ACTION_UPLOAD);
+		intent.putExtra("extra.id", info.id);
+		return intent;
+	}
+
+	public static final Intent createOpenIntent(UploadInfo info) {
+		Intent intent = new Intent(ACTION_OPEN);
+		intent.putExtra("extra.id", info.id);
+		return intent;
+	}
+
+	public static final Intent createShareIntent(UploadInfo info)
+	{
+		Intent intent = new Intent(ACTION_SHARE);
+		intent.putExtra("extra.id", info.id);
+		return intent;
+	}
+
+	public static final Intent createVersionViewIntent(UploadInfo info)
+	{
+		Intent intent = new Intent(ACTION_VERSION_VIEW);
+		intent.putExtra("extra.id", info.id);
+		return intent;
+	}
+}

@@ -1,0 +1,5 @@
+package com.velvovik.library.popup;
+
+public interface ActionCallback {
+    void onAction();
+}

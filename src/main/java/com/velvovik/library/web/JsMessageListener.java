@@ -1,0 +1,5 @@
+package com.velvovik.library.web;
+
+public interface JsMessageListener {
+    void onMessage(String message);
+}
