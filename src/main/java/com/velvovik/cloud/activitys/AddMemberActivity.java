@@ -15,17 +15,17 @@ import com.velvovik.cloud.adapter.AddMemberTypeAdapter;
 import com.velvovik.cloud.adapter.MemberListAdapter;
 import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.cloud.data.FileListResult;
-import com.velvovik.library.RequestCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.activitys.BaseActivity;
 import com.velvovik.library.data.EnterpriseInfo;
 import com.velvovik.library.data.Member;
 import com.velvovik.library.data.UrlResult;
-import com.velvovik.library.net.EntDataManager;
+import com.velvovik.library.net.CompareStore;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MessageUtil;
 import com.velvovik.yunku.cywp.R;
 
-public class AddMemberActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, RequestCallback {
+public class AddMemberActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ApiCallback {
 
     private ListView memberList;
     AsyncTask searchTask;
@@ -39,8 +39,8 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
     private TextView backButton;
     String lastKeyword;
     private TextView emptyText;
-    private TextView.OnEditorActionListener editorListener = new LocalTextViewListener(this);
-    private View.OnKeyListener keyListener = new LocalEditKeyListener(this);
+    private TextView.OnEditorActionListener editorListener = new AddMemberEditorListener(this);
+    private View.OnKeyListener keyListener = new AddMemberKeyListener(this);
 
     private void shareByType(int type, String shareToken, String shareLink) {
         switch (type) {
@@ -56,7 +56,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void searchMembers(String keyword) {
+    void searchMembers(String keyword) {
         if (lastKeyword == null || !lastKeyword.equals(keyword)) {
             emptyText.setText(R.string.tip_is_loading);
             memberList.setAdapter(null);
@@ -83,7 +83,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRequestResult(int requestId, Object result, int errorCode) {
+    public void onResult(int requestId, Object result, int errorCode) {
 
         MessageUtil.dismissLoadingDialog(this);
         if (errorCode == 1) {
@@ -151,14 +151,14 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle bundle) {
 
         super.onCreate(bundle);
-        g().c();
+        getSupportActionBar().show();
         setTitle(R.string.title_add_member);
         setContentView(R.layout.add_member_layout);
 
         orgId = getIntent().getIntExtra("org_id", 0);
         entId = getIntent().getIntExtra("ent_id", 0);
 
-        EnterpriseInfo enterpriseInfo = EntDataManager.getEntInfo(entId);
+        EnterpriseInfo enterpriseInfo = CompareStore.getEnt(entId);
 
         if (enterpriseInfo != null) {
             entName = enterpriseInfo.getEntName();
@@ -168,7 +168,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
         searchEdit = (EditText) findViewById(R.id.add_member_search_et);
         searchEdit.setOnEditorActionListener(editorListener);
         searchEdit.setOnKeyListener(keyListener);
-        searchEdit.addTextChangedListener(new LocalTextWatcher(this));
+        searchEdit.addTextChangedListener(new SearchTextWatcher(this));
 
         memberList.setOnItemClickListener(this);
         emptyText = (TextView) findViewById(R.id.empty);

@@ -23,7 +23,7 @@ public class AppLeaderActivity extends Activity {
     private int exitAnim = R.anim.gk_push_left_out, enterAnim = R.anim.hold;
 
     final void highlightIndicator(int exceptIndex) {
-        int count = pagerAdapter.getPageCount();
+        int count = pagerAdapter.getCount();
         LinearLayout container;
         ImageView indicator;
 
@@ -67,7 +67,7 @@ public class AppLeaderActivity extends Activity {
 
         container = (LinearLayout) this.findViewById(R.id.index_ll);
 
-        for (int i = 0, j = pagerAdapter.getPageCount(); i < j; i++) {
+        for (int i = 0, j = pagerAdapter.getCount(); i < j; i++) {
             indicator = new ImageView(this);
             indicator.setTag("img" + i);
 

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import com.velvovik.yunku.cywp.R;
 
-class AppLeaderPageListener implements android.support.v4.view.dj {
+class AppLeaderPageListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
     final AppLeaderActivity activity;
 
     AppLeaderPageListener(AppLeaderActivity appleaderactivity) {
@@ -13,19 +13,19 @@ class AppLeaderPageListener implements android.support.v4.view.dj {
     }
 
     @Override
-    public void a(int i)
+    public void onPageSelected(int i)
     {
         activity.highlightIndicator(i);
         ((ImageView)activity.findViewById(R.id.index_ll).findViewWithTag("img" + i)).setImageResource(activity.indexIcons[1]);
     }
 
     @Override
-    public void a(int i, float f, int j)
+    public void onPageScrolled(int i, float f, int j)
     {
     }
 
     @Override
-    public void b(int i)
+    public void onPageScrollStateChanged(int i)
     {
     }
 }

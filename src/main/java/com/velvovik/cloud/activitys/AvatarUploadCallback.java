@@ -3,13 +3,13 @@ package com.velvovik.cloud.activitys;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import com.velvovik.library.RequestCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.BaseResponse;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MessageUtil;
 import com.velvovik.yunku.cywp.R;
 
-class AvatarUploadCallback implements RequestCallback {
+class AvatarUploadCallback implements ApiCallback {
     final UserCenterActivity activity;
     final Bitmap bitmap;
 
@@ -19,7 +19,7 @@ class AvatarUploadCallback implements RequestCallback {
     }
 
     @Override
-    public void onResponse(int requestCode, Object result, int errorCode) {
+    public void onResult(int requestCode, Object result, int errorCode) {
         // Error code 1 shows a network toast and skips all other handling, including clearing the
         // loading state.
         if (errorCode == 1) {

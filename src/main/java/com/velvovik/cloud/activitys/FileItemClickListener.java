@@ -3,7 +3,7 @@ package com.velvovik.cloud.activitys;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.velvovik.library.data.LocalFile;
+import com.velvovik.library.data.LocalFileItem;
 
 class FileItemClickListener implements AdapterView.OnItemClickListener {
     final FileUploadActivity activity;
@@ -15,8 +15,8 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        LocalFile ff;
-        ff = (LocalFile) parent
+        LocalFileItem ff;
+        ff = (LocalFileItem) parent
                 .getItemAtPosition(position);
         // Only row 0 can be the parent-folder entry; any other row, or a non-parent row 0, opens
         // the item.

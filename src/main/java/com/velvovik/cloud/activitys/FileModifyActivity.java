@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.cloud.data.FileInfoResult;
 import com.velvovik.library.AppConfig;
-import com.velvovik.library.RequestCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.PermissionSet;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MessageUtil;
@@ -23,7 +23,7 @@ import com.velvovik.yunku.cywp.R;
 
 import java.io.File;
 
-public class FileModifyActivity extends Activity implements View.OnClickListener, RequestCallback {
+public class FileModifyActivity extends Activity implements View.OnClickListener, ApiCallback {
 
     private LinearLayout uploadLayout;
     private LinearLayout discardLayout;
@@ -57,7 +57,7 @@ public class FileModifyActivity extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void onRequestResult(int requestType, Object resultData, int result) {
+    public void onResult(int requestType, Object resultData, int result) {
         MessageUtil.dismissLoadingDialog(this);
         if (result == 1) {
             MessageUtil.showToast(R.string.tip_net_is_not_available);

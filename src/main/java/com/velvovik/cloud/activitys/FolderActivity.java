@@ -25,13 +25,13 @@ import com.velvovik.cloud.adapter.ShareMountAdapter;
 import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.cloud.transfer.FileListCallback;
 import com.velvovik.cloud.transfer.FileListLoader;
-import com.velvovik.library.RequestCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.BaseResponse;
 import com.velvovik.library.data.EnterpriseInfo;
 import com.velvovik.library.data.FileInfo;
 import com.velvovik.library.data.MountMemberInfo;
 import com.velvovik.library.data.PermissionSet;
-import com.velvovik.library.net.MountDataStore;
+import com.velvovik.library.net.CompareStore;
 import com.velvovik.library.net.SyncFileStore;
 import com.velvovik.library.pinnedlist.HeaderListView;
 import com.velvovik.library.util.DensityUtil;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
  * selelct_file. The mode comes from the "folder_action" extra. It must be present, since many
  * methods call equals on folderAction.
  */
-public class FolderActivity extends Activity implements View.OnClickListener, OnFolderItemClickListener, OnShareMountItemClickListener, FileListCallback, RequestCallback {
+public class FolderActivity extends Activity implements View.OnClickListener, OnFolderItemClickListener, OnShareMountItemClickListener, FileListCallback, ApiCallback {
 	private View returnButton;
 	private Button okButton;
 	private TextView titleText;
@@ -134,7 +134,7 @@ public class FolderActivity extends Activity implements View.OnClickListener, On
 		FileListLoader.getInstance().load(this, path, mId, folderAction.equals("selelct_file") ? 0 : 1, this);
 	}
 
-	private void showLoadingDialog(boolean isAlreadyOverwriteAll) {
+	void showLoadingDialog(boolean isAlreadyOverwriteAll) {
 		// Uploads rely on the transfer service, so it is started before the upload task runs.
 		if (!GKApplication.getInstance().isTransferServiceRunning()) {
 			GKApplication.getInstance().startTransferService();
@@ -221,8 +221,8 @@ public class FolderActivity extends Activity implements View.OnClickListener, On
 		emptyText.setText(R.string.tip_is_loading);
 		// The library list is filled from local data so it appears at once. FolderRefreshTask then
 		// runs, kept in libraryTask so later loads can cancel it.
-		SparseArray<ArrayList<MountMemberInfo>> libraryList = MountDataStore.getMountsByEnterprise();
-		ArrayList<EnterpriseInfo> enterpriseInfoList = MountDataStore.getEnterprises(true);
+		SparseArray<ArrayList<MountMemberInfo>> libraryList = CompareStore.getMountsByOrg();
+		ArrayList<EnterpriseInfo> enterpriseInfoList = CompareStore.queryEnts(true);
 		libraryAdapter = new ShareMountAdapter(this, libraryList, enterpriseInfoList, this);
 		pinnedListView.setAdapter(libraryAdapter);
 		setListVisibility(false);
@@ -352,7 +352,7 @@ public class FolderActivity extends Activity implements View.OnClickListener, On
 	}
 
 	@Override
-	public void onHttpResponse(int tag, Object obj, int statusCode) {
+	public void onResult(int tag, Object obj, int statusCode) {
 		// Dismissed for these two tags before the statusCode check, so the dialog also closes when
 		// the call returns early.
 		if (tag == 112 || tag == 113) MessageUtil.dismissProgressDialog(this);
@@ -390,9 +390,9 @@ public class FolderActivity extends Activity implements View.OnClickListener, On
 		// so the permission checks use the new mount.
 		MountMemberInfo shareMountInfo = (MountMemberInfo) libraryAdapter.getItem(groupPosition, childPosition);
 		if (shareMountInfo != null) {
-			folderName = shareMountInfo.getName();
+			folderName = shareMountInfo.getOrgName();
 			entId = shareMountInfo.getEntId();
-			mountProperty = shareMountInfo.getPermissionSet();
+			mountProperty = shareMountInfo.getPermissions();
 			okButton.setVisibility(View.VISIBLE);
 			loadFolder("", shareMountInfo.getMountId());
 		}
@@ -404,7 +404,7 @@ public class FolderActivity extends Activity implements View.OnClickListener, On
 	}
 
 	@Override
-	public void onFolderItemClick(FolderListAdapter adapter, View view, int position) {
+	public void onItemClick(FolderListAdapter adapter, View view, int position) {
 		Object obj = adapter.getItem(position);
 		if (view.getId() == R.id.folder_item_ll) {
 			if (obj instanceof FileInfo) {
@@ -481,7 +481,7 @@ public class FolderActivity extends Activity implements View.OnClickListener, On
 	}
 
 	@Override
-	public void onFileListLoaded(final ArrayList<FileInfo> list, final String path, final int mountId) {
+	public void onListLoaded(final ArrayList<FileInfo> list, final String path, final int mountId) {
 		// Loader callbacks are handed to the UI thread before touching views.
 		runOnUiThread(new UpdateFolderRunnable(this, path, mountId, list));
 	}
@@ -502,22 +502,22 @@ public class FolderActivity extends Activity implements View.OnClickListener, On
 	}
 
 	@Override
-	public void onLoadFailed(String message) {
+	public void onLoadError(String message) {
 		runOnUiThread(new ShowMessageRunnable(this, message));
 	}
 
 	@Override
-	public void onFileListUpdated(ArrayList<FileInfo> list) {
+	public void onListRefreshed(ArrayList<FileInfo> list) {
 		runOnUiThread(new RefreshFolderRunnable(FolderActivity.this, list));
 	}
 
 	@Override
-	public void onNetworkError() {
+	public void onNetworkUnavailable() {
 		runOnUiThread(new ShowNetErrorRunnable(FolderActivity.this));
 	}
 
 	@Override
-	public void onListCleared() {
+	public void onLoadFinished() {
 		if (folderAdapter != null) {
 			folderAdapter.clear();
 		}

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.library.data.EnterpriseInfo;
 import com.velvovik.library.data.MountMemberInfo;
-import com.velvovik.library.net.MountCache;
+import com.velvovik.library.net.CompareStore;
 
 import java.util.ArrayList;
 
@@ -31,8 +31,8 @@ class FolderRefreshTask extends AsyncTask<Void, Void, Object> {
         // The adapter gets fresh mount and enterprise data only on success; on failure it keeps
         // the old data.
         if (successConfig) {
-            SparseArray<ArrayList<MountMemberInfo>> mountData = MountCache.getMountMap();
-            ArrayList<EnterpriseInfo> enterpriseData = MountCache.getEnterpriseList(true);
+            SparseArray<ArrayList<MountMemberInfo>> mountData = CompareStore.getMountsByOrg();
+            ArrayList<EnterpriseInfo> enterpriseData = CompareStore.queryEnts(true);
             activity.libraryAdapter.setData(mountData, enterpriseData);
         }
     }

@@ -6,13 +6,13 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.velvovik.library.RequestCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.activitys.BaseActivity;
 import com.velvovik.library.data.BaseResponse;
 import com.velvovik.library.util.MessageUtil;
 import com.velvovik.yunku.cywp.R;
 
-public class ForgetPaswordActivity extends BaseActivity implements RequestCallback {
+public class ForgetPaswordActivity extends BaseActivity implements ApiCallback {
 	private boolean sending;
 	private Button sendButton;
 	AsyncTask resetTask;
@@ -21,7 +21,7 @@ public class ForgetPaswordActivity extends BaseActivity implements RequestCallba
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		g().a(new ColorDrawable(getResources().getColor(R.color.color_f)));
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_f)));
 		setContentView(R.layout.forget_password_layout);
 		EditText emailEditText = (EditText) findViewById(R.id.forget_password_email_et);
 		sendButton = (Button) findViewById(R.id.forget_password_send_btn);
@@ -46,7 +46,7 @@ public class ForgetPaswordActivity extends BaseActivity implements RequestCallba
 	}
 
 	@Override
-	public void onHttpResponse(int tag, Object obj, int statusCode) {
+	public void onResult(int tag, Object obj, int statusCode) {
 		// The button is restored before any branch, so every outcome, including statusCode 1,
 		// re-enables sending.
 		releaseLoaders();

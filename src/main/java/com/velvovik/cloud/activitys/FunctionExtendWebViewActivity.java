@@ -18,9 +18,9 @@ import android.widget.ProgressBar;
 import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.cloud.authenticator.AuthenticatorActivity;
 import com.velvovik.library.AppConfig;
-import com.velvovik.library.ResponseCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.activitys.BaseActivity;
-import com.velvovik.library.data.ResponseData;
+import com.velvovik.library.data.OAuthData;
 import com.velvovik.library.util.DebugLog;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MessageUtil;
@@ -35,7 +35,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FunctionExtendWebViewActivity extends BaseActivity implements ResponseCallback, JsMessageListener {
+public class FunctionExtendWebViewActivity extends BaseActivity implements ApiCallback, JsMessageListener {
 
     private WebView webView;
     ProgressBar progressBar;
@@ -72,7 +72,7 @@ public class FunctionExtendWebViewActivity extends BaseActivity implements Respo
     private void loadSsoUrl(String url) {
         int randkey = new Random().nextInt(65535);
         long uts = DensityUtil.currentTimestamp();
-        String ssoUrl = CloudClient.getInstance().buildSsoUrl(url, randkey, uts);
+        String ssoUrl = CloudClient.getInstance().buildSignedUrl(url, randkey, uts);
 
         if (!ssoUrl.equals("")) {
             webView.loadUrl(ssoUrl);
@@ -87,12 +87,12 @@ public class FunctionExtendWebViewActivity extends BaseActivity implements Respo
     }
 
     final void initActionBar() {
-        g().c();
+        getSupportActionBar().show();
 
         FunctionWebChromeClient chromeClient = new FunctionWebChromeClient(this);
         FunctionWebViewClient webViewClient = new FunctionWebViewClient(this);
 
-        View root = WebViewFactory.createWebView(this, this, webViewClient, chromeClient);
+        View root = WebViewFactory.createWebView(this, this, chromeClient, webViewClient);
         setContentView(root);
 
         progressBar = (ProgressBar) root.findViewById(R.id.webview_progressbar);
@@ -228,7 +228,7 @@ public class FunctionExtendWebViewActivity extends BaseActivity implements Respo
 
         if (tag == 1) {
             if (object != null) {
-                ResponseData response = (ResponseData) object;
+                OAuthData response = (OAuthData) object;
 
                 if (response.getCode() == 200) {
                     Intent intent = new Intent();
@@ -244,7 +244,7 @@ public class FunctionExtendWebViewActivity extends BaseActivity implements Respo
             }
         } else if (tag == 51) {
             if (object != null) {
-                ResponseData response = (ResponseData) object;
+                OAuthData response = (OAuthData) object;
 
                 if (response.getCode() == 200) {
                     Intent intent = new Intent(this, AuthenticatorActivity.class);
@@ -283,7 +283,7 @@ public class FunctionExtendWebViewActivity extends BaseActivity implements Respo
                 password = jsObj.optString("password");
 
                 showLoginProgress();
-                loginTask = CloudClient.getInstance().login(username, password, this);
+                loginTask = CloudClient.getInstance().loadUserAsync(username, password, this);
 
             } else if (method.equals("gLoginByKey")) {
                 showLoginProgress();
@@ -293,7 +293,7 @@ public class FunctionExtendWebViewActivity extends BaseActivity implements Respo
                 if (TextUtils.isEmpty(username))
                     username = getString(com.velvovik.yunku.cywp.R.string.other_method_account);
 
-                loginTask = CloudClient.getInstance().loginByKey(slideKey, this);
+                loginTask = CloudClient.getInstance().checkOAuthAsync(slideKey, this);
             } else if (method.equals("gPlay")) {
                 String url = jsObj.optString("url");
 

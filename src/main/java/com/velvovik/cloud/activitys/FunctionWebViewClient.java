@@ -52,9 +52,9 @@ class FunctionWebViewClient extends WebViewClient {
 
         super.onReceivedError(view, errorCode, description, failingUrl);
         if (activity.pageType == 7) {
-            activity.showErrorPage();
+            activity.showOutOfNetworkView();
         } else {
-            activity.showRetryPage();
+            activity.showRetryView();
         }
     }
 
@@ -71,10 +71,10 @@ class FunctionWebViewClient extends WebViewClient {
         // A pending file path is used on the first navigation only. The URL is loaded again with
         // the encoded path appended as a query, then the field is cleared so later navigations
         // pass through unchanged.
-        if (activity.pendingFilePath != null) {
-            view.loadUrl(url + "?fullpath=" + FileNameUtil.encodePath(activity.pendingFilePath));
-            DebugLog.logTrace("FunctionExtendWebViewActivity", "?fullpath=" + FileNameUtil.encodePath(activity.pendingFilePath));
-            activity.pendingFilePath = null;
+        if (activity.extraValue != null) {
+            view.loadUrl(url + "?fullpath=" + FileNameUtil.encodePath(activity.extraValue));
+            DebugLog.logTrace("FunctionExtendWebViewActivity", "?fullpath=" + FileNameUtil.encodePath(activity.extraValue));
+            activity.extraValue = null;
         } else if (url.contains("ykp-cywp://")) {
 
             SchemeUrlHandler.getInstance().handleUrl(url);

@@ -62,8 +62,8 @@ public class GalleryUrlActivity extends BaseActivity implements View.OnClickList
     /**
      * Fills the action bar for one page, e.g. page 0 of 5 files shows "1 of 5".
      */
-    private void showPage(final int page) {
-        View customView = getActionBarHelper().getCustomView();
+    void showPage(final int page) {
+        View customView = getSupportActionBar().getCustomView();
         String title = page + 1 + " of " + files.size();
         FileInfo file = files.get(page);
         String netTitle = file.getName();
@@ -110,12 +110,12 @@ public class GalleryUrlActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.gallery_view);
 
 
-        getActionBarHelper().setDisplayHomeAsUp(true);
-        getActionBarHelper().setCustomView(R.layout.gallery_title_view);
-        getActionBarHelper().show();
-        getActionBarHelper().setBackgroundDrawable(
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.gallery_title_view);
+        getSupportActionBar().show();
+        getSupportActionBar().setBackgroundDrawable(
                 new ColorDrawable(getResources().getColor(R.color.color_f)));
-        getActionBarHelper().setSplitBackgroundDrawable(
+        getSupportActionBar().setSplitBackgroundDrawable(
                 new ColorDrawable(getResources().getColor(R.color.color_f)));
 
         lastTimeDesc = (TextView) findViewById(R.id.gallery_lasttime_desc_tv);
@@ -150,7 +150,7 @@ public class GalleryUrlActivity extends BaseActivity implements View.OnClickList
             }
         } else if (galleryMode == 0) {
             // A single file has no "n of m" indexer. INVISIBLE keeps its space in the layout.
-            getActionBarHelper().getCustomView().findViewById(R.id.gallery_indexer_tv)
+            getSupportActionBar().getCustomView().findViewById(R.id.gallery_indexer_tv)
                     .setVisibility(View.INVISIBLE);
             FileInfo fileInfo = new FileInfo();
             fileInfo.setFullPath(intent.getStringExtra("fullpath"));
@@ -312,13 +312,13 @@ public class GalleryUrlActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public void onClick(View v) {// 点击隐藏和显示actionbar
-        if (getActionBarHelper().isShowing()) {
+        if (getSupportActionBar().isShowing()) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-            getActionBarHelper().hide();
+            getSupportActionBar().hide();
             onLoadingChanged(false);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-            getActionBarHelper().show();
+            getSupportActionBar().show();
             onLoadingChanged(true);
         }
     }

@@ -19,7 +19,7 @@ import com.velvovik.library.data.FileInfo;
 import com.velvovik.library.data.ItemListResponse;
 import com.velvovik.library.data.PermissionSet;
 import com.velvovik.library.net.IntentActions;
-import com.velvovik.library.net.MountDataStore;
+import com.velvovik.library.net.CompareStore;
 import com.velvovik.library.popup.ActionItem;
 import com.velvovik.library.popup.ActionPopupWindow;
 import com.velvovik.library.receiver.NetReceiver;
@@ -42,6 +42,7 @@ public class HistoryActivity extends BaseActivity implements AdapterView.OnItemC
     PermissionSet mountProperty;
     int memberCount;
     PermissionSet memberProperty;
+    int history_entId;
     AsyncTask loadTask;
     private NetReceiver networkReceiver;
 
@@ -129,7 +130,8 @@ public class HistoryActivity extends BaseActivity implements AdapterView.OnItemC
         title = fileInfo.getName();
 
         mountProperty = (PermissionSet) intent.getParcelableExtra("mount_property_data");
-        memberCount = MountDataStore.getMemberCount(fileId);
+        history_entId = intent.getIntExtra("ent_id", 0);
+        memberCount = CompareStore.getMountIdByMountId(fileId);
 
         // Per-file permissions are kept only when the mount has members.
         if (memberCount > 0) {

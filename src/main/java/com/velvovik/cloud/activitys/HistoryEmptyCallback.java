@@ -15,7 +15,7 @@ class HistoryEmptyCallback implements ActionCallback
      * Completion needs no follow-up here, so this does nothing.
      */
     @Override
-    public void onDone() {
+    public void onAction() {
 
     }
 }

@@ -31,7 +31,7 @@ class HistoryItemActionListener implements ItemClickCallback
     }
 
     @Override
-    public void onItemAction(ActionPopupWindow actionPopupWindow, int actionType, int errorCode)
+    public void onItemClick(ActionPopupWindow actionPopupWindow, int actionType, int errorCode)
     {
         // A nonzero error code ends the callback with no action.
         if (errorCode != 0) return;

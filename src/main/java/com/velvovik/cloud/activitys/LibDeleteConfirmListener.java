@@ -27,7 +27,7 @@ class LibDeleteConfirmListener implements ButtonCallback
             parent.activity.firstTask = CloudClient.getInstance().quitLibrary(parent.activity, parent.activity,
                     parent.library.getOrgId());
         } else {
-            parent.activity.firstTask = CloudClient.getInstance().loadSpace(parent.activity, parent.activity,
+            parent.activity.firstTask = CloudClient.getInstance().loadQuota(parent.activity, parent.activity,
                     parent.library.getOrgId());
         }
     }

@@ -8,13 +8,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.ak;
+import com.squareup.picasso.Picasso;
 import com.velvovik.cloud.views.SwitchButton;
 import com.velvovik.library.ApiCallback;
 import com.velvovik.library.activitys.BaseActivity;
-import com.velvovik.library.data.DeleteLibraryResponse;
+import com.velvovik.library.data.TeamResponse;
 import com.velvovik.library.data.MountMemberInfo;
-import com.velvovik.library.net.MountDataStore;
+import com.velvovik.library.net.CompareStore;
 import com.velvovik.library.popup.CircleBitmapTransformer;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MessageUtil;
@@ -42,9 +42,9 @@ public class LibSettingActivity extends BaseActivity implements ApiCallback{
         if (target == 87 || target == 107) {
             MessageUtil.dismissProgress(this);
             if (resultList != null) {
-                DeleteLibraryResponse deleteLibraryResponse = (DeleteLibraryResponse) resultList;
+                TeamResponse deleteLibraryResponse = (TeamResponse) resultList;
                 if (deleteLibraryResponse.getCode() == 200) {
-                    MountDataStore.removeLibrary(libraryId);
+                    CompareStore.deleteMountsByOrg(libraryId);
                     setResult(RESULT_OK);
                     finish();
                 } else {
@@ -58,7 +58,7 @@ public class LibSettingActivity extends BaseActivity implements ApiCallback{
                 MountMemberInfo airResponse = (MountMemberInfo) resultList;
                 if (airResponse.getCode() == 200) {
                     // Stored as 1 when notifications are allowed, otherwise 0.
-                    MountDataStore.setMemberEnabled(mountId, airResponse.isAllowNotify() ? 1 : 0);
+                    CompareStore.updateAllowNotify(mountId, airResponse.isAllowNotify() ? 1 : 0);
                     MessageUtil.showToast(getString(R.string.change_setting));
                 } else {
                     MessageUtil.showMessage(airResponse.getErrorMsg());
@@ -73,7 +73,7 @@ public class LibSettingActivity extends BaseActivity implements ApiCallback{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.title_lib_setting);
-        getActionBarHelper().show();
+        getSupportActionBar().show();
         setContentView(R.layout.lib_detail_layout);
 
         ImageView libDetailPic = (ImageView) findViewById(R.id.lib_detail_pic_iv);
@@ -85,17 +85,17 @@ public class LibSettingActivity extends BaseActivity implements ApiCallback{
 
         mountId = getIntent().getIntExtra("mount_id", 0);
 
-        // Fields come from local MountDataStore data, not from a request.
+        // Fields come from local CompareStore data, not from a request.
         MountMemberInfo memberInfo = new MountMemberInfo();
-        MountDataStore.loadMountInfo(mountId, memberInfo);
+        CompareStore.fillMount(mountId, memberInfo);
         libraryId = memberInfo.getOrgId();
 
         String pic = memberInfo.getOrgLogoUrl();
         if (!TextUtils.isEmpty(pic)) {
-            ak.a(this).a(pic).b(R.drawable.ic_cloud_default).a(R.drawable.ic_cloud_default)
-                    .a(new CircleBitmapTransformer(this)).a(libDetailPic);
+            Picasso.with(this).load(pic).error(R.drawable.ic_cloud_default).placeholder(R.drawable.ic_cloud_default)
+                    .transform(new CircleBitmapTransformer(this)).into(libDetailPic);
         } else {
-            ak.a(this).a(R.drawable.ic_cloud_default).a(libDetailPic);
+            Picasso.with(this).load(R.drawable.ic_cloud_default).into(libDetailPic);
         }
 
         libDetailLibName.setText(memberInfo.getOrgName());

@@ -24,6 +24,6 @@ class LibSettingCheckListener implements CompoundButton.OnCheckedChangeListener
         // The loading dialog's back-key listener can cancel this request and reset the switch.
         MessageUtil.showLoadingWithKeyListener(this.activity, this.activity.getString(R.string.sending), new SyncCancelKeyListener(this, view), false);
         // Checked is sent as 0 and unchecked as 1.
-        activity.secondTask = CloudClient.getInstance().listFiles(activity, activity, activity.libraryId, isChecked ? 0 : 1);
+        activity.secondTask = CloudClient.getInstance().loadCounts(activity, activity, activity.libraryId, isChecked ? 0 : 1);
     }
 }

@@ -98,13 +98,13 @@ public class LockPatternSettingActivity extends BaseActivity implements View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		g().c();
+		getSupportActionBar().show();
 
 		setContentView(R.layout.activity_lock_pattern);
 		setTitle(R.string.lock_pattern_setting_title);
 		
-		bratania.android.lockpattern.b.c.a(this, true);
-		bratania.android.lockpattern.b.b_2.a(this, false);
+		bratania.android.lockpattern.settings.SystemPrefs.setAutoSavePattern(this, true);
+		bratania.android.lockpattern.settings.DisplayPrefs.setStealthMode(this, false);
 		
 		lockPatternChangeTitle = (TextView)findViewById(R.id.rl_lock_pattern_change_title);
 		lockPatternChangeLayout = (LinearLayout) findViewById(R.id.rl_lock_pattern_change);

@@ -3,6 +3,11 @@ package com.velvovik.cloud.activitys;
 import android.content.Context;
 import android.view.View;
 
+import bratania.android.lockpattern.settings.HideViewTask;
+import bratania.android.lockpattern.settings.SystemPrefs;
+import bratania.android.lockpattern.widget.LockPatternUtils;
+import bratania.android.lockpattern.widget.LockPatternView;
+
 import com.velvovik.library.AppConfig;
 import com.velvovik.yunku.cywp.R;
 
@@ -12,7 +17,7 @@ import java.util.List;
 /**
  * Checks a drawn pattern and updates the lock screen with the outcome.
  */
-class LockPatternVerifyTask extends bratania.android.lockpattern.b.j<Void, Void, Object>
+class LockPatternVerifyTask extends HideViewTask<Void, Void, Object>
 {
     private final LockPatternActivity activity;
     private final List pattern;
@@ -33,17 +38,17 @@ class LockPatternVerifyTask extends bratania.android.lockpattern.b.j<Void, Void,
         {
             // Fall back to the stored pattern when none was passed in
             char[] savedPattern = this.activity.getIntent().getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN);
-            // A pattern passed in the intent takes priority over the one read with b.
-            if (savedPattern == null) savedPattern = bratania.android.lockpattern.b.c.b(activity);
+            // A pattern passed in the intent takes priority over the one read with getPattern.
+            if (savedPattern == null) savedPattern = SystemPrefs.getPattern(activity);
             if (savedPattern != null)
             {
-                // With an encrypter set, the drawn list is compared with its a result for the
-                // saved pattern. Otherwise the saved chars are compared with the chars of a_2.b's
-                // result.
+                // With an encrypter set, the drawn list is compared with its decrypt result for the
+                // saved pattern. Otherwise the saved chars are compared with the chars of
+                // patternToSha1's result.
                 if (this.activity.encrypter != null)
-                    return this.pattern.equals(this.activity.encrypter.a(this.activity, savedPattern));
+                    return this.pattern.equals(this.activity.encrypter.decrypt(this.activity, savedPattern));
 
-                return Arrays.equals(savedPattern, bratania.android.lockpattern.widget.a_2.b(this.pattern).toCharArray());
+                return Arrays.equals(savedPattern, LockPatternUtils.patternToSha1(this.pattern).toCharArray());
             }
         } else if (LockPatternActivity.ACTION_VERIFY_PATTERN
                 .equals(this.activity.getIntent().getAction()))
@@ -54,8 +59,8 @@ class LockPatternVerifyTask extends bratania.android.lockpattern.b.j<Void, Void,
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return verifyPattern((Void[])params);
+    protected Object doInBackground(Void... params) {
+        return verifyPattern(params);
     }
 
     @Override
@@ -78,7 +83,7 @@ class LockPatternVerifyTask extends bratania.android.lockpattern.b.j<Void, Void,
             if (this.activity.retryCount >= this.activity.maxRetries) {
                 this.activity.finishWithState(2);
             } else {
-                this.activity.lockPatternView.setDisplayMode(bratania.android.lockpattern.widget.k.Wrong);
+                this.activity.lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                 this.activity.textInfo.setText(String.format(this.activity.getResources().getString(R.string.alp_42447968_msg_try_again), new Object[] { Integer.valueOf(this.activity.maxRetries - this.activity.retryCount) }));
                 // The reload waits one second so the wrong pattern stays visible briefly.
                 this.activity.lockPatternView.postDelayed(this.activity.lockPatternViewReloader, 1000L);

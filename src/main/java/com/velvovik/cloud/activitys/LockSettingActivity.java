@@ -33,7 +33,7 @@ public class LockSettingActivity extends BaseActivity {
 		
 		setContentView(R.layout.listview);
 		
-		g().c();
+		getSupportActionBar().show();
 		
 		setTitle(R.string.lock_number_setting_title);
 		ListView listView = (ListView) findViewById(R.id.list);

@@ -106,7 +106,7 @@ public class MDNotePreviewActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		g().c();
+		getSupportActionBar().show();
 		rootView = WebViewFactory.createWebView(this, null);
 		webView = (WebView) rootView.findViewById(R.id.webview);
 		setContentView(rootView);

@@ -29,19 +29,19 @@ class MainViewHandler extends Handler {
                 }
                 case 3: {
                     if (activity.drawerLayout != null) {
-                        activity.drawerLayout.h();
+                        activity.drawerLayout.refreshData();
                     }
                     break;
                 }
                 case 4: {
                     if (activity.drawerLayout != null) {
-                        activity.drawerLayout.f();
+                        activity.drawerLayout.updateAccountInfo();
                     }
                     break;
                 }
                 case 5: {
                     if (activity.drawerLayout != null) {
-                        activity.drawerLayout.g();
+                        activity.drawerLayout.updateMessageFlag();
                     }
                     break;
                 }

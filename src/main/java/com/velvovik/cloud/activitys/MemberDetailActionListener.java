@@ -14,7 +14,7 @@ class MemberDetailActionListener implements ItemClickCallback {
     }
 
     @Override
-    public void onItemSelected(final ActionPopupWindow actionPopupWindow,
+    public void onItemClick(final ActionPopupWindow actionPopupWindow,
                                final int position, final int action) {
         // Position 1 passes path to sendSms and position 0 passes it to callPhone. Other positions
         // are ignored.

@@ -14,7 +14,7 @@ class MemberDetailCopyListener implements ItemClickCallback {
     }
 
     @Override
-    public void onItemSelected(final ActionPopupWindow actionPopupWindow,
+    public void onItemClick(final ActionPopupWindow actionPopupWindow,
                                final int position, final int action) {
         switch (position) {
             case 0: {

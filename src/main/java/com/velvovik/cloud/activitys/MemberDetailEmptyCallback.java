@@ -13,6 +13,6 @@ class MemberDetailEmptyCallback implements ActionCallback {
     }
 
     @Override
-    public void onCancelled() {
+    public void onAction() {
     }
 }

@@ -13,6 +13,6 @@ class MemberDetailNoopCallback implements ActionCallback {
     }
 
     @Override
-    public void onCancelled() {
+    public void onAction() {
     }
 }

@@ -13,6 +13,6 @@ class MessageEmptyCallback implements ActionCallback {
     }
 
     @Override
-    public void onCancelled() {
+    public void onAction() {
     }
 }

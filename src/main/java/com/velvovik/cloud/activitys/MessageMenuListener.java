@@ -22,7 +22,7 @@ class MessageMenuListener implements ItemClickCallback {
     }
 
     @Override
-    public void onItemSelected(final ActionPopupWindow actionPopupWindow, final int position,
+    public void onItemClick(final ActionPopupWindow actionPopupWindow, final int position,
                                final int action) {
         if (action == 0) {
             switch (position) {

@@ -13,6 +13,6 @@ class MessageNoopCallback implements ActionCallback {
     }
 
     @Override
-    public void onCancelled() {
+    public void onAction() {
     }
 }

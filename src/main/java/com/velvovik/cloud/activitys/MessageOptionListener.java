@@ -16,7 +16,7 @@ class MessageOptionListener implements ItemClickCallback {
     }
 
     @Override
-    public void onItemSelected(final ActionPopupWindow actionPopupWindow,
+    public void onItemClick(final ActionPopupWindow actionPopupWindow,
                                final int position, final int action) {
         // For action 0 the position indexes the message's option list, and that option's opt is
         // fetched by message id. Other actions are ignored.

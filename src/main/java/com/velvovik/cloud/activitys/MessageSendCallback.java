@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.cloud.data.FileInfoResult;
-import com.velvovik.library.RequestCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.ChatMetaData;
 import com.velvovik.library.data.FileInfo;
 import com.velvovik.library.net.SyncFileStore;
@@ -15,7 +15,7 @@ import com.velvovik.yunku.cywp.R;
 /**
  * Handles the file-info reply when a file is shared in chat, then posts it through postObject.
  */
-class MessageSendCallback implements RequestCallback {
+class MessageSendCallback implements ApiCallback {
     final MessageActivity activity;
     final ChatMetaData metaData;
     final boolean isLocal;
@@ -27,7 +27,7 @@ class MessageSendCallback implements RequestCallback {
     }
 
     @Override
-    public void onResponse(final int n, final Object o, final int n2) {
+    public void onResult(final int n, final Object o, final int n2) {
         // When n2 is 1 the dialog closes and the net-unavailable toast shows. The reply is not
         // read.
         if (n2 == 1) {

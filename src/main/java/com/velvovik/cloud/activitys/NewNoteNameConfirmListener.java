@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.velvovik.library.e.ButtonCallback;
 import com.velvovik.library.net.SyncFileStore;
-import com.velvovik.library.util.FileUtils;
+import com.velvovik.library.util.PathUtil;
 import com.velvovik.yunku.cywp.R;
 
 import java.io.File;
@@ -42,7 +42,7 @@ class NewNoteNameConfirmListener implements ButtonCallback {
             errorView.setVisibility(View.VISIBLE);
             errorView.setText(R.string.tip_same_file_name_exist);
         } else {
-            activity.noteUri = Uri.fromFile(new File(FileUtils.getTempFolder() + fileName));
+            activity.noteUri = Uri.fromFile(new File(PathUtil.getTempDir() + fileName));
             activity.saveNote(false, folderPath);
             dialog.dismiss();
         }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.velvovik.library.callback.SimpleCallback;
 import com.velvovik.library.util.DensityUtil;
-import com.velvovik.library.util.FileUtils;
+import com.velvovik.library.util.PathUtil;
 import com.velvovik.library.util.MessageUtil;
 import com.velvovik.library.util.StringUtils;
 import com.velvovik.yunku.cywp.R;
@@ -24,7 +24,7 @@ class NoteLoadTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... vVoids) {
-        String path = FileUtils.getTempFolder();
+        String path = PathUtil.getTempDir();
         try {
             DensityUtil.unzipFile(activity.noteUri.getPath(), path);
         } catch (IOException e) {

@@ -2,14 +2,14 @@ package com.velvovik.cloud.activitys;
 
 import android.view.MenuItem;
 
-import com.velvovik.library.ResponseCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.BaseResponse;
 import com.velvovik.library.data.FileInfo;
 import com.velvovik.library.net.SyncFileStore;
 import com.velvovik.library.util.MessageUtil;
 import com.velvovik.yunku.cywp.R;
 
-class NoteSyncCallback implements ResponseCallback {
+class NoteSyncCallback implements ApiCallback {
     final GKNoteEditorActivity activity;
     final FileInfo file;
     final MenuItem menuItem;
@@ -22,7 +22,7 @@ class NoteSyncCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int vId, Object vData, int status) {
+    public void onResult(int vId, Object vData, int status) {
         if (status == 1) {
             MessageUtil.showToast(R.string.tip_net_is_not_available);
         } else {

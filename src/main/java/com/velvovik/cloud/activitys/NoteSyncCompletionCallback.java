@@ -1,6 +1,6 @@
 package com.velvovik.cloud.activitys;
 
-import com.velvovik.library.ResponseCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.callback.SimpleCallback;
 import com.velvovik.library.data.BaseResponse;
 import com.velvovik.library.data.FileInfo;
@@ -8,7 +8,7 @@ import com.velvovik.library.net.SyncFileStore;
 import com.velvovik.library.util.MessageUtil;
 import com.velvovik.yunku.cywp.R;
 
-class NoteSyncCompletionCallback implements ResponseCallback {
+class NoteSyncCompletionCallback implements ApiCallback {
     final GKNoteEditorActivity activity;
     final FileInfo file;
     final SimpleCallback callback;
@@ -21,7 +21,7 @@ class NoteSyncCompletionCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int vId, Object vData, int status) {
+    public void onResult(int vId, Object vData, int status) {
         MessageUtil.dismissProgressDialog(activity);
         if (status == 1) {
             MessageUtil.showToast(R.string.tip_net_is_not_available);

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.velvovik.library.net.SyncFileStore;
 import com.velvovik.library.util.DensityUtil;
-import com.velvovik.library.util.FileUtils;
+import com.velvovik.library.util.PathUtil;
 import com.velvovik.library.util.MessageUtil;
 import com.velvovik.library.util.StringUtils;
 import com.velvovik.yunku.cywp.R;
@@ -25,7 +25,7 @@ class NoteUploadTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... vVoids) {
-        String folder = FileUtils.getTempFolder();
+        String folder = PathUtil.getTempDir();
         String htmlPath = folder + "index.html";
         String resPath = folder + "resource";
         boolean result = StringUtils.writeFile(htmlPath, content, "UTF-8");

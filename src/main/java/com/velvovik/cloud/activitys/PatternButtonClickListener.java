@@ -24,7 +24,7 @@ class PatternButtonClickListener implements View.OnClickListener {
             // button stays disabled until PatternConfirmTask reports a match.
             if (this.activity.buttonCommand == PatternStage.CONTINUE) {
                 this.activity.buttonCommand = PatternStage.DONE;
-                this.activity.lockPatternView.a();
+                this.activity.lockPatternView.clearPattern();
                 this.activity.infoTextView.setText(R.string.alp_42447968_msg_redraw_pattern_to_confirm);
                 this.activity.confirmButton.setText(R.string.alp_42447968_cmd_confirm);
                 this.activity.confirmButton.setEnabled(false);
@@ -34,7 +34,7 @@ class PatternButtonClickListener implements View.OnClickListener {
                 // The pattern is saved only when autoSavePattern is set; access$2000 gets it
                 // either way.
                 if (this.activity.autoSavePattern) {
-                    bratania.android.lockpattern.b.c.a(this.activity, charArrayExtra);
+                    bratania.android.lockpattern.settings.SystemPrefs.setPattern(this.activity, charArrayExtra);
                 }
                 LockPatternActivity.access$2000(this.activity, charArrayExtra);
             }

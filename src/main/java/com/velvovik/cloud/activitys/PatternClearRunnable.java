@@ -12,7 +12,7 @@ class PatternClearRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.lockPatternView.a();
-        this.activity.statusView.b();
+        this.activity.lockPatternView.clearPattern();
+        this.activity.statusView.onPatternCleared();
     }
 }

@@ -3,6 +3,10 @@ package com.velvovik.cloud.activitys;
 import android.content.Context;
 import android.view.View;
 
+import bratania.android.lockpattern.settings.HideViewTask;
+import bratania.android.lockpattern.widget.LockPatternUtils;
+import bratania.android.lockpattern.widget.LockPatternView;
+
 import com.velvovik.yunku.cywp.R;
 
 import java.util.Arrays;
@@ -12,7 +16,7 @@ import java.util.List;
  * Runs the confirm step of the create flow off the UI thread; its result must be a Boolean,
  * because onPostExecute casts it.
  */
-class PatternConfirmTask extends bratania.android.lockpattern.b.j<Void, Void, Object> {
+class PatternConfirmTask extends HideViewTask<Void, Void, Object> {
     final LockPatternActivity activity;
     final List list;
 
@@ -28,11 +32,11 @@ class PatternConfirmTask extends bratania.android.lockpattern.b.j<Void, Void, Ob
         // a char array with the intent's array.
         if (this.activity.encrypter != null) {
             return this.list.equals(
-                    this.activity.encrypter.a(activity,
+                    this.activity.encrypter.decrypt(activity,
                             activity.getIntent().getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN)));
         }
         return Arrays.equals(activity.getIntent().getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN),
-                bratania.android.lockpattern.widget.a_2.b(this.list).toCharArray());
+                LockPatternUtils.patternToSha1(this.list).toCharArray());
     }
 
     @Override
@@ -49,7 +53,7 @@ class PatternConfirmTask extends bratania.android.lockpattern.b.j<Void, Void, Ob
         }
         this.activity.infoTextView.setText(R.string.msg_redraw_pattern_to_confirm_failed);
         this.activity.confirmButton.setEnabled(false);
-        this.activity.lockPatternView.setDisplayMode(bratania.android.lockpattern.widget.k.Wrong);
+        this.activity.lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
         // After a mismatch the wrong drawing stays visible for 1000 ms before clearPatternRunnable
         // clears it.
         this.activity.lockPatternView.postDelayed(this.activity.clearPatternRunnable, 1000L);

@@ -3,6 +3,9 @@ package com.velvovik.cloud.activitys;
 import android.content.Context;
 import android.view.View;
 
+import bratania.android.lockpattern.settings.HideViewTask;
+import bratania.android.lockpattern.widget.LockPatternUtils;
+
 import com.velvovik.yunku.cywp.R;
 
 import java.util.List;
@@ -10,7 +13,7 @@ import java.util.List;
 /**
  * Runs after the first drawing of the create flow; its result becomes the intent's EXTRA_PATTERN.
  */
-class PatternRecordTask extends bratania.android.lockpattern.b.j<Void, Void, Object> {
+class PatternRecordTask extends HideViewTask<Void, Void, Object> {
     final LockPatternActivity activity;
     final List list;
 
@@ -25,9 +28,9 @@ class PatternRecordTask extends bratania.android.lockpattern.b.j<Void, Void, Obj
         // Both branches must yield a char[], since onPostExecute casts the result to char[] before
         // storing it.
         if (this.activity.encrypter != null) {
-            return this.activity.encrypter.a(activity, list);
+            return this.activity.encrypter.encrypt(activity, list);
         }
-        return bratania.android.lockpattern.widget.a_2.b(this.list).toCharArray();
+        return LockPatternUtils.patternToSha1(this.list).toCharArray();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.velvovik.cloud.activitys;
 
+import bratania.android.lockpattern.widget.LockPatternView;
+
 import com.velvovik.yunku.cywp.R;
 
 import java.util.ArrayList;
@@ -9,7 +11,7 @@ import java.util.List;
  * Handles the drawing events of lockPatternView and branches on the intent action: create, compare
  * or verify.
  */
-class PatternStateListener implements bratania.android.lockpattern.widget.l {
+class PatternStateListener implements LockPatternView.OnPatternListener {
     final LockPatternActivity activity;
 
     PatternStateListener(final LockPatternActivity activity) {
@@ -17,17 +19,17 @@ class PatternStateListener implements bratania.android.lockpattern.widget.l {
     }
 
     @Override
-    public void b(final List<bratania.android.lockpattern.widget.h> list) {
+    public void onPatternCellAdded(final List<LockPatternView.Cell> list) {
     }
 
     // Pattern cleared.
     @Override
-    public void b() {
+    public void onPatternCleared() {
         // Removes a pending delayed clear so it cannot wipe the state set here.
         this.activity.lockPatternView.removeCallbacks(activity.clearPatternRunnable);
         if (LockPatternActivity.ACTION_CREATE_PATTERN.equals(this.activity.getIntent()
                 .getAction())) {
-            this.activity.lockPatternView.setDisplayMode(bratania.android.lockpattern.widget.k.Correct);
+            this.activity.lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
             this.activity.confirmButton.setEnabled(false);
             // In the first create step the recorded pattern is dropped. In the confirm step it is
             // kept for the comparison.
@@ -40,7 +42,7 @@ class PatternStateListener implements bratania.android.lockpattern.widget.l {
             }
         } else if (LockPatternActivity.ACTION_COMPARE_PATTERN
                 .equals(this.activity.getIntent().getAction())) {
-            this.activity.lockPatternView.setDisplayMode(bratania.android.lockpattern.widget.k.Correct);
+            this.activity.lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
             this.activity.infoTextView.setText(R.string.alp_42447968_msg_draw_pattern_to_unlock);
         } else if (LockPatternActivity.ACTION_VERIFY_PATTERN
                 .equals(this.activity.getIntent().getAction())) {
@@ -51,13 +53,13 @@ class PatternStateListener implements bratania.android.lockpattern.widget.l {
                             LockPatternActivity.EXTRA_PATTERN);
             // In verify mode the stored pattern from the intent is replayed with the Animate
             // display mode.
-            this.activity.lockPatternView.a(bratania.android.lockpattern.widget.k.Animate, parcelableArrayListExtra);
+            this.activity.lockPatternView.setPattern(LockPatternView.DisplayMode.Animate, parcelableArrayListExtra);
         }
     }
 
     // Pattern drawn.
     @Override
-    public void a(final List<bratania.android.lockpattern.widget.h> list) {
+    public void onPatternDetected(final List<LockPatternView.Cell> list) {
         if (LockPatternActivity.ACTION_CREATE_PATTERN.equals(this.activity.getIntent().getAction())) {
             LockPatternActivity.access$1900(this.activity, list);
         } else if (LockPatternActivity.ACTION_COMPARE_PATTERN.equals(this.activity
@@ -67,7 +69,7 @@ class PatternStateListener implements bratania.android.lockpattern.widget.l {
                 .getIntent().getAction())) {
             // A drawing reported while the view is still in Animate mode is ignored, so only the
             // user's own drawing gets compared.
-            if (bratania.android.lockpattern.widget.k.Animate.equals(this.activity.lockPatternView
+            if (LockPatternView.DisplayMode.Animate.equals(this.activity.lockPatternView
                     .getDisplayMode())) {
                 return;
             }
@@ -77,11 +79,11 @@ class PatternStateListener implements bratania.android.lockpattern.widget.l {
 
     // Pattern started.
     @Override
-    public void a() {
+    public void onPatternStart() {
         // A delayed clear left over from a wrong attempt must not erase the drawing now in
         // progress.
         this.activity.lockPatternView.removeCallbacks(this.activity.clearPatternRunnable);
-        this.activity.lockPatternView.setDisplayMode(bratania.android.lockpattern.widget.k.Correct);
+        this.activity.lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
         if (LockPatternActivity.ACTION_CREATE_PATTERN.equals(this.activity.getIntent()
                 .getAction())) {
             this.activity.infoTextView.setText(R.string.alp_42447968_msg_release_finger_when_done);

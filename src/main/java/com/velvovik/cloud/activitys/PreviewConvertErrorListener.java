@@ -3,7 +3,9 @@ package com.velvovik.cloud.activitys;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.yunku.cywp.R;
 
-class PreviewConvertErrorListener implements org.vudroid.core.o {
+import org.vudroid.core.ConvertErrorListener;
+
+class PreviewConvertErrorListener implements ConvertErrorListener {
 
     final PreviewOpenRunnable task;
 
@@ -12,7 +14,7 @@ class PreviewConvertErrorListener implements org.vudroid.core.o {
 	}
 	
     @Override
-    public void a(String s){
+    public void onConvertError(String s){
         task.activity.stopLoading();
         PreviewActivity.access$2000(task.activity, R.string.convert_error);
         DensityUtil.deleteFile(task.path);

@@ -1,8 +1,9 @@
 package com.velvovik.cloud.activitys;
 
+import com.github.nkzawa.socketio.client.IO;
 import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.library.AppConfig;
-import com.velvovik.library.DataCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.UriResult;
 import com.velvovik.library.util.DebugLog;
 import com.velvovik.library.util.FileNameUtil;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-class PreviewDownloadListener implements DataCallback {
+class PreviewDownloadListener implements ApiCallback {
     
     final PreviewActivity activity;
 
@@ -27,7 +28,7 @@ class PreviewDownloadListener implements DataCallback {
 
     
     @Override
-    public void onDataReceived(int i, Object obj, int j)
+    public void onResult(int i, Object obj, int j)
     {
         if (j == 1)
         {
@@ -74,12 +75,12 @@ class PreviewDownloadListener implements DataCallback {
                     try
                     {
                         DebugLog.logTrace(activity.logTag, (new StringBuilder()).append("connect url:").append(s2).toString());
-                        com.a.a.f.a.c options = new com.a.a.f.a.c();
-                        options.p = true;
-                        activity.downloader = com.a.a.f.a.b_2.a(s2, options);
-                        activity.downloader.a("progress", activity.progressCallback);
-                        activity.downloader.a("err", activity.errorCallback);
-                        activity.downloader.c();
+                        IO.Options options = new IO.Options();
+                        options.forceNew = true;
+                        activity.downloader = IO.socket(s2, options);
+                        activity.downloader.on("progress", activity.progressCallback);
+                        activity.downloader.on("err", activity.errorCallback);
+                        activity.downloader.connect();
                         activity.handler.sendEmptyMessage(0);
                         return;
                     }

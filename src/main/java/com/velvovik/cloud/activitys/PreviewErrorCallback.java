@@ -2,6 +2,7 @@ package com.velvovik.cloud.activitys;
 
 import android.os.Message;
 
+import com.github.nkzawa.emitter.Emitter;
 import com.velvovik.library.util.DebugLog;
 
 import org.json.JSONException;
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Preview Activity 预览文件返回异常执行的回调类
  */
-class PreviewErrorCallback implements com.a.a.a.b_2 {	
+class PreviewErrorCallback implements Emitter.Listener {	
     final PreviewActivity activity;
 
 	PreviewErrorCallback(PreviewActivity previewactivity) {
@@ -19,7 +20,7 @@ class PreviewErrorCallback implements com.a.a.a.b_2 {
 	}
 	
     @Override
-    public void a(Object... params){
+    public void call(Object... params){
         int i = 0;
         JSONObject jsonobject = (JSONObject)params[0];
         String s;

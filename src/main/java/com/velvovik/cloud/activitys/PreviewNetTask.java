@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.library.AppConfig;
-import com.velvovik.library.data.ServerData;
+import com.velvovik.library.data.ServerInfo;
 import com.velvovik.library.data.ServerListData;
 import com.velvovik.yunku.cywp.R;
 
@@ -39,7 +39,7 @@ class PreviewNetTask extends AsyncTask<Void, Void, Object> {
             ArrayList arraylist = result.getServers();
             if (arraylist.size() > 0)
             {
-                ServerData server = (ServerData)arraylist.get(0);
+                ServerInfo server = (ServerInfo)arraylist.get(0);
                 AppConfig.backupHost = (new StringBuilder()).append("http://").append(server.getHost()).append(":").append(server.getPort()).toString();
                 PreviewActivity.signKey = server.getSignKey();
                 activity.openPreview();

@@ -5,7 +5,10 @@ import android.view.ViewGroup;
 
 import java.io.File;
 
+import org.vudroid.core.DecodeServiceBase;
+import org.vudroid.core.DocumentView;
 import org.vudroid.core.models.CurrentPageModel;
+import org.vudroid.pdfdroid.codec.PdfContext;
 
 class PreviewOpenRunnable implements Runnable {
     final PreviewActivity activity;
@@ -20,17 +23,17 @@ class PreviewOpenRunnable implements Runnable {
 	public void run() {
 		activity.opening = true;
 		activity.prepareView();
-		activity.decodeService = new org.vudroid.core.a_2(new org.vudroid.a.a.a_2());
+		activity.decodeService = new DecodeServiceBase(new PdfContext());
 		CurrentPageModel currentpagemodel = new CurrentPageModel();
 		currentpagemodel.addEventListener(activity);
-		activity.documentView = new org.vudroid.core.h(activity, currentpagemodel);
+		activity.documentView = new DocumentView(activity, currentpagemodel);
 		activity.documentView.setLayoutParams(new ViewGroup.LayoutParams(
 				-1, -1));
-		activity.decodeService.a(activity.getContentResolver());
-		activity.decodeService.a(activity.documentView);
+		activity.decodeService.setContentResolver(activity.getContentResolver());
+		activity.decodeService.setContainerView(activity.documentView);
 		activity.documentView.setDecodeService(activity.decodeService);
-		activity.decodeService.a(activity, Uri.fromFile(new File(path)));
+		activity.decodeService.open(activity, Uri.fromFile(new File(path)));
 		activity.setContentView(activity.documentView);
-		activity.documentView.a(new PreviewConvertErrorListener(this));
+		activity.documentView.setConvertErrorListener(new PreviewConvertErrorListener(this));
 	}
 }

@@ -2,12 +2,14 @@ package com.velvovik.cloud.activitys;
 
 import android.os.Message;
 
+import com.github.nkzawa.emitter.Emitter;
+
 import org.json.JSONObject;
 
 /**
  * Preview Activity 获取进度回调
  */	
-class PreviewProgressCallback implements com.a.a.a.b_2 {
+class PreviewProgressCallback implements Emitter.Listener {
 
     final PreviewActivity activity;
 	
@@ -16,7 +18,7 @@ class PreviewProgressCallback implements com.a.a.a.b_2 {
 	}
 	
 	@Override
-	public void a(Object... params){
+	public void call(Object... params){
         int i;
         JSONObject jsonobject = (JSONObject)params[0];
         i = jsonobject.optInt("progress");

@@ -18,20 +18,20 @@ import com.velvovik.cloud.adapter.SearchChatAdapter;
 import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.cloud.data.FileInfoResult;
 import com.velvovik.cloud.views.SearchResultAdapter;
-import com.velvovik.library.NetworkCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.activitys.BaseActivity;
 import com.velvovik.library.data.Condition;
 import com.velvovik.library.data.FileInfo;
 import com.velvovik.library.data.Member;
 import com.velvovik.library.data.TaskData;
-import com.velvovik.library.image.ThumbnailLoader;
-import com.velvovik.library.net.NetConfig;
+import com.velvovik.library.common.ThumbnailLoader;
+import com.velvovik.library.net.CompareStore;
 import com.velvovik.library.util.MessageUtil;
 import com.velvovik.yunku.cywp.R;
 
 import java.util.ArrayList;
 
-public class SearchActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, NetworkCallback {
+public class SearchActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ApiCallback {
     private ThumbnailLoader imageLoader;
 
     private SearchResultAdapter resultViewBuilder;
@@ -73,12 +73,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private View.OnKeyListener keyListener = new SearchKeyListener(this);
 
-    NetworkCallback netCallback = new SearchResultListener(this);
+    ApiCallback netCallback = new SearchResultListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g().c();
+        getSupportActionBar().show();
         imageLoader = new ThumbnailLoader(this, getResources().getDimensionPixelSize(R.dimen.list_item_image_size));
         imageLoader.addImageCache(this, ".thumbnail/");
         imageLoader.setDefaultIcons(R.drawable.ic_ai, R.drawable.ic_psd, R.drawable.ic_img);
@@ -86,7 +86,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         Intent intent = getIntent();
         mountId = intent.getIntExtra("mount_id", 0);
         orgId = intent.getIntExtra("org_id", 0);
-        orgType = NetConfig.getOrgType(orgId);
+        orgType = CompareStore.getEntIdByOrg(orgId);
 
         searchType = intent.getIntExtra("search_type", -1);
         keyword = intent.getStringExtra("keyword");
@@ -124,9 +124,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             setContentView(R.layout.search_single_layout);
             listView = (ListView) findViewById(R.id.list);
         }
-        g().c(true);
-        g().a(R.layout.search_edit_layout);
-        searchEdit = (EditText) g().a().findViewById(R.id.search_stick_edit);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.search_edit_layout);
+        searchEdit = (EditText) getSupportActionBar().getCustomView().findViewById(R.id.search_stick_edit);
         searchEdit.setOnKeyListener(keyListener);
         searchEdit.setOnEditorActionListener(editorActionListener);
         emptyView = (TextView) findViewById(R.id.empty);
@@ -388,7 +388,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         } else if (object instanceof FileInfo) {
             FileInfo file = (FileInfo) object;
             MessageUtil.showProgressDialog(this, getString(R.string.tip_is_handling), fileInfoTask);
-            fileInfoTask = CloudClient.getInstance().postObject(this, this, mountId, file.getFullPath(), file.getHash(), 2, null);
+            fileInfoTask = CloudClient.getInstance().postObject(this, this, mountId, file.getFullPath(), file.getDir(), 2, null);
         } else if (object instanceof TaskData) {
             TaskData data = (TaskData) object;
             Intent intent = new Intent(this, MainViewActivity.class);
@@ -434,7 +434,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         } else if (item instanceof FileInfo) {
             FileInfo file = (FileInfo) item;
             MessageUtil.showProgressDialog(this, getString(R.string.tip_is_handling), fileInfoTask);
-            fileInfoTask = CloudClient.getInstance().postObject(this, this, mountId, file.getFullPath(), file.getHash(), 2, null);
+            fileInfoTask = CloudClient.getInstance().postObject(this, this, mountId, file.getFullPath(), file.getDir(), 2, null);
         } else if (item instanceof TaskData) {
             TaskData data = (TaskData) item;
             Intent intent = new Intent(this, MainViewActivity.class);

@@ -20,7 +20,7 @@ class SearchEditorActionListener implements android.widget.TextView.OnEditorActi
         {
             flag = true;
             DensityUtil.hideSoftKeyboard(activity);
-            SearchActivity.access$1700(activity, textview.getText().toString());
+            activity.doSearch(textview.getText().toString());
         } else
         {
             flag = false;

@@ -25,7 +25,7 @@ class SearchFolderTask extends AsyncTask<Void, Void, Object> {
     protected void onPostExecute(Object result) {
         super.onPostExecute(result);
         ArrayList results = (ArrayList) result;
-        activity.displayFolderResults(results);
+        activity.showMemberResults(results);
     }
     @Override
     protected Object doInBackground(Void... params) {

@@ -23,7 +23,7 @@ class SearchKeyListener implements android.view.View.OnKeyListener {
             if (keyevent.getAction() == 1)
             {
                 DensityUtil.hideSoftKeyboard(activity);
-                SearchActivity.access$1700(activity, ((TextView)view).getText().toString());
+                activity.doSearch(((TextView)view).getText().toString());
             }
         return false;
     }

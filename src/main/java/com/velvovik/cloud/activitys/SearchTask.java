@@ -28,7 +28,7 @@ class SearchTask extends AsyncTask<Void, Void, Object> {
     protected void onPostExecute(Object result) {
         super.onPostExecute(result);
         ArrayList results = (ArrayList) result;
-        activity.displaySearchResults(results);
+        activity.showDiscussResults(results);
     }
     @Override
     protected Object doInBackground(Void... params) {

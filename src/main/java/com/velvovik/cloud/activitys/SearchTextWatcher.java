@@ -37,7 +37,7 @@ class SearchTextWatcher implements TextWatcher {
         }
         // Null text is ignored.
         if (charSequence != null) {
-            AddMemberActivity.access$1700(this.activity, charSequence.toString());
+            this.activity.searchMembers(charSequence.toString());
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.velvovik.cloud.api.CloudClient;
-import com.velvovik.library.ResultCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MessageUtil;
 import com.velvovik.yunku.cywp.R;
@@ -42,8 +42,8 @@ class SendResetEmailClickListener implements View.OnClickListener {
         DensityUtil.hideKeyboard(activity);
 
         activity.initActionBar();
-        // The activity must implement ResultCallback or this cast fails. The returned task is kept
+        // The activity must implement ApiCallback or this cast fails. The returned task is kept
         // on the activity.
-        activity.resetTask = CloudClient.getInstance().fetchMemberInfo((ResultCallback) activity, activity.email);
+        activity.resetTask = CloudClient.getInstance().fetchMemberInfo((ApiCallback) activity, activity.email);
     }
 }

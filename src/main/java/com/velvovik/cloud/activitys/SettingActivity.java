@@ -44,11 +44,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.setting_lock_ll:
                 if (AppConfig.hasAccountToken(this)) {
-                    Intent intent = new Intent(this, LockHandleActivity.class);
+                    Intent intent = new Intent(this, LockSelectActivity.class);
                     intent.putExtra("lockmode", 1);
                     startActivity(intent);
                 } else if (AppConfig.isLockPattern(this)) {
-                    Intent intent = new Intent(this, LockHandleActivity.class);
+                    Intent intent = new Intent(this, LockSelectActivity.class);
                     intent.putExtra("lockmode", -1);
                     startActivity(intent);
                 } else {
@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_layout);
-        g().c();
+        getSupportActionBar().show();
         setTitle(R.string.title_setting);
 
         SwitchButton pushSwitch = (SwitchButton) findViewById(R.id.setting_access_push_switch_btn);

@@ -142,11 +142,11 @@ public class StartActivity extends Activity implements View.OnClickListener,
                 break;
             case R.id.start_layout_other_login_btn:
                 key = this.generateLoginKey();
-                FunctionExtendWebViewActivity.open(this, getString(R.string.other_method_login), AppConfig.otherLoginUrl + "&key=" + key + "&client=yk", key);
+                FunctionExtendWebViewActivity.startSlide(this, getString(R.string.other_method_login), AppConfig.otherLoginUrl + "&key=" + key + "&client=yk", key);
                 break;
             case R.id.start_layout_ent_login_btn:
                 key = this.generateLoginKey();
-                FunctionExtendWebViewActivity.open(this, getString(R.string.ent_login), AppConfig.ssoLoginUrl + "&key=" + key, key);
+                FunctionExtendWebViewActivity.startSlide(this, getString(R.string.ent_login), AppConfig.ssoLoginUrl + "&key=" + key, key);
                 break;
         }
     }

@@ -11,7 +11,7 @@ class StartRefreshRunnable implements Runnable {
     public void run() {
         // Does nothing while messageButton is still null.
         if (this.activity.messageButton != null) {
-            this.activity.messageButton.a(activity);
+            this.activity.messageButton.updateCount(activity);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.velvovik.cloud.GKApplication;
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.data.FileInfo;
-import com.velvovik.library.data.LocalFile;
+import com.velvovik.library.data.LocalFileItem;
 import com.velvovik.library.net.SyncFileStore;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MessageUtil;
@@ -40,7 +40,7 @@ class UploadSelectedTask extends AsyncTask {
         String filepath;
         // Items that are not checked are skipped.
         for (Object item : activity.selectedItems) {
-            LocalFile ff = (LocalFile) item;
+            LocalFileItem ff = (LocalFileItem) item;
             if (ff.isChecked()) {
                 success = false;
                 filepath = ff.getPath();

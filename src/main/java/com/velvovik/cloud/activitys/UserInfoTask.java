@@ -22,7 +22,7 @@ class UserInfoTask extends AsyncTask<Void, Void, Object> {
     }
 
     protected Object fetchUserInfo(Void... params) {
-        return CloudClient.getInstance().getAccountInfo(DensityUtil.getAccountKey(GKApplication.getInstance()));
+        return CloudClient.getInstance().checkAppUpdate(DensityUtil.getAccountKey(GKApplication.getInstance()));
     }
 
     protected void onPostExecute(Object result) {

@@ -11,7 +11,7 @@ class WebViewReloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.hideErrorView();
-        activity.loadPage();
+        activity.initActionBar();
+        activity.releaseLoaders();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.ak;
+import com.squareup.picasso.Picasso;
 import com.velvovik.library.data.FileActivity;
 import com.velvovik.library.popup.CircleBitmapTransformer;
 import com.velvovik.library.util.DensityUtil;
@@ -111,9 +111,9 @@ public class ActivityAdapter extends BaseAdapter {
             holder.dateText.setText(DensityUtil.formatTime(info.getDateline(), context));
 
             if (!TextUtils.isEmpty(info.getMemberPhoto())) {
-                ak.a(context).a(info.getMemberPhoto()).a(R.drawable.person).b(R.drawable.person).a(new CircleBitmapTransformer(context)).a(holder.avatarView);
+                Picasso.with(context).load(info.getMemberPhoto()).placeholder(R.drawable.person).error(R.drawable.person).transform(new CircleBitmapTransformer(context)).into(holder.avatarView);
             } else {
-                ak.a(context).a(R.drawable.person).a(holder.avatarView);
+                Picasso.with(context).load(R.drawable.person).into(holder.avatarView);
             }
         }
         return convertView;

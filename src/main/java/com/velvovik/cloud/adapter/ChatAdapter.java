@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.ak;
+import com.squareup.picasso.Picasso;
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.data.ChatMetaData;
 import com.velvovik.library.data.KeyedName;
@@ -234,7 +234,7 @@ public class ChatAdapter extends BaseAdapter {
         }
         String avatarUrl = String.format(AppConfig.avatarByIdUrlFormat, memberId, orgId,
                 FileNameUtil.encode(sender));
-        ak.a(context).a(avatarUrl).b(R.drawable.person).a(R.drawable.person).a(new CircleBitmapTransformer(context)).a(viewHolder.avatarView);
+        Picasso.with(context).load(avatarUrl).error(R.drawable.person).placeholder(R.drawable.person).transform(new CircleBitmapTransformer(context)).into(viewHolder.avatarView);
 
         // The tag holds the Member, or null for unknown senders, which both avatar listeners skip.
         viewHolder.avatarView.setTag(member);
@@ -273,10 +273,10 @@ public class ChatAdapter extends BaseAdapter {
                     if (StringUtils.isImage(filename)) {
                         String thumbPath = metaData.getThumbSmall();
                         if (TextUtils.isEmpty(thumbPath)) {
-                            ak.a(context).a(R.drawable.ic_img).a(viewHolder.fileIconView);
+                            Picasso.with(context).load(R.drawable.ic_img).into(viewHolder.fileIconView);
                         } else {
-                            ak.a(context).a(thumbPath).b(R.drawable.ic_img)
-                                    .a(R.drawable.ic_img).a(viewHolder.fileIconView);
+                            Picasso.with(context).load(thumbPath).error(R.drawable.ic_img)
+                                    .placeholder(R.drawable.ic_img).into(viewHolder.fileIconView);
                         }
                     } else {
                         viewHolder.fileIconView.setImageResource(StringUtils.getFileIconId(context, filename));

@@ -1,11 +1,11 @@
 package com.velvovik.cloud.adapter;
 
-import com.velvovik.library.RequestCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.FileInfo;
 import com.velvovik.library.net.SyncFileStore;
 import com.velvovik.library.util.MessageUtil;
 
-class DeleteResponseListener implements RequestCallback {
+class DeleteResponseListener implements ApiCallback {
     final FileListAdapter2 owner;
     final FileInfo item;
     final int position;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.velvovik.library.adapter.ScrollAwareAdapter;
 import com.velvovik.library.data.LocalFileItem;
-import com.velvovik.library.imageloader.ThumbnailLoader;
+import com.velvovik.library.common.ThumbnailLoader;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.StringUtils;
 import com.velvovik.yunku.cywp.R;

@@ -15,16 +15,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velvovik.cloud.animation.AnimationFrameLayout;
-import com.velvovik.cloud.animation.ExpandAnimationAdapter;
+import com.velvovik.cloud.animation.DropdownListAdapter;
 import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.cloud.transfer.ProgressSyncManager;
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.callback.ResultCallback;
 import com.velvovik.library.data.FileInfo;
 import com.velvovik.library.data.PermissionSet;
-import com.velvovik.library.data.ProgressTag;
+import com.velvovik.library.data.TransferTag;
 import com.velvovik.library.database.SyncState;
-import com.velvovik.library.image.ThumbnailLoader;
+import com.velvovik.library.common.ThumbnailLoader;
 import com.velvovik.library.net.SyncFileStore;
 import com.velvovik.library.util.DebugLog;
 import com.velvovik.library.util.DensityUtil;
@@ -39,7 +39,7 @@ import java.util.Collections;
  * File list whose items may start with a return item kept at index 0. With a null clickListener
  * the drop-down controls are hidden and clicks are not handled.
  */
-public class FileListAdapter2 extends ExpandAnimationAdapter implements View.OnClickListener {
+public class FileListAdapter2 extends DropdownListAdapter implements View.OnClickListener {
     ArrayList<FileInfo> items;
 
     private MemberItemClickListener clickListener;
@@ -55,6 +55,8 @@ public class FileListAdapter2 extends ExpandAnimationAdapter implements View.OnC
     private Handler handler;
 
     private int sortType;
+
+    private boolean loading;
 
     AbsListView.OnScrollListener scrollListener = new ListScrollListener(
             this);
@@ -221,6 +223,22 @@ public class FileListAdapter2 extends ExpandAnimationAdapter implements View.OnC
      */
     public void clearItems() {
         items = null;
+        notifyDataSetChanged();
+    }
+
+    public boolean hasSelectedItems() {
+        if (items != null) {
+            for (FileInfo item : items) {
+                if (item.isSelected()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
         notifyDataSetChanged();
     }
 
@@ -477,9 +495,9 @@ public class FileListAdapter2 extends ExpandAnimationAdapter implements View.OnC
                 holder.badgePanel.setVisibility(View.GONE);
             }
 
-            // The progress bar is tagged with the file's path, id and parent id.
-            ProgressTag holderInfo = new ProgressTag(
-                    item.getPath(), item.getFileId(), item.getParentId());
+            // The progress bar is tagged with the file's path, mount id and file hash.
+            TransferTag holderInfo = new TransferTag(
+                    item.getPath(), item.getMountId(), item.getFileHash());
 
             holder.progressBar.setTag(holderInfo);
 
@@ -530,7 +548,7 @@ public class FileListAdapter2 extends ExpandAnimationAdapter implements View.OnC
             holder.actionButton.setVisibility(View.GONE);
         }
 
-        // The bound view passes through ExpandAnimationAdapter last, and its result is returned.
+        // The bound view passes through DropdownListAdapter last, and its result is returned.
         return super.getView(position, convertView, parent);
     }
 
@@ -552,7 +570,7 @@ public class FileListAdapter2 extends ExpandAnimationAdapter implements View.OnC
                 notifyDataSetChanged();
 
                 CloudClient.getInstance().cancelUpload(item
-                                .getFileId(), item.getPath(),
+                                .getMountId(), item.getPath(),
                         "", new DeleteResponseListener(this,
                                 item, position), context);
             } else if (viewId == R.id.file_item_uploading_reupload_imgbtn) {

@@ -32,7 +32,7 @@ class LinkSpan extends URLSpan {
         if (!ChatAdapter.suppressClick) {
             try {
                 if (DensityUtil.shouldOpenInWebView(url)) {
-                    FunctionExtendWebViewActivity.start(context, false, url);
+                    FunctionExtendWebViewActivity.startUrl(context, false, url);
                 } else {
                     super.onClick(widget);
                 }

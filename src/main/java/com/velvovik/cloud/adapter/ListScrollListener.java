@@ -2,7 +2,7 @@ package com.velvovik.cloud.adapter;
 
 import android.widget.AbsListView;
 
-import com.velvovik.library.network.NetworkUtils;
+import com.velvovik.library.common.NetworkUtils;
 
 class ListScrollListener implements AbsListView.OnScrollListener {
     final FileListAdapter2 adapter;

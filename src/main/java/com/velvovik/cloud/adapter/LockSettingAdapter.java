@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.velvovik.cloud.views.SwitchButton;
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.e.AlertDialogBuilder;
-import com.velvovik.library.dialog.DialogButtonListener;
+import com.velvovik.library.e.ButtonCallback;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MessageUtil;
 import com.velvovik.yunku.cywp.R;
@@ -173,7 +173,7 @@ public class LockSettingAdapter extends BaseAdapter implements View.OnFocusChang
         // The dialog is not cancelable. Any dismiss redraws the list, so the switch falls back to
         // the stored state if no password was saved.
         builder.setTitle(title).setCustomView(lockView).setCancelable(false).setOnDismissListener(new LockDialogDismissListener(this));
-        builder.setNegativeButton((DialogButtonListener) null);
+        builder.setNegativeButton((ButtonCallback) null);
         passwordDialog = builder.build();
         passwordDialog.show();
 

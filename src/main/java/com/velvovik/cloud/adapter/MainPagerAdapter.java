@@ -1,28 +1,28 @@
 package com.velvovik.cloud.adapter;
 
-import android.support.v4.a.ac;
-import android.support.v4.a.m;
-import android.support.v4.a.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.velvovik.cloud.fragmentitem.ChatFragment;
 import com.velvovik.cloud.fragmentitem.FileListFragment;
 import com.velvovik.cloud.fragmentitem.MemberListFragment;
 
-public class MainPagerAdapter extends ac {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private String[] titles;
 
-    public MainPagerAdapter(u fragmentManager, String[] titles) {
+    public MainPagerAdapter(FragmentManager fragmentManager, String[] titles) {
         super(fragmentManager);
         this.titles = titles;
     }
 
     /**
-     * Positions 0 to 2 return fixed getInstance fragments. Any other position gets a new m.
+     * Positions 0 to 2 return fixed getInstance fragments. Any other position gets a new Fragment.
      */
     @Override
-    public m a(int i) {
-        m fragment;
+    public Fragment getItem(int i) {
+        Fragment fragment;
         switch (i) {
             case 0:
                 fragment = FileListFragment.getInstance();
@@ -34,18 +34,18 @@ public class MainPagerAdapter extends ac {
                 fragment = MemberListFragment.getInstance();
                 break;
             default:
-                fragment = new m();
+                fragment = new Fragment();
         }
         return fragment;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 }

@@ -74,9 +74,9 @@ public class MemberListAdapter extends BaseAdapter {
         holder.nameText.setText(member.getMemberName());
         // An empty avatar string takes the second branch, which is given only the person drawable.
         if (!TextUtils.isEmpty(member.getAvatar())) {
-            com.c.a.ak.a(context).a(member.getAvatar()).b(R.drawable.person).a(R.drawable.person).a(new CircleBitmapTransformer(context)).a(holder.avatarView);
+            com.squareup.picasso.Picasso.with(context).load(member.getAvatar()).error(R.drawable.person).placeholder(R.drawable.person).transform(new CircleBitmapTransformer(context)).into(holder.avatarView);
         } else {
-            com.c.a.ak.a(context).a(R.drawable.person).a(holder.avatarView);
+            com.squareup.picasso.Picasso.with(context).load(R.drawable.person).into(holder.avatarView);
         }
         return view;
     }

@@ -10,10 +10,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.ak;
+import com.squareup.picasso.Picasso;
 import com.velvovik.library.data.Member;
 import com.velvovik.library.popup.CircleBitmapTransformer;
-import com.velvovik.library.net.RoleDataManager;
+import com.velvovik.library.net.CompareStore;
 import com.velvovik.yunku.cywp.R;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class MemberListAdapter2 extends BaseAdapter {
         if (this.entId==0){
             memberTypeNames = context.getResources().getStringArray(R.array.member_type_array_items);
         }else {
-            memberNameMap = RoleDataManager.getRoleNames(entId);
+            memberNameMap = CompareStore.getOrgRoleMap(entId);
         }
         this.selectionMode = selectionMode;
     }
@@ -127,16 +127,16 @@ public class MemberListAdapter2 extends BaseAdapter {
                 ? View.VISIBLE : View.GONE);
         viewHolder.checkIcon.setImageResource(member.isSelected() ? R.drawable.checkbox_checked : R.drawable.checkbox_normal);
         if (!TextUtils.isEmpty(member.getAvatar())) {
-            ak.a(context)
-                    .a(member.getAvatar())
-                    .b(R.drawable.person)
-                    .a(R.drawable.person)
-                    .a(new CircleBitmapTransformer(context))
-                    .a(viewHolder.avatar);
+            Picasso.with(context)
+                    .load(member.getAvatar())
+                    .error(R.drawable.person)
+                    .placeholder(R.drawable.person)
+                    .transform(new CircleBitmapTransformer(context))
+                    .into(viewHolder.avatar);
         } else {
-            ak.a(context)
-                    .a(R.drawable.person)
-                    .a(viewHolder.avatar);
+            Picasso.with(context)
+                    .load(R.drawable.person)
+                    .into(viewHolder.avatar);
         }
         return convertView;
     }

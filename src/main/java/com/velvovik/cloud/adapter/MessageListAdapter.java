@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.ak;
+import com.squareup.picasso.Picasso;
 import com.velvovik.library.data.ChatMetaData;
 import com.velvovik.library.data.MessageData;
 import com.velvovik.library.popup.CircleBitmapTransformer;
@@ -193,16 +193,16 @@ public class MessageListAdapter extends BaseAdapter implements View.OnClickListe
         }
         // 加载头像
         if (!TextUtils.isEmpty(messageData.getMemberPhoto())) {
-            ak.a(context)
-                    .a(messageData.getMemberPhoto())
-                    .b(R.drawable.person)
-                    .a(R.drawable.person)
-                    .a(new CircleBitmapTransformer(context))
-                    .a(viewHolder.avatar);
+            Picasso.with(context)
+                    .load(messageData.getMemberPhoto())
+                    .error(R.drawable.person)
+                    .placeholder(R.drawable.person)
+                    .transform(new CircleBitmapTransformer(context))
+                    .into(viewHolder.avatar);
         } else {
-            ak.a(context)
-                    .a(R.drawable.person)
-                    .a(viewHolder.avatar);
+            Picasso.with(context)
+                    .load(R.drawable.person)
+                    .into(viewHolder.avatar);
         }
         return convertView;
     }

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.ak;
+import com.squareup.picasso.Picasso;
 import com.velvovik.library.data.EnterpriseInfo;
 import com.velvovik.library.data.MountMemberInfo;
 import com.velvovik.library.popup.CircleBitmapTransformer;
@@ -99,16 +99,16 @@ public class ShareMountAdapter extends SectionedListAdapter {
         holder.nameText.setText(mountMemberInfo.getOrgName());
         String url = mountMemberInfo.getOrgLogoUrl();
         if (!TextUtils.isEmpty(url)) {
-            ak.a(context)
-                    .a(url)
-                    .b(R.drawable.ic_cloud_default)
-                    .a(R.drawable.ic_cloud_default)
-                    .a(new CircleBitmapTransformer(context))
-                    .a(holder.picIcon);
+            Picasso.with(context)
+                    .load(url)
+                    .error(R.drawable.ic_cloud_default)
+                    .placeholder(R.drawable.ic_cloud_default)
+                    .transform(new CircleBitmapTransformer(context))
+                    .into(holder.picIcon);
         } else {
-            ak.a(context)
-                    .a(R.drawable.ic_cloud_default)
-                    .a(holder.picIcon);
+            Picasso.with(context)
+                    .load(R.drawable.ic_cloud_default)
+                    .into(holder.picIcon);
         }
         return convertView;
     }

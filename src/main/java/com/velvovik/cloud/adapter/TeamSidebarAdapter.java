@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.ak;
+import com.squareup.picasso.Picasso;
 import com.velvovik.library.data.EnterpriseInfo;
 import com.velvovik.library.data.MountMemberInfo;
 import com.velvovik.library.net.ChatMessageStore;
@@ -184,14 +184,14 @@ public class TeamSidebarAdapter extends SectionedBaseAdapter implements
         // A null or empty logo URL shows ic_cloud_default.
         String logoUrl = member.getOrgLogoUrl();
         if (!TextUtils.isEmpty(logoUrl)) {
-            ak.a(context).a(logoUrl)
-                    .b(R.drawable.ic_cloud_default)
-                    .a(R.drawable.ic_cloud_default)
-                    .a(new CircleBitmapTransformer(context))
-                    .a(holder.picView);
+            Picasso.with(context).load(logoUrl)
+                    .error(R.drawable.ic_cloud_default)
+                    .placeholder(R.drawable.ic_cloud_default)
+                    .transform(new CircleBitmapTransformer(context))
+                    .into(holder.picView);
         } else {
-            ak.a(context).a(R.drawable.ic_cloud_default)
-                    .a(holder.picView);
+            Picasso.with(context).load(R.drawable.ic_cloud_default)
+                    .into(holder.picView);
         }
         // Both visibilities are set because recycled rows may still show a previous lock.
         holder.selectedView

@@ -3,7 +3,7 @@ package com.velvovik.cloud.api;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.velvovik.library.HttpCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.BaseResponse;
 import com.velvovik.library.net.NetConnection;
 import com.velvovik.library.util.DensityUtil;
@@ -20,9 +20,9 @@ class BatchFileTask extends AsyncTask<String, Void, Object> {
     final CloudClient api;
     final String fullpaths;
     final int mountId;
-    final HttpCallback callback;
+    final ApiCallback callback;
 
-    BatchFileTask(CloudClient api, String fullpaths, int mountId, HttpCallback callback) {
+    BatchFileTask(CloudClient api, String fullpaths, int mountId, ApiCallback callback) {
         this.api = api;
         this.fullpaths = fullpaths;
         this.mountId = mountId;
@@ -84,7 +84,7 @@ class BatchFileTask extends AsyncTask<String, Void, Object> {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
+    protected Object doInBackground(String... objects) {
         return sendBatch((String[]) objects);
     }
 
@@ -92,7 +92,7 @@ class BatchFileTask extends AsyncTask<String, Void, Object> {
     protected void onPostExecute(Object object) {
         super.onPostExecute(object);
         if (callback != null) {
-            this.callback.onReceiveHttpResponse(34, object, -1);
+            this.callback.onResult(34, object, -1);
         }
     }
 }

@@ -7,8 +7,9 @@ import android.text.TextUtils;
 
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.AppContext;
+import com.velvovik.library.DownloadListener;
 import com.velvovik.library.ApiClient;
-import com.velvovik.library.ResultListener;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.AccountInfoData;
 import com.velvovik.library.data.BaseResponse;
 import com.velvovik.library.data.EnterpriseListResponse;
@@ -23,13 +24,13 @@ import com.velvovik.library.data.ServerListData;
 import com.velvovik.library.data.TaskData;
 import com.velvovik.library.data.TokenResponse;
 import com.velvovik.library.data.UserInfo;
-import com.velvovik.library.net.MountDataCache;
+import com.velvovik.library.net.CompareStore;
 import com.velvovik.library.net.NetConnection;
 import com.velvovik.library.util.AccountInfoCache;
 import com.velvovik.library.util.DebugLog;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.FileNameUtil;
-import com.velvovik.library.util.PasswordEncoder;
+import com.velvovik.library.util.Base64;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -39,14 +40,13 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class CloudClient extends ApiClient {
     private static final String TAG = CloudClient.class.getSimpleName();
-    private final String baseUrl = loginUrl;
     private static CloudClient instance = null;
 
     protected CloudClient() {
     }
 
     private AsyncTask loginWithExchangeToken(String exchangeToken, String username, String password,
-                                             String domain, String auth, ResultListener listener, boolean refresh) {
+                                             String domain, String auth, ApiCallback listener, boolean refresh) {
         AsyncTask<String, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
             if (listener != null) {
@@ -61,13 +61,13 @@ public class CloudClient extends ApiClient {
             }
             if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
                 array.add(new BasicNameValuePair("username", username));
-                array.add(new BasicNameValuePair("password", PasswordEncoder.encode(password.getBytes())));
+                array.add(new BasicNameValuePair("password", Base64.encode(password.getBytes())));
             }
             array.add(new BasicNameValuePair("domain", domain));
             array.add(new BasicNameValuePair("auth", auth));
             array.add(new BasicNameValuePair("client_id", AppConfig.appKey));
             array.add(new BasicNameValuePair("sign", sign(array)));
-            task = new ExchangeTokenTask(this, array, listener, refresh).execute(url);
+            task = new SessionLoginTask(this, array, listener, refresh).execute(url);
         }
         return task;
     }
@@ -166,12 +166,12 @@ public class CloudClient extends ApiClient {
             return false;
         }
 
-        MountDataCache.setMountList(data.getMembers());
+        CompareStore.initMountsTable(data.getMembers());
         EnterpriseListResponse dataRes = getAccountEnt();
         if (dataRes == null || dataRes.getCode() != 200) {
             return false;
         }
-        MountDataCache.setEntList(dataRes.getEntities());
+        CompareStore.initEntTable(dataRes.getEntities());
         return true;
     }
 
@@ -240,6 +240,8 @@ public class CloudClient extends ApiClient {
         }
         if (accountInfoData.getCode() == 401) {
             if (refreshSession()) {
+                array.set(0, new BasicNameValuePair("token", getAccessToken()));
+                array.set(1, new BasicNameValuePair("sign", sign(array)));
                 accountInfoData = AccountInfoData.create(NetConnection.sendRequest2(url, "GET", array, null));
             } else {
                 return null;
@@ -460,8 +462,8 @@ public class CloudClient extends ApiClient {
         return src;
     }
 
-    public AsyncTask listFiles(Context context, ResultListener listener, String search, int mountId) {
-        AsyncTask<String, String, FileListData> task = null;
+    public AsyncTask listFiles(Context context, ApiCallback listener, String search, int mountId) {
+        AsyncTask<String, Void, FileListData> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
             if (listener != null) {
                 listener.onResult(116, null, 1);
@@ -473,7 +475,7 @@ public class CloudClient extends ApiClient {
         return task;
     }
 
-    public AsyncTask postChatMessage(TaskData taskData, ResultListener listener,
+    public AsyncTask postChatMessage(TaskData taskData, ApiCallback listener,
                                      String ipPort) {
         AsyncTask<Void, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
@@ -490,7 +492,7 @@ public class CloudClient extends ApiClient {
         return task;
     }
 
-    public AsyncTask fetchByKey(Context context, ResultListener listener,
+    public AsyncTask fetchByKey(Context context, ApiCallback listener,
                                 String name, String password) {
         AsyncTask<String, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
@@ -504,7 +506,7 @@ public class CloudClient extends ApiClient {
         return task;
     }
 
-    public AsyncTask postObject(Context context, ResultListener listener,
+    public AsyncTask postObject(Context context, ApiCallback listener,
                                 int mountId, String fullpath, int page, int pageOffset, Object extras) {
 
         AsyncTask<Void, Void, Object> task = null;
@@ -520,7 +522,7 @@ public class CloudClient extends ApiClient {
     }
 
     public AsyncTask fetchFileInfo(int mountId, String fullpath,
-                                   ResultListener listener, Context context) {
+                                   ApiCallback listener, Context context) {
         AsyncTask<String, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
             if (listener != null) {
@@ -534,7 +536,7 @@ public class CloudClient extends ApiClient {
     }
 
     public AsyncTask uploadFile(int id, String password, String phone,
-                                long cellphone, ResultListener listener, Context context) {
+                                long cellphone, ApiCallback listener, Context context) {
         AsyncTask<String, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
             if (listener != null) {
@@ -547,7 +549,7 @@ public class CloudClient extends ApiClient {
         return task;
     }
 
-    public AsyncTask deleteFile(int mountId, String fullpath, ResultListener listener) {
+    public AsyncTask deleteFile(int mountId, String fullpath, ApiCallback listener) {
         AsyncTask<String, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
             if (listener != null) {
@@ -560,7 +562,7 @@ public class CloudClient extends ApiClient {
         return task;
     }
 
-    public AsyncTask renameFile(int mountId, String fullpath, String name, ResultListener listener) {
+    public AsyncTask renameFile(int mountId, String fullpath, String name, ApiCallback listener) {
         AsyncTask<String, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
             if (listener != null) {
@@ -573,7 +575,7 @@ public class CloudClient extends ApiClient {
         return task;
     }
 
-    public AsyncTask loadFileInfo(Context context, ResultListener listener, int mountId, String fullpath, int destMountId, String destFullpath) {
+    public AsyncTask loadFileInfo(Context context, ApiCallback listener, int mountId, String fullpath, int destMountId, String destFullpath) {
         AsyncTask<Void, Void, FileInfo> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
             if (listener != null) {
@@ -586,7 +588,7 @@ public class CloudClient extends ApiClient {
         return task;
     }
 
-    public AsyncTask loadShareInfo(Context context, ResultListener listener, int mountId, String srcFullpath, int destMountId, String destFullpath) {
+    public AsyncTask loadShareInfo(Context context, ApiCallback listener, int mountId, String srcFullpath, int destMountId, String destFullpath) {
         AsyncTask<Void, Void, BaseResponse> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
             if (listener != null) {
@@ -599,7 +601,7 @@ public class CloudClient extends ApiClient {
         return task;
     }
 
-    public AsyncTask checkOAuthAsync(String key, ResultListener listener) {
+    public AsyncTask checkOAuthAsync(String key, ApiCallback listener) {
         AsyncTask<String, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
             if (listener != null) {
@@ -639,7 +641,7 @@ public class CloudClient extends ApiClient {
     }
 
     public AsyncTask checkFileExist(String sha1, int mountId, int size,
-                                    ResultListener listener) {
+                                    ApiCallback listener) {
         AsyncTask<String, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
             if (listener != null) {
@@ -654,7 +656,7 @@ public class CloudClient extends ApiClient {
     }
 
     public AsyncTask lockFile(String fullpath, int lockId, FileInfo data,
-                              ResultListener listener) {
+                              ApiCallback listener) {
         AsyncTask<String, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
             if (listener != null) {
@@ -669,7 +671,7 @@ public class CloudClient extends ApiClient {
     }
 
     public AsyncTask revertFile(String fullpath, int mountId, String sha1,
-                                ResultListener listener) {
+                                ApiCallback listener) {
         AsyncTask<String, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
             if (listener != null) {
@@ -683,7 +685,7 @@ public class CloudClient extends ApiClient {
         return task;
     }
 
-    public AsyncTask uploadStream(ResultListener listener, Context context,
+    public AsyncTask uploadStream(ApiCallback listener, Context context,
                                   InputStream stream) {
         AsyncTask<String, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
@@ -697,7 +699,7 @@ public class CloudClient extends ApiClient {
         return task;
     }
 
-    public AsyncTask loadThumbnail(ResultListener listener, Context context,
+    public AsyncTask loadThumbnail(ApiCallback listener, Context context,
                                    String keyword, int mountId) {
         AsyncTask<String, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
@@ -711,7 +713,7 @@ public class CloudClient extends ApiClient {
         return task;
     }
 
-    public AsyncTask fetchMemberInfo(ResultListener listener, String email) {
+    public AsyncTask fetchMemberInfo(ApiCallback listener, String email) {
         AsyncTask<String, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
             if (listener != null) {
@@ -723,7 +725,7 @@ public class CloudClient extends ApiClient {
         return task;
     }
 
-    public AsyncTask sendFeedback(ResultListener listener, String email,
+    public AsyncTask sendFeedback(ApiCallback listener, String email,
                                   String password, String confirmPassword) {
         AsyncTask<String, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
@@ -737,20 +739,20 @@ public class CloudClient extends ApiClient {
         return task;
     }
 
-    public AsyncTask loadSpace(ResultListener listener, Context context, int mountId) {
+    public AsyncTask loadSpace(ApiCallback listener, Context context, int mountId) {
         AsyncTask<String, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
             if (listener != null) {
                 listener.onResult(0, null, 1);
             }
         } else {
-            task = new FetchDataTask(this, mountId, context, listener)
+            task = new QuitTeamTask(this, mountId, context, listener)
                     .execute("");
         }
         return task;
     }
 
-    public AsyncTask syncCount(int mountId, Context context, ResultListener listener,
+    public AsyncTask syncCount(int mountId, Context context, ApiCallback listener,
                                int noticeFlg) {
         AsyncTask<String, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
@@ -765,21 +767,21 @@ public class CloudClient extends ApiClient {
     }
 
     public AsyncTask loadUserAsync(String email, String password,
-                                   ResultListener listener) {
+                                   ApiCallback listener) {
         AsyncTask<String, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
             if (listener != null) {
                 listener.onResult(0, null, 1);
             }
         } else {
-            task = new LoadUserTask(this, email, password, listener)
+            task = new FetchDataTask(this, email, password, listener)
                     .execute("");
         }
         return task;
     }
 
     public AsyncTask loginByExchange(String exchangeToken, String domain,
-                                     String auth, ResultListener listener,
+                                     String auth, ApiCallback listener,
                                      boolean refresh) {
 
         return loginWithExchangeToken(exchangeToken, null, null,
@@ -787,7 +789,7 @@ public class CloudClient extends ApiClient {
     }
 
     public AsyncTask loginWithDomain(String username, String password,
-                                     String domain, String auth, ResultListener listener, boolean refresh) {
+                                     String domain, String auth, ApiCallback listener, boolean refresh) {
 
         return loginWithExchangeToken(null, username, password,
                 domain, auth, listener, refresh);
@@ -842,7 +844,7 @@ public class CloudClient extends ApiClient {
         return res;
     }
 
-    public AsyncTask loadQuota(ResultListener listener, Context context, int mountId) {
+    public AsyncTask loadQuota(ApiCallback listener, Context context, int mountId) {
         AsyncTask<String, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
             if (listener != null) {
@@ -855,7 +857,7 @@ public class CloudClient extends ApiClient {
         return task;
     }
 
-    public AsyncTask createFileLink(ResultListener listener, int mountId,
+    public AsyncTask createFileLink(ApiCallback listener, int mountId,
                                     FileInfo fileInfo, String deadline, String auth,
                                     String password, String scope, String day) {
         AsyncTask<String, Void, Object> task = null;
@@ -889,7 +891,7 @@ public class CloudClient extends ApiClient {
         return task;
     }
 
-    public AsyncTask loadCounts(ResultListener listener, Context context,
+    public AsyncTask loadCounts(ApiCallback listener, Context context,
                                 int mountId, int entId) {
         AsyncTask<String, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
@@ -903,7 +905,7 @@ public class CloudClient extends ApiClient {
         return task;
     }
 
-    public AsyncTask loadFolder(ResultListener listener, Context context,
+    public AsyncTask loadFolder(ApiCallback listener, Context context,
                                 int mountId, String path) {
         AsyncTask<String, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
@@ -917,7 +919,7 @@ public class CloudClient extends ApiClient {
         return task;
     }
 
-    public AsyncTask loadLog(ResultListener listener, Context context,
+    public AsyncTask loadLog(ApiCallback listener, Context context,
                              String password, String phone, String cellphone) {
         AsyncTask<String, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
@@ -931,7 +933,7 @@ public class CloudClient extends ApiClient {
         return task;
     }
 
-    public AsyncTask submitFileChange(ResultListener listener, Context context,
+    public AsyncTask submitFileChange(ApiCallback listener, Context context,
                                       int action, String browseMode, int downloadMode, int requestType,
                                       Member member, int id) {
         AsyncTask<String, Void, Object> task = null;
@@ -947,7 +949,7 @@ public class CloudClient extends ApiClient {
         return task;
     }
 
-    public AsyncTask loadFileDetail(ResultListener listener, Context context, int mountId, String name, Member member) {
+    public AsyncTask loadFileDetail(ApiCallback listener, Context context, int mountId, String name, Member member) {
         AsyncTask<String, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
             if (listener != null) {
@@ -959,7 +961,7 @@ public class CloudClient extends ApiClient {
         return task;
     }
 
-    public void loadMessageFromId(Context context, ResultListener listener, String messageId) {
+    public void loadMessageFromId(Context context, ApiCallback listener, String messageId) {
         if (!DensityUtil.isNetworkAvailable()) {
             if (listener != null) {
                 listener.onResult(0, null, 1);
@@ -969,7 +971,7 @@ public class CloudClient extends ApiClient {
         }
     }
 
-    public AsyncTask loadMessagesSince(Context context, ResultListener listener, long key) {
+    public AsyncTask loadMessagesSince(Context context, ApiCallback listener, long key) {
         AsyncTask<String, Void, Object> task = null;
         if (!DensityUtil.isNetworkAvailable()) {
             if (listener != null) {
@@ -980,6 +982,32 @@ public class CloudClient extends ApiClient {
                     listener).execute("");
         }
         return task;
+    }
+
+    public AsyncTask quitLibrary(Context context, ApiCallback listener, int orgId) {
+        return loadSpace(listener, context, orgId);
+    }
+
+    public AsyncTask sendInvitation(Context context, ApiCallback listener, int orgId, int type, Member member) {
+        return submitFileChange(listener, context, orgId, member.getEmail(), member.getMemberId(), type, member, 0);
+    }
+
+    public AsyncTask cancelUpload(int mountId, String fullpath, String hash, ApiCallback listener, Context context) {
+        if (!DensityUtil.isNetworkAvailable()) {
+            if (listener != null) {
+                listener.onResult(0, null, 1);
+            }
+            return null;
+        }
+        return new UploadCancelTask(this, mountId, fullpath, hash, listener).execute();
+    }
+
+    public AsyncTask downloadApk(String url, String path, DownloadListener listener, String hash) {
+        if (!DensityUtil.isNetworkAvailable()) {
+            listener.onDownloadFinished(false, 1);
+            return null;
+        }
+        return new ApkDownloadTask(path, listener).execute(url);
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.velvovik.library.DataListener;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.FileInfo;
 import com.velvovik.library.net.NetConnection;
 import com.velvovik.library.util.DensityUtil;
@@ -19,7 +19,7 @@ import org.apache.http.message.BasicNameValuePair;
  * parsed FileInfo is delivered under code 112.
  */
 class CopyFileTask extends AsyncTask<Void, Void, FileInfo> {
-    final DataListener listener;
+    final ApiCallback listener;
     final CloudClient api;
     final int mountId;
     final String paths;
@@ -27,7 +27,7 @@ class CopyFileTask extends AsyncTask<Void, Void, FileInfo> {
     final String targetPath;
     final Context context;
 
-    CopyFileTask(CloudClient api, int mountId, String paths, int targetMountId, String targetPath, Context context, DataListener listener) {
+    CopyFileTask(CloudClient api, int mountId, String paths, int targetMountId, String targetPath, Context context, ApiCallback listener) {
         this.api = api;
         this.mountId = mountId;
         this.paths = paths;
@@ -46,7 +46,7 @@ class CopyFileTask extends AsyncTask<Void, Void, FileInfo> {
 
     protected FileInfo request(Void... params) {
         FileInfo result = null;
-        String apiAddress = api.baseUrl + "/1/file/copy";
+        String apiAddress = api.apiHost + "/1/file/copy";
 
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("mount_id", String.valueOf(mountId)));
@@ -106,7 +106,7 @@ class CopyFileTask extends AsyncTask<Void, Void, FileInfo> {
 
     protected void deliverResult(FileInfo result) {
         // The listener is called without a null check, so it must be set.
-        listener.onReceivedData(112, result, -1);
+        listener.onResult(112, result, -1);
     }
 
 

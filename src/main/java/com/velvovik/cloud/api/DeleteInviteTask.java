@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.velvovik.library.DataListener;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.BaseResponse;
 import com.velvovik.library.data.Member;
 import com.velvovik.library.net.NetConnection;
@@ -20,14 +20,14 @@ import org.apache.http.message.BasicNameValuePair;
  * can tell which entry the answer belongs to.
  */
 class DeleteInviteTask extends AsyncTask<String, Void, Object> {
-    final DataListener listener;
+    final ApiCallback listener;
     final CloudClient api;
     final String guid;
     final int orgId;
     final Member target;
     final Context context;
 
-    DeleteInviteTask(CloudClient cloudClient, String mGuid, int mOrgId, Member mTarget, Context context, DataListener listener) {
+    DeleteInviteTask(CloudClient cloudClient, String mGuid, int mOrgId, Member mTarget, Context context, ApiCallback listener) {
         this.api = cloudClient;
         this.guid = mGuid;
         this.orgId = mOrgId;
@@ -38,7 +38,7 @@ class DeleteInviteTask extends AsyncTask<String, Void, Object> {
 
     protected Object request(String... params) {
         Object result = null;
-        String apiAddress = api.baseUrl + "/1/team/invite_delete";
+        String apiAddress = api.apiHost + "/1/team/invite_delete";
 
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("token", api.getToken()));
@@ -104,7 +104,7 @@ class DeleteInviteTask extends AsyncTask<String, Void, Object> {
 
         // Reported under code 103 and skipped when no listener was given.
         if (listener != null) {
-            listener.onReceivedData(103, o, -1);
+            listener.onResult(103, o, -1);
         }
     }
 }

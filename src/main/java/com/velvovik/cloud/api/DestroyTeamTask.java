@@ -9,6 +9,7 @@ import com.velvovik.library.net.NetConnection;
 
 import java.util.ArrayList;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 class DestroyTeamTask extends AsyncTask<String, Void, Object> {
@@ -26,7 +27,7 @@ class DestroyTeamTask extends AsyncTask<String, Void, Object> {
 
         protected Object destroyTeam(String... params) {
             String url = api.apiUrl + "/1/team/destroy";
-            ArrayList<org.apache.http.message.BasicNameValuePair> queryParams = new ArrayList();
+            ArrayList<NameValuePair> queryParams = new ArrayList();
             queryParams.add(new BasicNameValuePair("token", api.getAccessToken()));
             queryParams.add(new BasicNameValuePair("org_id", String.valueOf(orgId)));
             queryParams.add(new BasicNameValuePair("sign", api.signParams(queryParams)));

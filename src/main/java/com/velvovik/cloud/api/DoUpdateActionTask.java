@@ -9,6 +9,7 @@ import com.velvovik.library.net.NetConnection;
 
 import java.util.ArrayList;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 class DoUpdateActionTask extends AsyncTask<String, Void, Object> {
@@ -27,7 +28,7 @@ class DoUpdateActionTask extends AsyncTask<String, Void, Object> {
 
         protected Object doUpdateAction(String... params) {
             String url = api.apiUrl + "/1/updates/do_action";
-            ArrayList<org.apache.http.message.BasicNameValuePair> queryParams = new ArrayList();
+            ArrayList<NameValuePair> queryParams = new ArrayList();
             queryParams.add(new BasicNameValuePair("token", api.getAccessToken()));
             queryParams.add(new BasicNameValuePair("id", id));
             queryParams.add(new BasicNameValuePair("opt", opt));

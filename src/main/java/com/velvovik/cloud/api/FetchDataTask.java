@@ -3,7 +3,7 @@ package com.velvovik.cloud.api;
 import android.os.AsyncTask;
 
 import com.velvovik.library.ApiCallback;
-import com.velvovik.library.data.LoginResponse;
+import com.velvovik.library.data.OAuthData;
 
 class FetchDataTask extends AsyncTask<String, Void, Object> {
         final CloudClient api;
@@ -19,7 +19,7 @@ class FetchDataTask extends AsyncTask<String, Void, Object> {
         }
 
         protected Object fetchData(String... params) {
-            LoginResponse data = api.loginWithPasswordSync(path, name);
+            OAuthData data = api.loginWithPasswordSync(path, name);
             return data;
         }
 
@@ -33,7 +33,7 @@ class FetchDataTask extends AsyncTask<String, Void, Object> {
             super.onPostExecute(result);
             if (callback != null) {
                 if (result != null) {
-                    LoginResponse response = (LoginResponse) result;
+                    OAuthData response = (OAuthData) result;
                     callback.onResult(1, result, response.getErrorCode());
                 } else {
                     callback.onResult(1, result, -1);

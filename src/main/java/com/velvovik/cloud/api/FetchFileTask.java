@@ -2,7 +2,7 @@ package com.velvovik.cloud.api;
 
 import android.os.AsyncTask;
 
-import com.velvovik.library.HttpCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.BaseResponse;
 import com.velvovik.library.net.NetConnection;
 
@@ -19,9 +19,9 @@ class FetchFileTask extends AsyncTask<String, Void, Object> {
     final String fullpath;
     final int mountId;
     final String hid;
-    final HttpCallback callback;
+    final ApiCallback callback;
 
-    FetchFileTask(CloudClient api, String fullpath, int mountId, String hid, HttpCallback callback) {
+    FetchFileTask(CloudClient api, String fullpath, int mountId, String hid, ApiCallback callback) {
         this.api = api;
         this.fullpath = fullpath;
         this.mountId = mountId;
@@ -49,8 +49,7 @@ class FetchFileTask extends AsyncTask<String, Void, Object> {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        // The cast holds because execute(String...) delivers a String[].
+    protected Object doInBackground(String... objects) {
         return sendRequest((String[]) objects);
     }
 
@@ -59,7 +58,7 @@ class FetchFileTask extends AsyncTask<String, Void, Object> {
         super.onPostExecute(object);
         // A null result is dropped, so the callback is never told about a failed request.
         if (callback != null && object != null) {
-            this.callback.onReceiveHttpResponse(121, object, -1);
+            this.callback.onResult(121, object, -1);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.velvovik.cloud.api;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.velvovik.library.HttpCallback;
+import com.velvovik.library.ApiCallback;
 
 class FileDownloadTask extends AsyncTask<String, Void, Object> {
     final CloudClient api;
@@ -12,9 +12,9 @@ class FileDownloadTask extends AsyncTask<String, Void, Object> {
     final String path;
     final long id;
     final Context context;
-    final HttpCallback callback;
+    final ApiCallback callback;
 
-    FileDownloadTask(CloudClient api, int type, String name, String path, long id, Context context, HttpCallback cb) {
+    FileDownloadTask(CloudClient api, int type, String name, String path, long id, Context context, ApiCallback cb) {
         this.api = api;
         this.type = type;
         this.name = name;
@@ -34,7 +34,7 @@ class FileDownloadTask extends AsyncTask<String, Void, Object> {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
+    protected Object doInBackground(String... objects) {
         return run((String[]) objects);
     }
 
@@ -43,7 +43,7 @@ class FileDownloadTask extends AsyncTask<String, Void, Object> {
         super.onPostExecute(object);
         // The callback receives the result even when it is null.
         if (callback != null) {
-            this.callback.onReceiveHttpResponse(11, object, -1);
+            this.callback.onResult(11, object, -1);
         }
     }
 }

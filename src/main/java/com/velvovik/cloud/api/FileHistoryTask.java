@@ -9,6 +9,7 @@ import com.velvovik.library.net.NetConnection;
 
 import java.util.ArrayList;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 class FileHistoryTask extends AsyncTask<String, Void, Object> {
@@ -28,13 +29,13 @@ class FileHistoryTask extends AsyncTask<String, Void, Object> {
 
         protected Object fetchFileHistory(String... params) {
             String url = api.apiUrl + "/2/file/history";
-            ArrayList<org.apache.http.message.BasicNameValuePair> queryParams = new ArrayList();
+            ArrayList<NameValuePair> queryParams = new ArrayList();
             queryParams.add(new BasicNameValuePair("token", api.getAccessToken()));
             queryParams.add(new BasicNameValuePair("mount_id", Integer.toString(mountId)));
             queryParams.add(new BasicNameValuePair("fullpath", fullPath));
             queryParams.add(new BasicNameValuePair("sign", api.signParams(queryParams)));
 
-            ItemListResponse data = ItemListResponse.parse(NetConnection.sendRequest2(url, "POST", queryParams, null));
+            ItemListResponse data = ItemListResponse.fromBundle(NetConnection.sendRequest2(url, "POST", queryParams, null));
             if (data == null) {
                 data = null;
             } else {
@@ -46,7 +47,7 @@ class FileHistoryTask extends AsyncTask<String, Void, Object> {
                     _queryParams.add(new org.apache.http.message.BasicNameValuePair("mount_id", Integer.toString(mountId)));
                     _queryParams.add(new org.apache.http.message.BasicNameValuePair("fullpath", fullPath));
                     _queryParams.add(new org.apache.http.message.BasicNameValuePair("sign", api.signParams(_queryParams)));
-                    data = ItemListResponse.parse(NetConnection.sendRequest2(url, "POST", _queryParams, null));
+                    data = ItemListResponse.fromBundle(NetConnection.sendRequest2(url, "POST", _queryParams, null));
                 }
                 if (data.getCode() == 401) {
                     if (!com.velvovik.library.util.DensityUtil.isNetworkAvailable(context)) {
@@ -57,7 +58,7 @@ class FileHistoryTask extends AsyncTask<String, Void, Object> {
                         __queryParams.add(new org.apache.http.message.BasicNameValuePair("mount_id", Integer.toString(mountId)));
                         __queryParams.add(new org.apache.http.message.BasicNameValuePair("fullpath", fullPath));
                         __queryParams.add(new org.apache.http.message.BasicNameValuePair("sign", api.signParams(__queryParams)));
-                        data = ItemListResponse.parse(NetConnection.sendRequest2(url, "POST", __queryParams, null));
+                        data = ItemListResponse.fromBundle(NetConnection.sendRequest2(url, "POST", __queryParams, null));
                     }
                 }
             }

@@ -4,11 +4,12 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.velvovik.cloud.data.FileInfoResult;
-import com.velvovik.library.ResultCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.net.NetConnection;
 
 import java.util.ArrayList;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 class FileInfoTask extends AsyncTask<String, Void, Object> {
@@ -17,13 +18,13 @@ class FileInfoTask extends AsyncTask<String, Void, Object> {
     final String hash;
     final int mountId;
     final int type;
-    final ResultCallback listener;
+    final ApiCallback listener;
 
     FileInfoTask(CloudClient manager,
                  String hash,
                  int mountId,
                  int type,
-                 ResultCallback listener) {
+                 ApiCallback listener) {
         this.manager = manager;
         this.hash = hash;
         this.mountId = mountId;
@@ -50,7 +51,7 @@ class FileInfoTask extends AsyncTask<String, Void, Object> {
             return null;
         }
 
-        ArrayList<BasicNameValuePair> nvps = new ArrayList<>();
+        ArrayList<NameValuePair> nvps = new ArrayList<>();
         nvps.add(new BasicNameValuePair("hash", this.hash));
         nvps.add(new BasicNameValuePair("mount_id", this.mountId + ""));
         nvps.add(new BasicNameValuePair("token", this.manager.getToken()));

@@ -3,13 +3,14 @@ package com.velvovik.cloud.api;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.velvovik.library.ResultCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.BaseResponse;
 import com.velvovik.library.data.FileInfo;
 import com.velvovik.library.net.NetConnection;
 
 import java.util.ArrayList;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 class FileLockTask extends AsyncTask<String, Void, Object> {
@@ -18,13 +19,13 @@ class FileLockTask extends AsyncTask<String, Void, Object> {
     final String path;
     final int mountId;
     final FileInfo fileData;
-    final ResultCallback listener;
+    final ApiCallback listener;
 
     FileLockTask(CloudClient manager,
                  String path,
                  int mountId,
                  FileInfo fileData,
-                 ResultCallback listener) {
+                 ApiCallback listener) {
         this.manager = manager;
         this.path = path;
         this.mountId = mountId;
@@ -52,7 +53,7 @@ class FileLockTask extends AsyncTask<String, Void, Object> {
             return null;
         }
 
-        ArrayList<BasicNameValuePair> nvps = new ArrayList<>();
+        ArrayList<NameValuePair> nvps = new ArrayList<>();
         nvps.add(new BasicNameValuePair("fullpath", this.path));
         nvps.add(new BasicNameValuePair("mount_id", this.mountId + ""));
         nvps.add(new BasicNameValuePair("lock", fileData.getLockStatus() > 0 ? "unlock" : "lock"));

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.velvovik.library.ResultCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.FileListData;
 import com.velvovik.library.net.NetConnection;
 import com.velvovik.library.util.DensityUtil;
 
 import java.util.ArrayList;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 class FileSearchTask extends AsyncTask<String, Void, FileListData> {
@@ -19,13 +20,13 @@ class FileSearchTask extends AsyncTask<String, Void, FileListData> {
     final String condition;
     final int mountId;
     final Context context;
-    final ResultCallback listener;
+    final ApiCallback listener;
 
     FileSearchTask(CloudClient manager,
                    String condition,
                    int mountId,
                    Context context,
-                   ResultCallback listener) {
+                   ApiCallback listener) {
         this.manager = manager;
         this.condition = condition;
         this.mountId = mountId;
@@ -35,8 +36,8 @@ class FileSearchTask extends AsyncTask<String, Void, FileListData> {
 
     @Override
     protected FileListData doInBackground(String... path) {
-        String url = manager.baseUrl + "/1/file/search";
-        ArrayList<BasicNameValuePair> nvps = new ArrayList<>();
+        String url = manager.apiHost + "/1/file/search";
+        ArrayList<NameValuePair> nvps = new ArrayList<>();
         nvps.add(new BasicNameValuePair("token", this.manager.getToken()));
         nvps.add(new BasicNameValuePair("condition", this.condition));
         nvps.add(new BasicNameValuePair("mount_id", String.valueOf(this.mountId)));

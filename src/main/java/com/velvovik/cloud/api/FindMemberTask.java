@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.velvovik.cloud.data.FileListResult;
-import com.velvovik.library.DataListener;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.net.NetConnection;
 import com.velvovik.library.util.DensityUtil;
 
@@ -19,13 +19,13 @@ import org.apache.http.message.BasicNameValuePair;
  * listener under code 119.
  */
 class FindMemberTask extends AsyncTask<String, Void, Object> {
-    final DataListener listener;
+    final ApiCallback listener;
     final CloudClient api;
     final String keyword;
     final int orgId;
     final Context context;
 
-    FindMemberTask(CloudClient cloudClient, String mKeyWord, int mOrgId, Context context, DataListener listener) {
+    FindMemberTask(CloudClient cloudClient, String mKeyWord, int mOrgId, Context context, ApiCallback listener) {
         this.api = cloudClient;
         this.keyword = mKeyWord;
         this.orgId = mOrgId;
@@ -35,7 +35,7 @@ class FindMemberTask extends AsyncTask<String, Void, Object> {
 
     protected Object request(String... params) {
         Object result = null;
-        String apiAddress = api.baseUrl + "/1/account/find_member";
+        String apiAddress = api.apiHost + "/1/account/find_member";
 
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("token", api.getToken()));
@@ -98,7 +98,7 @@ class FindMemberTask extends AsyncTask<String, Void, Object> {
         // The listener is optional. The result may be null and is passed with -1 as the last
         // argument.
         if (listener != null) {
-            listener.onReceivedData(119, o, -1);
+            listener.onResult(119, o, -1);
         }
     }
 }

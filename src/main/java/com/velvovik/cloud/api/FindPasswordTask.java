@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.velvovik.library.AppConfig;
-import com.velvovik.library.DataListener;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.BaseResponse;
 import com.velvovik.library.net.NetConnection;
 
@@ -18,11 +18,11 @@ import org.apache.http.message.BasicNameValuePair;
  * re-login step.
  */
 class FindPasswordTask extends AsyncTask<String, Void, Object> {
-    final DataListener listener;
+    final ApiCallback listener;
     final CloudClient api;
     final String email;
 
-    FindPasswordTask(CloudClient cloudClient, String mEmail, DataListener listener) {
+    FindPasswordTask(CloudClient cloudClient, String mEmail, ApiCallback listener) {
         this.api = cloudClient;
         this.email = mEmail;
         this.listener = listener;
@@ -30,7 +30,7 @@ class FindPasswordTask extends AsyncTask<String, Void, Object> {
 
     protected Object request(String... params) {
         Object result = null;
-        String apiAddress = api.baseUrl + "/1/account/findpassword";
+        String apiAddress = api.apiHost + "/1/account/findpassword";
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("email", email));
         nameValuePairs.add(new BasicNameValuePair("client_id", AppConfig.appKey));
@@ -54,7 +54,7 @@ class FindPasswordTask extends AsyncTask<String, Void, Object> {
 
         if (listener != null) {
             // Reported under code 110, and only if a listener was given.
-            listener.onReceivedData(110, o, -1);
+            listener.onResult(110, o, -1);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.velvovik.cloud.api;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.velvovik.library.HttpCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.FileOperationResult;
 import com.velvovik.library.util.DensityUtil;
 
@@ -12,9 +12,9 @@ class GetInfoTask extends AsyncTask<String, Void, Object> {
     final int type;
     final String path;
     final Context context;
-    final HttpCallback callback;
+    final ApiCallback callback;
 
-    GetInfoTask(CloudClient api, int type, String path, Context context, HttpCallback callback) {
+    GetInfoTask(CloudClient api, int type, String path, Context context, ApiCallback callback) {
         this.api = api;
         this.type = type;
         this.path = path;
@@ -53,7 +53,7 @@ class GetInfoTask extends AsyncTask<String, Void, Object> {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
+    protected Object doInBackground(String... objects) {
         return fetch((String[]) objects);
     }
 
@@ -61,7 +61,7 @@ class GetInfoTask extends AsyncTask<String, Void, Object> {
     protected void onPostExecute(Object object) {
         super.onPostExecute(object);
         if (callback != null) {
-            this.callback.onReceiveHttpResponse(15, object, -1);
+            this.callback.onResult(15, object, -1);
         }
     }
 }

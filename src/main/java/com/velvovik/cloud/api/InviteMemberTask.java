@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.velvovik.library.DataListener;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.BaseResponse;
 import com.velvovik.library.data.Member;
 import com.velvovik.library.net.NetConnection;
@@ -21,7 +21,7 @@ import org.apache.http.message.BasicNameValuePair;
  * state and permission, then attached to the response.
  */
 class InviteMemberTask extends AsyncTask<String, Void, Object> {
-    final DataListener listener;
+    final ApiCallback listener;
     final CloudClient api;
     final String emails;
     final int memberId;
@@ -31,7 +31,7 @@ class InviteMemberTask extends AsyncTask<String, Void, Object> {
     final int flag;
     final Context context;
 
-    InviteMemberTask(CloudClient cloudClient, String mEmails, int mMemberId, int mPermission, int mOrgId, Member mTarget, int mFlag, Context context, DataListener listener) {
+    InviteMemberTask(CloudClient cloudClient, String mEmails, int mMemberId, int mPermission, int mOrgId, Member mTarget, int mFlag, Context context, ApiCallback listener) {
         this.api = cloudClient;
         this.emails = mEmails;
         this.memberId = mMemberId;
@@ -45,7 +45,7 @@ class InviteMemberTask extends AsyncTask<String, Void, Object> {
 
     protected Object request(String... params) {
         Object result = null;
-        String apiAddress = api.baseUrl + "/1/team/invite";
+        String apiAddress = api.apiHost + "/1/team/invite";
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
         nameValuePairs.add(new BasicNameValuePair("token", api.getToken()));
@@ -80,7 +80,7 @@ class InviteMemberTask extends AsyncTask<String, Void, Object> {
             api.refreshToken();
             nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("token", api.token));
-            nameValuePairs.add(new BasicNameValuePair("emails", emails + ""));
+            nameValuePairs.add(new BasicNameValuePair("emails", TextUtils.isEmpty(emails) ? memberId + "|" + permission + "|1" : emails + "|" + permission + "|0"));
             nameValuePairs.add(new BasicNameValuePair("org_id", orgId + ""));
             nameValuePairs.add(new BasicNameValuePair("sign", api.sign(nameValuePairs)));
 
@@ -98,7 +98,7 @@ class InviteMemberTask extends AsyncTask<String, Void, Object> {
             nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("token", api.token));
 
-            nameValuePairs.add(new BasicNameValuePair("emails", emails + ""));
+            nameValuePairs.add(new BasicNameValuePair("emails", TextUtils.isEmpty(emails) ? memberId + "|" + permission + "|1" : emails + "|" + permission + "|0"));
             nameValuePairs.add(new BasicNameValuePair("org_id", orgId + ""));
             nameValuePairs.add(new BasicNameValuePair("sign", api.sign(nameValuePairs)));
 
@@ -124,7 +124,7 @@ class InviteMemberTask extends AsyncTask<String, Void, Object> {
 
         // Reported under code 102 whether or not the invite succeeded.
         if (listener != null) {
-            listener.onReceivedData(102, o, -1);
+            listener.onResult(102, o, -1);
         }
     }
 }

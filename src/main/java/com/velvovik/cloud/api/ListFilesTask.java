@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.velvovik.cloud.data.FileInfoResult;
-import com.velvovik.library.DataListener;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.net.NetConnection;
 import com.velvovik.library.util.DensityUtil;
 
@@ -19,7 +19,7 @@ import org.apache.http.message.BasicNameValuePair;
  * order and extra for the listener, which gets code 124.
  */
 class ListFilesTask extends AsyncTask<Void, Void, Object> {
-    final DataListener listener;
+    final ApiCallback listener;
     final CloudClient api;
     final int mode;
     final String path;
@@ -28,7 +28,7 @@ class ListFilesTask extends AsyncTask<Void, Void, Object> {
     final Object extra;
     final Context context;
 
-    ListFilesTask(CloudClient api, int mode, String path, int mountId, int sortOrder, Object extra, Context context, DataListener listener) {
+    ListFilesTask(CloudClient api, int mode, String path, int mountId, int sortOrder, Object extra, Context context, ApiCallback listener) {
         this.api = api;
         this.mode = mode;
         this.path = path;
@@ -49,7 +49,7 @@ class ListFilesTask extends AsyncTask<Void, Void, Object> {
         }
 
         Object result = null;
-        String apiAddress = api.baseUrl + "/1/file/ls";
+        String apiAddress = api.apiHost + "/1/file/ls";
 
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("mount_id", String.valueOf(mountId)));
@@ -109,6 +109,6 @@ class ListFilesTask extends AsyncTask<Void, Void, Object> {
     @Override
     protected void onPostExecute(Object o) {
         // There is no null check, so a listener must always be supplied.
-        listener.onReceivedData(124, o, -1);
+        listener.onResult(124, o, -1);
     }
 }

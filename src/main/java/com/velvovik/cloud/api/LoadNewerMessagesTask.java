@@ -10,6 +10,7 @@ import com.velvovik.library.util.MessageCache;
 
 import java.util.ArrayList;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 class LoadNewerMessagesTask extends AsyncTask<String, Void, Object> {
@@ -27,7 +28,7 @@ class LoadNewerMessagesTask extends AsyncTask<String, Void, Object> {
 
         protected Object fetchNewerMessages(String... params) {
             String url = api.apiUrl + "/1/updates/ls_newer";
-            ArrayList<org.apache.http.message.BasicNameValuePair> queryParams = new ArrayList();
+            ArrayList<NameValuePair> queryParams = new ArrayList();
             queryParams.add(new BasicNameValuePair("token", api.getAccessToken()));
             queryParams.add(new BasicNameValuePair("dateline", (dateline + "")));
             queryParams.add(new BasicNameValuePair("direction", "1"));

@@ -4,18 +4,18 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.velvovik.library.DataListener;
+import com.velvovik.library.ApiCallback;
 
 /**
  * Loads account info and reports it under code 2.
  */
 class LoadTask extends AsyncTask<String, Void, Object> {
-    final DataListener listener;
+    final ApiCallback listener;
     final CloudClient api;
     final String key;
     final Context context;
 
-    LoadTask(CloudClient cloudClient, String mKey, Context context, DataListener listener) {
+    LoadTask(CloudClient cloudClient, String mKey, Context context, ApiCallback listener) {
         this.api = cloudClient;
         this.key = mKey;
         this.context = context;
@@ -41,7 +41,7 @@ class LoadTask extends AsyncTask<String, Void, Object> {
         super.onPostExecute(o);
 
         if (listener != null) {
-            listener.onReceivedData(2, o, -1);
+            listener.onResult(2, o, -1);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.velvovik.library.ApiCallback;
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.AppContext;
-import com.velvovik.library.data.LoginResponse;
+import com.velvovik.library.data.OAuthData;
 import com.velvovik.library.net.NetConnection;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ class LoginTask extends AsyncTask<String, Void, Object> {
         }
 
         protected Object loginRequest(String... params) {
-            return params.length > 0 ? LoginResponse.parse(NetConnection.sendRequest2(params[0], "POST", this.params, null)) : null;
+            return params.length > 0 ? OAuthData.parse(NetConnection.sendRequest2(params[0], "POST", this.params, null)) : null;
         }
 
         @Override
@@ -35,7 +35,7 @@ class LoginTask extends AsyncTask<String, Void, Object> {
             super.onPostExecute(result);
             if (callback != null) {
                 if (result != null) {
-                    LoginResponse response = (LoginResponse) result;
+                    OAuthData response = (OAuthData) result;
                     api.token = response.getToken();
                     api.sessionKey = response.getSessionKey();
                     AppConfig.saveRefreshToken(api.token, AppContext.getContext());

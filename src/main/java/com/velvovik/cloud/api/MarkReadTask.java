@@ -8,6 +8,7 @@ import com.velvovik.library.net.NetConnection;
 
 import java.util.ArrayList;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 class MarkReadTask extends AsyncTask<String, Void, Object> {
@@ -23,7 +24,7 @@ class MarkReadTask extends AsyncTask<String, Void, Object> {
 
         protected Object markRead(String... params) {
             String url = api.apiUrl + "/1/updates/set_read";
-            ArrayList<org.apache.http.message.BasicNameValuePair> queryParams = new ArrayList();
+            ArrayList<NameValuePair> queryParams = new ArrayList();
             queryParams.add(new BasicNameValuePair("token", api.getAccessToken()));
             queryParams.add(new BasicNameValuePair("ids", this.ids));
             queryParams.add(new BasicNameValuePair("sign", api.signParams(queryParams)));

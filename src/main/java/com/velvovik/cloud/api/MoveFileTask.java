@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.velvovik.library.DataListener;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.BaseResponse;
 import com.velvovik.library.net.NetConnection;
 import com.velvovik.library.util.DensityUtil;
@@ -19,7 +19,7 @@ import org.apache.http.message.BasicNameValuePair;
  * BaseResponse is delivered under code 113.
  */
 class MoveFileTask extends AsyncTask<Void, Void, BaseResponse> {
-    final DataListener listener;
+    final ApiCallback listener;
     final CloudClient api;
     final int mountId;
     final String paths;
@@ -27,7 +27,7 @@ class MoveFileTask extends AsyncTask<Void, Void, BaseResponse> {
     final String targetPath;
     final Context context;
 
-    MoveFileTask(CloudClient api, int mountId, String paths, int targetMountId, String targetPath, Context context, DataListener listener) {
+    MoveFileTask(CloudClient api, int mountId, String paths, int targetMountId, String targetPath, Context context, ApiCallback listener) {
         this.api = api;
         this.mountId = mountId;
         this.paths = paths;
@@ -46,7 +46,7 @@ class MoveFileTask extends AsyncTask<Void, Void, BaseResponse> {
 
     protected BaseResponse request(Void... params) {
         Object result = null;
-        String apiAddress = api.baseUrl + "/1/file/move";
+        String apiAddress = api.apiHost + "/1/file/move";
 
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("mount_id", String.valueOf(mountId)));
@@ -107,7 +107,7 @@ class MoveFileTask extends AsyncTask<Void, Void, BaseResponse> {
 
     protected void deliverResult(BaseResponse result) {
         // There is no null check, so callers must pass a listener.
-        listener.onReceivedData(113, result, -1);
+        listener.onResult(113, result, -1);
     }
 
 

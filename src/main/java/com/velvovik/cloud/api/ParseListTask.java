@@ -3,7 +3,7 @@ package com.velvovik.cloud.api;
 import android.os.AsyncTask;
 
 import com.velvovik.cloud.data.ShareLinkResult;
-import com.velvovik.library.HttpCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.FileInfo;
 import com.velvovik.library.net.NetConnection;
 
@@ -16,10 +16,10 @@ class ParseListTask extends AsyncTask<String, Void, Object> {
     final CloudClient api;
     final ArrayList params;
     final FileInfo options;
-    final HttpCallback callback;
+    final ApiCallback callback;
     final int mountId;
 
-    ParseListTask(CloudClient api, ArrayList params, int mountId, FileInfo options, HttpCallback callback) {
+    ParseListTask(CloudClient api, ArrayList params, int mountId, FileInfo options, ApiCallback callback) {
         this.api = api;
         this.params = params;
         this.mountId = mountId;
@@ -36,7 +36,7 @@ class ParseListTask extends AsyncTask<String, Void, Object> {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
+    protected Object doInBackground(String... objects) {
         return sendRequest((String[]) objects);
     }
 
@@ -45,7 +45,7 @@ class ParseListTask extends AsyncTask<String, Void, Object> {
         super.onPostExecute(object);
         if (callback != null) {
             // Unlike FetchFileTask, a null result is still passed to the callback, always with -1.
-            this.callback.onReceiveHttpResponse(118, object, -1);
+            this.callback.onResult(118, object, -1);
         }
     }
 }

@@ -9,6 +9,7 @@ import com.velvovik.library.net.NetConnection;
 
 import java.util.ArrayList;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 class PostMessageTask extends AsyncTask<Void, Void, Object> {
@@ -26,7 +27,7 @@ class PostMessageTask extends AsyncTask<Void, Void, Object> {
 
         protected Object postMessage(Void... params) {
             String url = "http://" + host + "/post-message";
-            ArrayList<org.apache.http.message.BasicNameValuePair> queryParams = new ArrayList();
+            ArrayList<NameValuePair> queryParams = new ArrayList();
             queryParams.add(new BasicNameValuePair("receiver", message.getReceiver() + ""));
             queryParams.add(new BasicNameValuePair("token", api.chatToken));
             queryParams.add(new BasicNameValuePair("content", message.getContent()));

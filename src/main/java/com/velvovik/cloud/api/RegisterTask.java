@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.velvovik.library.AppConfig;
-import com.velvovik.library.DataListener;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.BaseResponse;
 import com.velvovik.library.net.NetConnection;
 
@@ -17,13 +17,13 @@ import org.apache.http.message.BasicNameValuePair;
  * Creates a new account. The request carries no token, so there is no 401 retry path here.
  */
 class RegisterTask extends AsyncTask<String, Void, Object> {
-    final DataListener listener;
+    final ApiCallback listener;
     final CloudClient api;
     final String name;
     final String email;
     final String password;
 
-    RegisterTask(CloudClient cloudClient, String mName, String mEmail, String mPassword, DataListener listener) {
+    RegisterTask(CloudClient cloudClient, String mName, String mEmail, String mPassword, ApiCallback listener) {
         this.api = cloudClient;
         this.name = mName;
         this.email = mEmail;
@@ -33,7 +33,7 @@ class RegisterTask extends AsyncTask<String, Void, Object> {
 
     protected Object request(String... params) {
         Object result = null;
-        String apiAddress = api.baseUrl + "/1/account/regist";
+        String apiAddress = api.apiHost + "/1/account/regist";
 
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("name", name));
@@ -62,7 +62,7 @@ class RegisterTask extends AsyncTask<String, Void, Object> {
 
         if (listener != null) {
             // Reported under code 109.
-            listener.onReceivedData(109, o, -1);
+            listener.onResult(109, o, -1);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.velvovik.cloud.api;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.velvovik.library.HttpCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.FileOperationResult;
 import com.velvovik.library.net.NetConnection;
 import com.velvovik.library.util.DensityUtil;
@@ -21,9 +21,9 @@ class RenameTask extends AsyncTask<String, Void, Object> {
     final int mountId;
     final String newName;
     final String fullpath;
-    final HttpCallback callback;
+    final ApiCallback callback;
 
-    RenameTask(CloudClient api, int mountId, String newName, String fullpath, HttpCallback callback) {
+    RenameTask(CloudClient api, int mountId, String newName, String fullpath, ApiCallback callback) {
         this.api = api;
         this.mountId = mountId;
         this.newName = newName;
@@ -92,7 +92,7 @@ class RenameTask extends AsyncTask<String, Void, Object> {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
+    protected Object doInBackground(String... objects) {
         return rename((String[]) objects);
     }
 
@@ -100,7 +100,7 @@ class RenameTask extends AsyncTask<String, Void, Object> {
     protected void onPostExecute(Object object) {
         super.onPostExecute(object);
         if (callback != null) {
-            this.callback.onReceiveHttpResponse(12, object, -1);
+            this.callback.onResult(12, object, -1);
         }
     }
 }

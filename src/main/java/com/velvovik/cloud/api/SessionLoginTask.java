@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.AppContext;
-import com.velvovik.library.HttpCallback;
-import com.velvovik.library.data.LoginData;
+import com.velvovik.library.ApiCallback;
+import com.velvovik.library.data.OAuthData;
 import com.velvovik.library.net.NetConnection;
 
 import java.util.ArrayList;
@@ -16,10 +16,10 @@ import java.util.ArrayList;
 class SessionLoginTask extends AsyncTask<String, Void, Object> {
     final CloudClient api;
     final ArrayList params;
-    final HttpCallback callback;
+    final ApiCallback callback;
     final boolean persist;
 
-    SessionLoginTask(CloudClient api, ArrayList p, HttpCallback cb, boolean p2) {
+    SessionLoginTask(CloudClient api, ArrayList p, ApiCallback cb, boolean p2) {
         this.api = api;
         this.params = p;
         this.callback = cb;
@@ -29,13 +29,13 @@ class SessionLoginTask extends AsyncTask<String, Void, Object> {
     protected Object sendRequest(String... param) {
         Object obj = null;
         if (param.length > 0) {
-            obj = LoginData.create(NetConnection.sendRequest2(param[0], "POST", this.params, null));
+            obj = OAuthData.create(NetConnection.sendRequest2(param[0], "POST", this.params, null));
         }
         return obj;
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
+    protected Object doInBackground(String... objects) {
         return sendRequest((String[]) objects);
     }
 
@@ -44,7 +44,7 @@ class SessionLoginTask extends AsyncTask<String, Void, Object> {
         super.onPostExecute(object);
         if (callback != null) {
             if (object != null) {
-                LoginData ret = (LoginData) object;
+                OAuthData ret = (OAuthData) object;
                 // Persisting runs only when a callback is set. The client fields and AppConfig
                 // both receive the token and account id.
                 if (persist) {
@@ -53,10 +53,10 @@ class SessionLoginTask extends AsyncTask<String, Void, Object> {
                     AppConfig.setToken(this.api.authToken, AppContext.getContext());
                     AppConfig.setAccountId(AppContext.getContext(), api.accountId);
                 }
-                this.callback.onReceiveHttpResponse(4, object, ret.getCode());
+                this.callback.onResult(4, object, ret.getCode());
             } else {
                 // A null response reports -1 in place of a server code.
-                this.callback.onReceiveHttpResponse(4, object, -1);
+                this.callback.onResult(4, object, -1);
             }
         }
     }

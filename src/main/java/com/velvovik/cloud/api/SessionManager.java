@@ -144,12 +144,12 @@ public class SessionManager implements StorageCallback {
         String userName = AppConfig.getAccountHost(context);
         String token;
         if (!TextUtils.isEmpty(accountName) && !TextUtils.isEmpty(passWord)) {
-            token = CloudClient.getInstance().login(accountName, passWord);
+            token = CloudClient.getInstance().loginWithPassword(accountName, passWord);
             if (!TextUtils.isEmpty(token)) {
                 return true;
             }
         } else if (!TextUtils.isEmpty(userName)) {
-            token = CloudClient.getInstance().loginByHost(userName);
+            token = CloudClient.getInstance().checkOAuth(userName);
             if (null != token && token.length() > 0) {
                 return true;
             }

@@ -9,6 +9,7 @@ import com.velvovik.library.net.NetConnection;
 
 import java.util.ArrayList;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 class TeamInviteInfoTask extends AsyncTask<String, Void, Object> {
@@ -27,12 +28,12 @@ class TeamInviteInfoTask extends AsyncTask<String, Void, Object> {
 
         protected Object fetchInviteInfo(String... params) {
             String url = api.apiUrl + "/1/team/invite_info";
-            ArrayList<org.apache.http.message.BasicNameValuePair> queryParams = new ArrayList();
+            ArrayList<NameValuePair> queryParams = new ArrayList();
             queryParams.add(new BasicNameValuePair("token", api.getAccessToken()));
             queryParams.add(new BasicNameValuePair("org_id", String.valueOf(orgId)));
             queryParams.add(new BasicNameValuePair("sign", api.signParams(queryParams)));
 
-            UrlResult data = UrlResult.parse(NetConnection.sendRequest2(url, "POST", queryParams, null),inviteType);
+            UrlResult data = UrlResult.fromBundle(NetConnection.sendRequest2(url, "POST", queryParams, null),inviteType);
             if (data == null) {
                 data = null;
             } else {
@@ -43,7 +44,7 @@ class TeamInviteInfoTask extends AsyncTask<String, Void, Object> {
                     _queryParams.add(new org.apache.http.message.BasicNameValuePair("token", api.token));
                     _queryParams.add(new org.apache.http.message.BasicNameValuePair("org_id", String.valueOf(orgId)));
                     _queryParams.add(new org.apache.http.message.BasicNameValuePair("sign", api.signParams(_queryParams)));
-                    data = UrlResult.parse(NetConnection.sendRequest2(url, "POST", _queryParams, null),inviteType);
+                    data = UrlResult.fromBundle(NetConnection.sendRequest2(url, "POST", _queryParams, null),inviteType);
                 }
                 if (data.getCode() == 401) {
                     if (!com.velvovik.library.util.DensityUtil.isNetworkAvailable(context)) {
@@ -53,7 +54,7 @@ class TeamInviteInfoTask extends AsyncTask<String, Void, Object> {
                         __queryParams.add(new org.apache.http.message.BasicNameValuePair("token", api.token));
                         __queryParams.add(new org.apache.http.message.BasicNameValuePair("org_id", String.valueOf(orgId)));
                         __queryParams.add(new org.apache.http.message.BasicNameValuePair("sign", api.signParams(__queryParams)));
-                        data = UrlResult.parse(NetConnection.sendRequest2(url, "POST", __queryParams, null),inviteType);
+                        data = UrlResult.fromBundle(NetConnection.sendRequest2(url, "POST", __queryParams, null),inviteType);
                     }
                 }
             }

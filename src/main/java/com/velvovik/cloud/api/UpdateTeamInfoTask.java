@@ -9,6 +9,7 @@ import com.velvovik.library.net.NetConnection;
 
 import java.util.ArrayList;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 class UpdateTeamInfoTask extends AsyncTask<String, Void, Object> {
@@ -28,13 +29,13 @@ class UpdateTeamInfoTask extends AsyncTask<String, Void, Object> {
 
         protected Object updateTeamInfo(String... params) {
             String url = api.apiUrl + "/1/team/update_info";
-            ArrayList<BasicNameValuePair> queryParams = new ArrayList();
+            ArrayList<NameValuePair> queryParams = new ArrayList();
             queryParams.add(new BasicNameValuePair("token", api.getAccessToken()));
             queryParams.add(new BasicNameValuePair("org_id", orgId+""));
             queryParams.add(new BasicNameValuePair("st_allow_notify", allowNotify+""));
             queryParams.add(new BasicNameValuePair("sign", api.signParams(queryParams)));
 
-            MountMemberInfo data = MountMemberInfo.parse(NetConnection.sendRequest2(url, "POST", queryParams, null));
+            MountMemberInfo data = MountMemberInfo.fromBundle(NetConnection.sendRequest2(url, "POST", queryParams, null));
             if (data == null) {
                 data = null;
             } else {
@@ -45,7 +46,7 @@ class UpdateTeamInfoTask extends AsyncTask<String, Void, Object> {
                     queryParams.add(new BasicNameValuePair("org_id", orgId+""));
                     queryParams.add(new BasicNameValuePair("st_allow_notify", allowNotify+""));
                     queryParams.add(new BasicNameValuePair("sign", api.signParams(queryParams)));
-                    data = MountMemberInfo.parse(NetConnection.sendRequest2(url, "POST", queryParams, null));
+                    data = MountMemberInfo.fromBundle(NetConnection.sendRequest2(url, "POST", queryParams, null));
                 }
                 if (data.getCode() == 401) {
                     if (!com.velvovik.library.util.DensityUtil.isNetworkAvailable(context)) {
@@ -56,7 +57,7 @@ class UpdateTeamInfoTask extends AsyncTask<String, Void, Object> {
                         queryParams1.add(new BasicNameValuePair("org_id", orgId+""));
                         queryParams1.add(new BasicNameValuePair("st_allow_notify", allowNotify+""));
                         queryParams1.add(new BasicNameValuePair("sign", api.signParams(queryParams1)));
-                        data = MountMemberInfo.parse(NetConnection.sendRequest2(url, "POST", queryParams1, null));
+                        data = MountMemberInfo.fromBundle(NetConnection.sendRequest2(url, "POST", queryParams1, null));
                     }
                 }
                 data.setAllowNotify(allowNotify==1?true:false);

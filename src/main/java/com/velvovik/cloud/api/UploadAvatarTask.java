@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.velvovik.library.DataListener;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.BaseResponse;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MultipartUploader;
@@ -21,12 +21,12 @@ import org.apache.http.message.BasicNameValuePair;
  * reported under code 106.
  */
 class UploadAvatarTask extends AsyncTask<String, Void, Object> {
-    final DataListener listener;
+    final ApiCallback listener;
     final CloudClient api;
     final InputStream avatarStream;
     final Context context;
 
-    UploadAvatarTask(CloudClient cloudClient, InputStream in, Context context, DataListener listener) {
+    UploadAvatarTask(CloudClient cloudClient, InputStream in, Context context, ApiCallback listener) {
         this.api = cloudClient;
         this.avatarStream = in;
         this.context = context;
@@ -35,7 +35,7 @@ class UploadAvatarTask extends AsyncTask<String, Void, Object> {
 
     protected Object request(String... params) {
         Object result = null;
-        String apiAddress = api.baseUrl + "/1/account/set_info";
+        String apiAddress = api.apiHost + "/1/account/set_info";
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         // This list only feeds the signature, so the sign covers the token and not the file part.
         nameValuePairs.add(new BasicNameValuePair("token", api.getToken()));
@@ -59,6 +59,9 @@ class UploadAvatarTask extends AsyncTask<String, Void, Object> {
             // once more.
             if (resultResponse.getCode() == 401) {
                 api.refreshToken();
+                // The sign covers the new token, and the stream is read again from its start.
+                nameValuePairs.set(0, new BasicNameValuePair("token", api.getToken()));
+                avatarStream.reset();
                 uploader = new MultipartUploader(apiAddress, "UTF-8");
                 uploader.addFormField("token", api.getToken());
                 uploader.addFormField("sign", api.sign(nameValuePairs));
@@ -73,6 +76,8 @@ class UploadAvatarTask extends AsyncTask<String, Void, Object> {
                 // A second 401 leads to a re-login. If that fails, the task ends with null.
                 if (!DensityUtil.reLogin(context)) return null;
 
+                nameValuePairs.set(0, new BasicNameValuePair("token", api.getToken()));
+                avatarStream.reset();
                 uploader = new MultipartUploader(apiAddress, "UTF-8");
                 uploader.addFormField("token", api.getToken());
                 uploader.addFormField("sign", api.sign(nameValuePairs));
@@ -102,7 +107,7 @@ class UploadAvatarTask extends AsyncTask<String, Void, Object> {
 
 
         if (listener != null) {
-            listener.onReceivedData(106, o, -1);
+            listener.onResult(106, o, -1);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.velvovik.cloud.api.CloudClient;
-import com.velvovik.library.data.LoginResult;
+import com.velvovik.library.data.OAuthData;
 import com.velvovik.yunku.cywp.R;
 
 class AccountAuthenticator extends AbstractAccountAuthenticator {
@@ -20,7 +20,7 @@ class AccountAuthenticator extends AbstractAccountAuthenticator {
         this.context = context;
     }
 
-    private LoginResult authenticate(String username, String password) {
+    private OAuthData authenticate(String username, String password) {
         return CloudClient.getInstance().loginWithPasswordSync(username, password);
     }
 
@@ -39,7 +39,7 @@ class AccountAuthenticator extends AbstractAccountAuthenticator {
         // With a password given, check it directly; otherwise ask the user
         if (options != null && options.containsKey("password")) {
             String finished = options.getString("password");
-            LoginResult intent = this.authenticate(account.name, finished);
+            OAuthData intent = this.authenticate(account.name, finished);
             boolean bundle = intent != null && intent.getCode() == 200;
             result = new Bundle();
             result.putBoolean("booleanResult", bundle);
@@ -71,7 +71,7 @@ class AccountAuthenticator extends AbstractAccountAuthenticator {
         AccountManager am = AccountManager.get(this.context);
         String password = am.getPassword(account);
         if (password != null) {
-            LoginResult intent = this.authenticate(account.name, password);
+            OAuthData intent = this.authenticate(account.name, password);
             boolean bundle = intent != null && intent.getCode() == 200;
             if (bundle) {
                 result = new Bundle();

@@ -16,13 +16,13 @@ import android.widget.TextView;
 import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.cloud.launch.AccountLoginHandler;
-import com.velvovik.library.RequestCallback;
-import com.velvovik.library.data.LoginResult;
+import com.velvovik.library.ApiCallback;
+import com.velvovik.library.data.OAuthData;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MessageUtil;
 import com.velvovik.yunku.cywp.R;
 
-public class AuthenticatorActivity extends AccountAuthenticatorActivity implements RequestCallback {
+public class AuthenticatorActivity extends AccountAuthenticatorActivity implements ApiCallback {
     private String authTokenType;
     private String authToken;
     EditText usernameEdit;
@@ -59,7 +59,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
                 this.username = username;
                 this.passwordEdit.setVisibility(8);
                 this.showLoggingIn();
-                this.loginTask = CloudClient.getInstance().loginWithKey(this.slideKey, this);
+                this.loginTask = CloudClient.getInstance().checkOAuthAsync(this.slideKey, this);
             } else {
                 String username1 = intent.getStringExtra("key_username");
                 String password = intent.getStringExtra("key_password");
@@ -68,7 +68,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
                 this.showLoggingIn();
                 this.username = username1;
                 this.encryptedPassword = DensityUtil.encodePassword(password);
-                this.loginTask = CloudClient.getInstance().login(this.username, this.encryptedPassword, this);
+                this.loginTask = CloudClient.getInstance().loadUserAsync(this.username, this.encryptedPassword, this);
             }
         }
 
@@ -133,7 +133,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
             hideLoggingIn();
         } else if (id == 1) {
             if (requestResult != null) {
-                LoginResult result1 = (LoginResult) requestResult;
+                OAuthData result1 = (OAuthData) requestResult;
                 if (result1.getCode() == 200) {
                     if (!confirmCredentials) {
                         saveAccount();
@@ -155,7 +155,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
             }
         } else if (id == 51) {
             if (requestResult != null) {
-                LoginResult result = (LoginResult) requestResult;
+                OAuthData result = (OAuthData) requestResult;
                 if (result.getCode() == 200) {
                     if (!confirmCredentials) {
                         saveAccount();

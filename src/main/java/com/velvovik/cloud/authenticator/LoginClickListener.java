@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.velvovik.cloud.api.CloudClient;
-import com.velvovik.library.util.ByteEncoder;
+import com.velvovik.library.util.Base64;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MessageUtil;
 import com.velvovik.yunku.cywp.R;
@@ -36,10 +36,10 @@ class LoginClickListener implements View.OnClickListener {
             if(!this.activity.username.contains("/") && !this.activity.username.contains("\\")) {
                 this.activity.encryptedPassword = DensityUtil.encodePassword(password);
             } else {
-                this.activity.encryptedPassword = ByteEncoder.encode(password.getBytes());
+                this.activity.encryptedPassword = Base64.encode(password.getBytes());
             }
 
-            this.activity.loginTask = CloudClient.getInstance().login(this.activity.username, this.activity.encryptedPassword, this.activity);
+            this.activity.loginTask = CloudClient.getInstance().loadUserAsync(this.activity.username, this.activity.encryptedPassword, this.activity);
         }
     }
 }

@@ -65,11 +65,11 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback,
 
     private static final int CAMERA_IDLE = 1;
 
-    private static final int FOCUS_IDLE = 0;
-    private static final int FOCUSING = 1;
-    private static final int FOCUSING_SNAP_ON_FINISH = 2;
-    private static final int FOCUS_SUCCESS = 3;
-    private static final int FOCUS_FAIL = 4;
+    static final int FOCUS_IDLE = 0;
+    static final int FOCUSING = 1;
+    static final int FOCUSING_SNAP_ON_FINISH = 2;
+    static final int FOCUS_SUCCESS = 3;
+    static final int FOCUS_FAIL = 4;
 
     private static final int FLASH_MODE_AUTO = 0;
     private static final int FLASH_MODE_ON = 1;
@@ -434,7 +434,7 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback,
     /**
      * The pattern comes from a string resource and is formatted in the default locale.
      */
-    private String formatImageName(long time)
+    String formatImageName(long time)
     {
         final Date date = new Date(time);
         final SimpleDateFormat dateFormat = new SimpleDateFormat(getString(R.string.image_file_name_format));
@@ -508,7 +508,7 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback,
      * the indicator still moves.
      */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    private void setFocusArea(int x, int y)
+    void setFocusArea(int x, int y)
     {
         if (surfaceHeight == 0 || surfaceHeight == 0) return;
 
@@ -606,7 +606,7 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback,
         imageSaver.setThumbnail(uri, bitmap);
     }
 
-    private void updateFlashIcons()
+    void updateFlashIcons()
     {
         switch(CameraSettings.getFlashMode(this))
         {
@@ -822,7 +822,7 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback,
      * Reuses an already open camera and only opens the id stored in the settings when there is
      * none.
      */
-    private void openCamera() throws CameraException
+    void openCamera() throws CameraException
     {
         if (camera == null)
         {
@@ -1017,7 +1017,7 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback,
         allImages.close();
     }
 
-    private void refreshThumbnail()
+    void refreshThumbnail()
     {
         updateThumbnail();
         imageSaver.reload();
@@ -1031,7 +1031,7 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback,
     /**
      * autoFocus is requested only when the camera and focus are idle and the preview is running.
      */
-    private void startAutoFocus()
+    void startAutoFocus()
     {
         if (canAutoFocus())
         {
@@ -1047,7 +1047,7 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback,
      * FOCUSING_SNAP_ON_FINISH is left as it is, so releasing the half-press does not drop a
      * pending capture.
      */
-    private void cancelAutoFocus()
+    void cancelAutoFocus()
     {
         if ((focusState == FOCUSING || focusState == FOCUS_SUCCESS || focusState == FOCUS_FAIL)
                 && camera != null)
@@ -1378,7 +1378,7 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback,
 
         super.onPause();
 
-        GKApplication.b().c();
+        GKApplication.getInstance().activityPaused();
     }
 
     @Override
@@ -1430,7 +1430,7 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback,
             }
         }
 
-        GKApplication.b().d();
+        GKApplication.getInstance().activityResumed();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.velvovik.cloud.fragmentitem;
 
 import android.app.Dialog;
 
-import com.velvovik.library.RequestCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.FileInfo;
 import com.velvovik.library.data.FileOperationResult;
 import com.velvovik.library.net.SyncFileStore;
@@ -13,7 +13,7 @@ import com.velvovik.yunku.cywp.R;
  * Handles the reply to the create-folder request sent from the dialog. On success it records the
  * new folder locally and refreshes the list.
  */
-class AddDownloadCallback implements RequestCallback {
+class AddDownloadCallback implements ApiCallback {
 
     final CreateFolderListener owner;
     final Dialog dialog;
@@ -32,13 +32,13 @@ class AddDownloadCallback implements RequestCallback {
     }
 
     @Override
-    public void onRequestResult(int requestCode, Object response, int error) {
+    public void onResult(int requestCode, Object response, int error) {
         // Re-enabled before any check, so the button works again whatever the result, including
         // network failure.
         owner.owner.newFolderButton.setEnabled(true);
         // error 1 means no network. Replies whose request code is not 11 are ignored.
         if (error == 1) {
-            owner.statusView.setText(R.string.tip_net_is_not_available);
+            owner.tipText.setText(R.string.tip_net_is_not_available);
         } else if (requestCode == 11) {
             if (response != null) {
                 FileOperationResult result = (FileOperationResult) response;
@@ -58,10 +58,10 @@ class AddDownloadCallback implements RequestCallback {
                     owner.owner.setKeyword(result.getLocalPath());
                     owner.owner.refresh();
                 } else {
-                    owner.statusView.setText(result.getErrorMsg());
+                    owner.tipText.setText(result.getErrorMsg());
                 }
             } else {
-                owner.statusView.setText(R.string.tip_connect_server_failed);
+                owner.tipText.setText(R.string.tip_connect_server_failed);
             }
         }
 

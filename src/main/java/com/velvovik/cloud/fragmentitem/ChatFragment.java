@@ -41,7 +41,7 @@ import com.velvovik.library.data.TaskData;
 import com.velvovik.library.e.AlertDialogBuilder;
 import com.velvovik.library.net.ChatMessageStore;
 import com.velvovik.library.net.MessageListener;
-import com.velvovik.library.net.MountMemberStore;
+import com.velvovik.library.net.CompareStore;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MessageUtil;
 import com.velvovik.library.util.StringUtils;
@@ -57,7 +57,7 @@ import java.util.Arrays;
 public class ChatFragment extends Fragment implements TextInsertListener, ChatActionListener, ApiCallback, MessageListener {
 
     /**
-     * One shared instance per process. o() clears it, so refreshIfAlive then does nothing and the
+     * One shared instance per process. onDetach() clears it, so refreshIfAlive then does nothing and the
      * next getInstance builds a new fragment.
      */
     private static ChatFragment instance = null;
@@ -66,7 +66,7 @@ public class ChatFragment extends Fragment implements TextInsertListener, ChatAc
      * Takes code 6 (posted 200 ms after the latest incoming message), code 7 (a TaskData in obj,
      * from notifyUpdate) and code 8 (from refreshIfAlive).
      */
-    final Handler handler = new ChatHandler(this);
+    final Handler handler = new FragmentHandler(this);
 
     MessageListView listView;
 
@@ -209,8 +209,8 @@ public class ChatFragment extends Fragment implements TextInsertListener, ChatAc
         }
     }
 
-    private void openChatItem(ChatMetaData metaData, int mode) {
-        MessageUtil.showLoading(getActivity(), a(R.string.tip_is_handling), loadTask);
+    void openChatItem(ChatMetaData metaData, int mode) {
+        MessageUtil.showLoading(getActivity(), getString(R.string.tip_is_handling), loadTask);
         loadTask = CloudClient.getInstance().checkFileExist(metaData.getHash(), metaData.getMount_id(),
                 metaData.getDir(), new SendResultCallback(this, mode, metaData));
     }
@@ -219,7 +219,7 @@ public class ChatFragment extends Fragment implements TextInsertListener, ChatAc
      * newPos is the adapter's last row as a list position. With a header, 10 rows give position
      * 10; without one, 9.
      */
-    private void scrollToEnd(boolean force, int delta) {
+    void scrollToEnd(boolean force, int delta) {
         int lastPos = listView.getLastVisiblePosition();
         int newPos = 0;
 
@@ -285,7 +285,7 @@ public class ChatFragment extends Fragment implements TextInsertListener, ChatAc
      */
     public void loadChat() {
         if (!loaded) {
-            if (e()) {
+            if (isAdded()) {
                 lastLoadTime = System.currentTimeMillis();
                 // The open time is stored as this chat's dateline.
                 ChatMessageStore.getInstance().saveMessageDateline(chatId, lastLoadTime);
@@ -361,7 +361,7 @@ public class ChatFragment extends Fragment implements TextInsertListener, ChatAc
     }
 
     @Override
-    public void onApiResult(int cmd, Object resultData, int code) {
+    public void onResult(int cmd, Object resultData, int code) {
         // cmd 99 carries send results. Codes 1 and 2 mark the message with status 2 and store it.
         // A 200 reply stores it with status 0, and any other reply stores it with status 2.
         switch (cmd) {
@@ -432,7 +432,7 @@ public class ChatFragment extends Fragment implements TextInsertListener, ChatAc
                                     FileListFragment.getInstance().redirectToFile(fileInfoResult.getFullPath(), fileInfoResult.getMountId());
                                     ((MainViewActivity) getActivity()).selectTab(0, false);
                                 } else {
-                                    MessageUtil.showMessage(a(fileInfoResult.getType() == 1 ?
+                                    MessageUtil.showMessage(getString(fileInfoResult.getType() == 1 ?
                                             R.string.view_this_folder : R.string.view_this_file));
                                 }
                             } else if (fileInfoResult.getMode() == 0) {
@@ -445,12 +445,12 @@ public class ChatFragment extends Fragment implements TextInsertListener, ChatAc
                                 } else {
                                     // Permissions come from the stored member data for the file's
                                     // mount. Without them a moved-or-not-synced toast is shown.
-                                    MountMemberInfo memberInfo = MountMemberStore.getMountMember(info.getMountId());
+                                    MountMemberInfo memberInfo = CompareStore.getMountById(info.getMountId());
                                     PermissionSet property = memberInfo.getPermissions();
                                     if (property != null) {
 
                                         if (!fileInfoResult.getMeta().canRead() && !fileInfoResult.getMeta().canPreview()) {
-                                            MessageUtil.showMessage(a(R.string.view_file));
+                                            MessageUtil.showMessage(getString(R.string.view_file));
                                         } else {
                                             property.copyFrom(property);
 
@@ -555,7 +555,7 @@ public class ChatFragment extends Fragment implements TextInsertListener, ChatAc
     }
 
     public void showSelectedFile(FileInfo selected) {
-        if (!e()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -597,8 +597,8 @@ public class ChatFragment extends Fragment implements TextInsertListener, ChatAc
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -644,8 +644,8 @@ public class ChatFragment extends Fragment implements TextInsertListener, ChatAc
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         initViews();
 
@@ -673,8 +673,8 @@ public class ChatFragment extends Fragment implements TextInsertListener, ChatAc
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDetach() {
+        super.onDetach();
 
         // Later refreshIfAlive calls no longer reach this fragment.
         instance = null;

@@ -23,7 +23,7 @@ class ContentLengthWatcher implements TextWatcher {
         // Extra text is cut off. For example, pasting 850 characters keeps the first 800 and shows
         // the limit toast.
         if (editable.length() > 800) {
-            MessageUtil.showToast(fragment.b(), String.format(fragment.a(R.string.tip_content_limit), 800));
+            MessageUtil.showToast(fragment.getActivity(), String.format(fragment.getString(R.string.tip_content_limit), 800));
             editable.delete(800, editable.length());
         }
     }

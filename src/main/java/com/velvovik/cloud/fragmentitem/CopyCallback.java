@@ -1,24 +1,26 @@
 package com.velvovik.cloud.fragmentitem;
 
+import android.support.v7.view.ActionMode;
+
 import com.velvovik.library.callback.ResultCallback;
 
 /**
  * Gets the selected paths from the copy branch and starts file operation 2 with their string form,
- * then calls c() on the mode.
+ * then calls finish() on the mode.
  */
 class CopyCallback implements ResultCallback {
 
     final EditModeCallback parent;
-    final android.support.v7.d.a_2 mode;
+    final ActionMode mode;
 
-    CopyCallback(EditModeCallback editModecallback, android.support.v7.d.a_2 editmode) {
+    CopyCallback(EditModeCallback editModecallback, ActionMode editmode) {
         parent = editModecallback;
         mode = editmode;
     }
 
     @Override
     public void onResult(Object result) {
-        parent.fragment.doFileOperation(2, result.toString());
-        mode.c();
+        parent.fragment.openFolderPicker(2, result.toString());
+        mode.finish();
     }
 }

@@ -1,5 +1,7 @@
 package com.velvovik.cloud.fragmentitem;
 
+import android.support.v7.view.ActionMode;
+
 import java.util.ArrayList;
 
 import com.velvovik.library.callback.ResultCallback;
@@ -7,20 +9,20 @@ import com.velvovik.library.data.FileInfo;
 
 /**
  * Casts the result to a list of FileInfo. Unlike copy and move, it passes the mode on to
- * confirmDeleteFile instead of calling c() itself.
+ * showDeleteConfirm instead of calling finish() itself.
  */
 class DeleteCallback implements ResultCallback {
 
     final EditModeCallback parent;
-    final android.support.v7.d.a_2 mode;
+    final ActionMode mode;
 
-    DeleteCallback(EditModeCallback editModecallback, android.support.v7.d.a_2 editmode) {
+    DeleteCallback(EditModeCallback editModecallback, ActionMode editmode) {
         parent = editModecallback;
         mode = editmode;
     }
 
     @Override
     public void onResult(Object result) {
-        parent.fragment.confirmDeleteFile((ArrayList<FileInfo>) result, mode);
+        parent.fragment.showDeleteConfirm((ArrayList<FileInfo>) result, mode);
     }
 }

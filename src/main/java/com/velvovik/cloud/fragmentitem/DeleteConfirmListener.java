@@ -32,8 +32,8 @@ class DeleteConfirmListener implements ButtonCallback {
             FileInfo tempInfo = it.next();
             fileNames += tempInfo.getFullpath() + "|";
         }
-        MessageUtil.showProgressDialog(fragment.b(), fragment.a(R.string.tip_is_deleting), fragment.actionTask);
-        fragment.actionTask = CloudClient.getInstance().deleteFiles(
+        MessageUtil.showProgressDialog(fragment.getActivity(), fragment.getString(R.string.tip_is_deleting), fragment.actionTask);
+        fragment.actionTask = CloudClient.getInstance().deleteFile(
                 fragment.mountId,
                 fileNames.substring(0, fileNames.length() - 1),
                 new DeleteResultCallback(this, dialog));

@@ -2,7 +2,7 @@ package com.velvovik.cloud.fragmentitem;
 
 import android.app.Dialog;
 
-import com.velvovik.library.RequestCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.BaseResponse;
 import com.velvovik.library.util.MessageUtil;
 import com.velvovik.yunku.cywp.R;
@@ -10,7 +10,7 @@ import com.velvovik.yunku.cywp.R;
 /**
  * Keeps the confirm dialog so it can be closed after the local cleanup, not on the server reply.
  */
-class DeleteResultCallback implements RequestCallback {
+class DeleteResultCallback implements ApiCallback {
     final DeleteConfirmListener parent;
     final Dialog dialog;
 
@@ -22,7 +22,7 @@ class DeleteResultCallback implements RequestCallback {
     @Override
     public void onResult(int requestCode, Object result, int statusCode) {
         // The progress dialog closes first, so every outcome below clears it.
-        MessageUtil.dismissDialog(parent.fragment.b());
+        MessageUtil.dismissDialog(parent.fragment.getActivity());
         if (statusCode == 1) {
             MessageUtil.showToast(R.string.tip_net_is_not_available);
         } else {

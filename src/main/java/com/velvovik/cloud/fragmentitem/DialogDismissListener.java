@@ -1,17 +1,18 @@
 package com.velvovik.cloud.fragmentitem;
 
 import android.content.DialogInterface;
+import android.support.v7.view.ActionMode;
 
 /**
- * On dismiss, calls c() on the held dialog if there is one, then always sets the owner's mode to
+ * On dismiss, calls finish() on the held dialog if there is one, then always sets the owner's mode to
  * 0.
  */
 class DialogDismissListener implements DialogInterface.OnDismissListener {
 
     final FileListFragment owner;
-    final android.support.v7.d.a_2 dialog;
+    final ActionMode dialog;
 
-    DialogDismissListener(FileListFragment owner, android.support.v7.d.a_2 dialog) {
+    DialogDismissListener(FileListFragment owner, ActionMode dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }
@@ -19,7 +20,7 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (this.dialog != null) {
-            this.dialog.c();
+            this.dialog.finish();
         }
 
         owner.setMode(0);

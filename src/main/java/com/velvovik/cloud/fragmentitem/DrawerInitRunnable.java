@@ -11,6 +11,6 @@ class DrawerInitRunnable implements Runnable {
     }
 
     public void run() {
-        drawerLayout.drawerToggle.a();
+        drawerLayout.drawerToggle.syncState();
     }
 }

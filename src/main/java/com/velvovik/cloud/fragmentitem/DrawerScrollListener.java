@@ -5,7 +5,9 @@ import android.widget.AdapterView;
 
 import com.velvovik.cloud.adapter.TeamSidebarAdapter;
 
-class DrawerScrollListener extends za.co.immedia.pinnedheaderlistview.a_2 {
+import za.co.immedia.pinnedheaderlistview.PinnedHeaderListView;
+
+class DrawerScrollListener extends PinnedHeaderListView.OnItemClickListener {
 
     final NavigationDrawerLayout drawerLayout;
 
@@ -14,7 +16,7 @@ class DrawerScrollListener extends za.co.immedia.pinnedheaderlistview.a_2 {
     }
 
     @Override
-    public void a(AdapterView<?> adapterView, View view, int position, int subPosition, long id) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, int subPosition, long id) {
         // Sets selected before forwarding the section position and sub-position, then calls
         // openDrawer().
         drawerLayout.selected = true;
@@ -23,7 +25,7 @@ class DrawerScrollListener extends za.co.immedia.pinnedheaderlistview.a_2 {
     }
 
     @Override
-    public void a(AdapterView<?> adapterView, View view, int position, long id) {
+    public void onSectionClick(AdapterView<?> adapterView, View view, int position, long id) {
         TeamSidebarAdapter mAdapter = (TeamSidebarAdapter) adapterView.getAdapter();
         // Scrolls to one past the count of rows before the section. For example, with 5 rows
         // before it, the list scrolls to row 6.

@@ -2,16 +2,18 @@ package com.velvovik.cloud.fragmentitem;
 
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-class DrawerToggleListener extends android.support.v7.a.e {
+class DrawerToggleListener extends ActionBarDrawerToggle {
     private final Activity mActivity;
     private final NavigationDrawerLayout drawerLayout;
 
     /**
      * The first Activity goes to the superclass; the second is kept and cast to
-     * android.support.v7.a.q in both overrides, so it must be that type.
+     * AppCompatActivity in both overrides, so it must be that type.
      */
     DrawerToggleListener(NavigationDrawerLayout drawerLayout, Activity activity, DrawerLayout drawerLayout1, Toolbar toolbar, int openRes, int closeRes, Activity activity1) {
         super(activity, drawerLayout1, toolbar, openRes, closeRes);
@@ -21,20 +23,20 @@ class DrawerToggleListener extends android.support.v7.a.e {
 
     /**
      * Besides the superclass behaviour, this stops the file list's refresh indicator before
-     * calling d().
+     * calling supportInvalidateOptionsMenu().
      */
     @Override
-    public void a(View drawerView) {
-        super.a(drawerView);
+    public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
 
         FileListFragment.getInstance().stopRefreshing();
 
-        ((android.support.v7.a.q) mActivity).d();
+        ((AppCompatActivity) mActivity).supportInvalidateOptionsMenu();
     }
 
     @Override
-    public void b(View view) {
-        super.b(view);
+    public void onDrawerClosed(View view) {
+        super.onDrawerClosed(view);
         // Refreshes only when a selection was flagged, then clears the flag so a later call
         // without a new selection does not refresh again.
         if (drawerLayout.selected) {
@@ -42,6 +44,6 @@ class DrawerToggleListener extends android.support.v7.a.e {
         }
         drawerLayout.selected = false;
 
-        ((android.support.v7.a.q) mActivity).d();
+        ((AppCompatActivity) mActivity).supportInvalidateOptionsMenu();
     }
 }

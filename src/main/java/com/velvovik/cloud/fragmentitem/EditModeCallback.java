@@ -1,5 +1,6 @@
 package com.velvovik.cloud.fragmentitem;
 
+import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -10,7 +11,7 @@ import com.velvovik.yunku.cywp.R;
 /**
  * Drives the multi-select edit mode of the file list.
  */
-class EditModeCallback implements android.support.v7.d.b_2 {
+class EditModeCallback implements ActionMode.Callback {
 
     final FileListFragment fragment;
 
@@ -19,14 +20,14 @@ class EditModeCallback implements android.support.v7.d.b_2 {
     }
 
     @Override
-    public void a(android.support.v7.d.a_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         // Puts the fragment back into mode 0, the browsing mode that FileItemClickListener checks.
         fragment.setMode(0);
     }
 
     @Override
-    public boolean a(android.support.v7.d.a_2 mode, Menu menu) {
-        MenuInflater menuinflater = fragment.b().getMenuInflater();
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        MenuInflater menuinflater = fragment.getActivity().getMenuInflater();
         menuinflater.inflate(R.menu.menu_file_list_edit_mode, menu);
         // The field names do not match the items. menuEditMode holds copy, menuCancel holds delete
         // and menuSort holds move. All three are always toggled together.
@@ -37,7 +38,7 @@ class EditModeCallback implements android.support.v7.d.b_2 {
     }
 
     @Override
-    public boolean a(android.support.v7.d.a_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // Move passes true and copy passes false to collectSelectedPaths. Every branch returns
         // false.
         PermissionSet permissionSet = fragment.mountPropertyData;
@@ -62,7 +63,7 @@ class EditModeCallback implements android.support.v7.d.b_2 {
     }
 
     @Override
-    public boolean b(android.support.v7.d.a_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // All actions start disabled. FileItemClickListener enables them once selectedCount is
         // above zero.
         fragment.menuCancel.setEnabled(false);

@@ -51,7 +51,7 @@ class FileActionSelectListener implements ItemClickCallback {
                     if (hasPermission) {
                         fragment.openFolderPicker(1, fileData.getFullpath());
                     } else {
-                        MessageUtil.showNoPermission(fragment.a(R.string.move));
+                        MessageUtil.showNoPermission(fragment.getString(R.string.move));
                     }
                     break;
                 case 1:
@@ -59,14 +59,14 @@ class FileActionSelectListener implements ItemClickCallback {
                     if (fragment.entId > 0 && permissionSet != null ? permissionSet.canDownload() : fragment.mountPropertyData.canDownload()) {
                         fragment.openFolderPicker(2, fileData.getFullpath());
                     } else {
-                        MessageUtil.showNoPermission(fragment.a(R.string.copy));
+                        MessageUtil.showNoPermission(fragment.getString(R.string.copy));
                     }
                     break;
                 case 2:
                     if (fragment.entId > 0 && permissionSet != null ? permissionSet.canEdit() : fragment.mountPropertyData.canEdit()) {
                         fragment.showRenameDialog(fileData);
                     } else {
-                        MessageUtil.showNoPermission(fragment.a(R.string.rename));
+                        MessageUtil.showNoPermission(fragment.getString(R.string.rename));
                     }
                     break;
                 case 3:
@@ -83,7 +83,7 @@ class FileActionSelectListener implements ItemClickCallback {
                     if (isDownload) {
                         // Opening goes through FileOpenDialog with mode 1 and needs download
                         // permission.
-                        FileOpenDialog.getInstance().show(fragment.b(), fileData, 1);
+                        FileOpenDialog.getInstance().show(fragment.getActivity(), fileData, 1);
                     } else {
                         MessageUtil.showToast(R.string.tip_you_need_to_have_download_permission);
                     }
@@ -102,7 +102,7 @@ class FileActionSelectListener implements ItemClickCallback {
                     if (isHistory) {
                         fragment.openHistory(fileData);
                     } else {
-                        MessageUtil.showNoPermission(fragment.a(R.string.view_history));
+                        MessageUtil.showNoPermission(fragment.getString(R.string.view_history));
                     }
                     break;
                 case 5:
@@ -110,10 +110,10 @@ class FileActionSelectListener implements ItemClickCallback {
                     // file needs edit permission.
                     if ((fragment.entId > 0 && permissionSet != null) ?
                             (fileData.getLockState() != 0 || permissionSet.canEdit()) : (fileData.getLockState() != 0 || fragment.mountPropertyData.canEdit())) {
-                        MessageUtil.showProgressDialog(fragment.b(), fragment.a(R.string.sending), fragment.compareTask);
+                        MessageUtil.showProgressDialog(fragment.getActivity(), fragment.getString(R.string.sending), fragment.compareTask);
                         fragment.compareTask = CloudClient.getInstance().lockFile(fileData.getFullpath(), fileData.getMountId(), fileData, fragment);
                     } else {
-                        MessageUtil.showNoPermission(fragment.a(R.string.lock));
+                        MessageUtil.showNoPermission(fragment.getString(R.string.lock));
                     }
                     break;
             }

@@ -74,7 +74,7 @@ class FileItemClickListener implements MemberItemClickListener {
                         hasPermission = fragment.entId > 0 && permissionSet != null ? (permissionSet.canDownload() || permissionSet.canPreview()) : (fragment.mountPropertyData.canDownload() || fragment.mountPropertyData
                                 .canPreview());
                         if (!hasPermission) {
-                            MessageUtil.showNoPermission(fragment.a(R.string.view_this_folder));
+                            MessageUtil.showNoPermission(fragment.getString(R.string.view_this_folder));
                         } else {
                             // The first visible row is stored before the list is replaced by the
                             // child folder.
@@ -100,23 +100,23 @@ class FileItemClickListener implements MemberItemClickListener {
                             }
                         }
                         if (!canDownload && !canRead) {
-                            MessageUtil.showNoPermission(fragment.a(R.string.view_this_file));
+                            MessageUtil.showNoPermission(fragment.getString(R.string.view_this_file));
                         } else if (StringUtils.isImage(fileItem.getFileName())) {
-                            Intent intent = new Intent(fragment.b(), GalleryUrlActivity.class);
+                            Intent intent = new Intent(fragment.getActivity(), GalleryUrlActivity.class);
                             intent.putExtra("localFilePath", fileItem.getFullPath());
                             intent.putExtra("gallery_mode", 1);
                             intent.putExtra("mount_property_data", fragment.mountPropertyData);
                             intent.putExtra("mount_id", fileItem.getMountId());
                             intent.putExtra("ent_id", fragment.entId);
-                            fragment.a(intent);
+                            fragment.startActivity(intent);
                         } else if (StringUtils.isPreviewable(fileItem.getFileName())) {
-                            Intent intent = new Intent(fragment.b(), PreviewActivity.class);
+                            Intent intent = new Intent(fragment.getActivity(), PreviewActivity.class);
                             intent.putExtra("filedata", fileItem);
                             intent.putExtra("file_read", canDownload);
-                            fragment.a(intent);
+                            fragment.startActivity(intent);
                         } else {
                             if (canDownload) {
-                                FileOpenDialog.getInstance().show(fragment.b(), fileItem, 0);
+                                FileOpenDialog.getInstance().show(fragment.getActivity(), fileItem, 0);
                             } else {
                                 MessageUtil.showToast(R.string.unsupported_to_preview);
                             }
@@ -126,7 +126,7 @@ class FileItemClickListener implements MemberItemClickListener {
             }
         } else {
             if (view.getId() == R.id.file_item_drop_down_control_discuss) {
-                fragment.openDiscussion(fileItem);
+                fragment.showFileInFolder(fileItem);
             } else if (view.getId() == R.id.file_item_drop_down_control_share) {
                 PermissionSet permissionSet = fileItem.getPermission();
                 // Same permission rule as above. On a personal mount (entId 0) a denied share
@@ -134,27 +134,27 @@ class FileItemClickListener implements MemberItemClickListener {
                 boolean hasPermission = fragment.entId > 0 && permissionSet != null ? permissionSet.canShare() : fragment.mountPropertyData.canShare();
                 if (!hasPermission) {
                     if (fragment.entId == 0) {
-                        MessageUtil.showToast(fragment.a(R.string.need_pay_for_sharing_function));
+                        MessageUtil.showToast(fragment.getString(R.string.need_pay_for_sharing_function));
                     } else {
-                        MessageUtil.showNoPermission(fragment.a(R.string.share));
+                        MessageUtil.showNoPermission(fragment.getString(R.string.share));
                     }
                 } else {
-                    fragment.sendShareIntent(fileItem);
+                    fragment.showShareMenu(fileItem);
                 }
             } else if (view.getId() == R.id.file_item_drop_down_delete) {
                 PermissionSet permissionSet = fileItem.getPermission();
                 boolean hasPermission = fragment.entId > 0 && permissionSet != null ? permissionSet.canDelete() : fragment.mountPropertyData.canDelete();
                 if (!hasPermission) {
-                    MessageUtil.showNoPermission(fragment.a(R.string.delete));
+                    MessageUtil.showNoPermission(fragment.getString(R.string.delete));
                 } else {
-                    // A single delete reuses confirmDeleteFile with a one-element list. This
+                    // A single delete reuses deleteFiles with a one-element list. This
                     // overload takes no mode, unlike the multi-select path.
                     ArrayList<FileInfo> items = new ArrayList<FileInfo>();
                     items.add(fileItem);
-                    fragment.confirmDeleteFile(items);
+                    fragment.deleteFiles(items);
                 }
             } else if (view.getId() == R.id.file_item_drop_down_control_more) {
-                fragment.showMoreMenu(fileItem);
+                fragment.showFileOperationMenu(fileItem);
             }
         }
     }

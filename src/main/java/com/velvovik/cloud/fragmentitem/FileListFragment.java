@@ -13,7 +13,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.widget.bj;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -38,9 +41,9 @@ import com.velvovik.cloud.services.CompareService;
 import com.velvovik.cloud.transfer.FileListCallback;
 import com.velvovik.cloud.transfer.FileListLoader;
 import com.velvovik.cloud.views.AnimationView;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.ApiClient;
 import com.velvovik.library.AppConfig;
-import com.velvovik.library.HttpCallback;
 import com.velvovik.library.data.BaseResponse;
 import com.velvovik.library.data.ChatMetaData;
 import com.velvovik.library.data.FileInfo;
@@ -48,8 +51,8 @@ import com.velvovik.library.data.MountMemberInfo;
 import com.velvovik.library.data.PermissionSet;
 import com.velvovik.library.e.AlertDialogBuilder;
 import com.velvovik.library.e.ButtonCallback;
-import com.velvovik.library.imageloader.NetworkUtils;
-import com.velvovik.library.imageloader.ThumbnailLoader;
+import com.velvovik.library.common.NetworkUtils;
+import com.velvovik.library.common.ThumbnailLoader;
 import com.velvovik.library.net.IntentActions;
 import com.velvovik.library.net.MemberStore;
 import com.velvovik.library.net.SyncFileStore;
@@ -71,11 +74,11 @@ import java.util.Date;
  * Lists the files of one mount. It handles browse and selection modes, file operation menus and
  * share or lock responses. Loader results are applied on the main thread.
  */
-public class FileListFragment extends android.support.v4.a.m implements
-        bj, View.OnClickListener, AbsListView.OnScrollListener,
-        FileListCallback, HttpCallback {
+public class FileListFragment extends Fragment implements
+        SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AbsListView.OnScrollListener,
+        FileListCallback, ApiCallback {
     /**
-     * Shared instance. o() clears it, so the next getInstance builds a fresh fragment.
+     * Shared instance. onDetach() clears it, so the next getInstance builds a fresh fragment.
      */
     private static FileListFragment instance;
     
@@ -129,7 +132,7 @@ public class FileListFragment extends android.support.v4.a.m implements
 
     ListView listView;
     TextView emptyText;
-    android.support.v4.widget.ba refreshLayout;
+    SwipeRefreshLayout refreshLayout;
     FileListAdapter2 adapter;
     MenuItem menuEditMode, menuSort, menuCancel;
     Uri cameraImageUri;
@@ -139,13 +142,13 @@ public class FileListFragment extends android.support.v4.a.m implements
 
     Button newFolderButton, renameButton;
 
-    private MemberItemClickListener adapterCallback = new FileItemCallback(this);
+    private MemberItemClickListener adapterCallback = new FileItemClickListener(this);
 
     /**
      * Action 1 moves and any other value copies. The result returns under request code 1013.
      */
-    private void openFolderPicker(int action, String fullPaths) {
-        Intent intent = new Intent(b(), FolderActivity.class);
+    void openFolderPicker(int action, String fullPaths) {
+        Intent intent = new Intent(getActivity(), FolderActivity.class);
         intent.putExtra("folder_action", (action == 1) ? "move" : "copy");
         intent.putExtra("name", rootName);
         intent.putExtra("originPath", currentPath);
@@ -154,10 +157,10 @@ public class FileListFragment extends android.support.v4.a.m implements
         intent.putExtra("ent_id", entId);
         intent.putExtra("fullpaths", fullPaths);
 
-        a(intent, 1013);
+        startActivityForResult(intent, 1013);
     }
     
-    private void deleteFiles(ArrayList<FileInfo> fileDatas) {
+    void deleteFiles(ArrayList<FileInfo> fileDatas) {
         showDeleteConfirm(fileDatas, null);
     }
 
@@ -168,9 +171,9 @@ public class FileListFragment extends android.support.v4.a.m implements
     final void startRecording() {
         Intent intent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
         try {
-            a(intent, 1008);
+            startActivityForResult(intent, 1008);
         } catch (Exception e) {
-            Toast.makeText(b(), R.string.tip_no_available_device_to_take_audio, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.tip_no_available_device_to_take_audio, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -180,43 +183,43 @@ public class FileListFragment extends android.support.v4.a.m implements
      * 1. With 6 items: index 0 is 2, indexes 1 to 4 are 3, and index 5 is 4. A single item gets
      * only 2, because the first test wins.
      */
-    private void showFileOperationMenu(final FileInfo fileData) {
-        final String[] items = c().getStringArray(R.array.file_operation_items);
-        final ActionPopupWindow actionMenu = new ActionPopupWindow(b(), R.layout.bottom_slide_menu);
+    void showFileOperationMenu(final FileInfo fileData) {
+        final String[] items = getResources().getStringArray(R.array.file_operation_items);
+        final ActionPopupWindow actionMenu = new ActionPopupWindow(getActivity(), R.layout.bottom_slide_menu);
         ArrayList<String> itemList = new ArrayList<>(Arrays.asList(items));
         if (fileData.getDir() != 1) {
-            itemList.add(a(R.string.send));
-            itemList.add(a(R.string.title_histroy));
-            itemList.add(a(fileData.getLock() > 0 ? R.string.unlock : R.string.lock));
+            itemList.add(getString(R.string.send));
+            itemList.add(getString(R.string.title_histroy));
+            itemList.add(getString(fileData.getLock() > 0 ? R.string.unlock : R.string.lock));
         }
         for (int i = 0; i < itemList.size(); i++) {
             ActionItem itemAction = new ActionItem(0, itemList.get(i), R.layout.bottom_sliding_btn);
             if (i == 0) {
-                itemAction.setLocation(2);
+                itemAction.setSlideType(2);
             } else if (i == itemList.size() - 1) {
-                itemAction.setLocation(4);
+                itemAction.setSlideType(4);
             } else {
-                itemAction.setLocation(3);
+                itemAction.setSlideType(3);
             }
             actionMenu.addItem(itemAction);
         }
-        ActionItem itemAction = new ActionItem(1, a(R.string.cancel), R.layout.bottom_sliding_btn);
-        itemAction.setLocation(1);
+        ActionItem itemAction = new ActionItem(1, getString(R.string.cancel), R.layout.bottom_sliding_btn);
+        itemAction.setSlideType(1);
         actionMenu.addItem(itemAction);
 
-        actionMenu.show(b().getWindow().getDecorView().findViewById(android.R.id.content), null);
-        actionMenu.setOnItemClickListener(new FileOperationListener(this, fileData));
-        actionMenu.setOnDismissListener(new OperationMenuDismissCallback(this));
+        actionMenu.showWithOverlay(getActivity().getWindow().getDecorView().findViewById(android.R.id.content), null);
+        actionMenu.setListener(new FileActionSelectListener(this, fileData));
+        actionMenu.setDismissListener(new EmptyActionCallback(this));
     }
 
-    private void openHistory(FileInfo fileData) {
-        Intent intent = new Intent(b(), HistoryActivity.class);
+    void openHistory(FileInfo fileData) {
+        Intent intent = new Intent(getActivity(), HistoryActivity.class);
         intent.putExtra("mount_property_data", mountPropertyData);
         intent.putExtra("filedata", fileData);
         intent.putExtra("chat_meta_data", ChatMetaData.createFromFileData(fileData));
         intent.putExtra("ent_id", entId);
 
-        a(intent);
+        startActivity(intent);
     }
 
     /**
@@ -238,25 +241,25 @@ public class FileListFragment extends android.support.v4.a.m implements
 
         cancelRequests();
 
-        FileListLoader.getInstance().loadFileList(b(), path, mountId, 0, this);
+        FileListLoader.getInstance().load(getActivity(), path, mountId, 0, this);
     }
 
     /**
      * Switches to tab 1 and hands the file to ChatFragment.
      */
-    private void showFileInFolder(FileInfo fileInfo) {
-        ((MainViewActivity) b()).switchToTab(1, false);
-        ChatFragment.getInstance().showFileInfo(fileInfo);
+    void showFileInFolder(FileInfo fileInfo) {
+        ((MainViewActivity) getActivity()).switchToTab(1, false);
+        ChatFragment.getInstance().showSelectedFile(fileInfo);
 
         setLoading(false);
     }
 
     private void cancelRequests() {
-        FileListLoader.getInstance().cancelAll();
+        FileListLoader.getInstance().cancelFragmentLoad();
     }
 
     /**
-     * Listens for connectivity changes and sync updates. m() unregisters it, and
+     * Listens for connectivity changes and sync updates. onDestroyView() unregisters it, and
      * unregisterNetworkReceiver tolerates a second call.
      */
     private void registerNetworkReceiver() {
@@ -264,17 +267,17 @@ public class FileListFragment extends android.support.v4.a.m implements
         localIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         localIntentFilter.addAction(IntentActions.ACTION_SYNC_UPDATE);
         networkReceiver = new SyncEventReceiver(this);
-        b().registerReceiver(networkReceiver, localIntentFilter);
+        getActivity().registerReceiver(networkReceiver, localIntentFilter);
     }
 
     /**
      * Forwards first_login from the hosting intent to CompareService, defaulting to false.
      */
     private void startCompareService() {
-        boolean isFirstLogin = b().getIntent().getBooleanExtra("first_login", false);
-        Intent i = new Intent(b(), CompareService.class);
+        boolean isFirstLogin = getActivity().getIntent().getBooleanExtra("first_login", false);
+        Intent i = new Intent(getActivity(), CompareService.class);
         i.putExtra("first_login", isFirstLogin);
-        b().startService(i);
+        getActivity().startService(i);
     }
 
     /**
@@ -283,11 +286,11 @@ public class FileListFragment extends android.support.v4.a.m implements
      * location.
      */
     private void initViews() {
-        thumbnailLoader = new ThumbnailLoader(b(),
-                c().getDimensionPixelSize(R.dimen.list_item_image_size));
-        thumbnailLoader.initCache(b(), ".thumbnail/");
+        thumbnailLoader = new ThumbnailLoader(getActivity(),
+                getResources().getDimensionPixelSize(R.dimen.list_item_image_size));
+        thumbnailLoader.initCache(getActivity(), ".thumbnail/");
 
-        View view = g();
+        View view = getView();
         View empty = view.findViewById(R.id.empty_rl);
 
         returnView = empty.findViewById(R.id.file_list_return);
@@ -303,29 +306,29 @@ public class FileListFragment extends android.support.v4.a.m implements
         listView = (ListView) view.findViewById(R.id.list);
         listView.setEmptyView(empty);
 
-        refreshLayout = (android.support.v4.widget.ba) view.findViewById(R.id.ptr_layout);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.ptr_layout);
         refreshLayout.setOnRefreshListener(this);
 
-        sortMenu = new ActionPopupWindow(b(), R.layout.bottom_slide_menu);
+        sortMenu = new ActionPopupWindow(getActivity(), R.layout.bottom_slide_menu);
 
-        String[] sorts = c().getStringArray(R.array.dialog_sort_items);
+        String[] sorts = getResources().getStringArray(R.array.dialog_sort_items);
         for (int i = 0, leng = sorts.length; i < leng; i++) {
             ActionItem item = new ActionItem(0, sorts[i], R.layout.bottom_sliding_btn);
             if (i == 0) {
-                item.setLocation(2);
+                item.setSlideType(2);
             } else if (i == leng - 1) {
-                item.setLocation(4);
+                item.setSlideType(4);
             } else {
-                item.setLocation(3);
+                item.setSlideType(3);
             }
             sortMenu.addItem(item);
         }
 
-        ActionItem item = new ActionItem(1, a(R.string.cancel), R.layout.bottom_sliding_btn);
+        ActionItem item = new ActionItem(1, getString(R.string.cancel), R.layout.bottom_sliding_btn);
         sortMenu.addItem(item);
 
-        sortMenu.setOnItemClickListener(new SortItemListener(this));
-        sortMenu.setOnDismissListener(new SortMenuDismissCallback(this));
+        sortMenu.setListener(new SortSelectListener(this));
+        sortMenu.setDismissListener(new EmptyCallback(this));
     }
 
     /**
@@ -333,7 +336,7 @@ public class FileListFragment extends android.support.v4.a.m implements
      * as R.array.file_add_items.
      */
     private void showAddMenu() {
-        ActionPopupWindow addMenu = new ActionPopupWindow(b(), R.layout.bottom_grid_menu);
+        ActionPopupWindow addMenu = new ActionPopupWindow(getActivity(), R.layout.bottom_grid_menu);
         int[] imageResources = new int[]{
                 R.drawable.add_item_folder_btn,
                 R.drawable.add_item_file_btn,
@@ -341,16 +344,16 @@ public class FileListFragment extends android.support.v4.a.m implements
                 R.drawable.add_item_record_btn,
                 R.drawable.add_item_gknote_btn
         };
-        String[] itemName = c().getStringArray(R.array.file_add_items);
-        addMenu.setGridItems(imageResources, itemName);
+        String[] itemName = getResources().getStringArray(R.array.file_add_items);
+        addMenu.addGridItems(imageResources, itemName);
 
-        addMenu.setOnItemClickListener(new FileMenuListener(this));
-        addMenu.show(b().getWindow().getDecorView().findViewById(android.R.id.content), null);
-        addMenu.setOnDismissListener(new NoOpCallback(this));
+        addMenu.setListener(new FileMenuListener(this));
+        addMenu.showWithOverlay(getActivity().getWindow().getDecorView().findViewById(android.R.id.content), null);
+        addMenu.setDismissListener(new NoOpCallback(this));
     }
 
-    private void showShareMenu(final FileInfo fileData) {
-        ActionPopupWindow shareMenu = new ActionPopupWindow(b(), R.layout.bottom_grid_menu);
+    void showShareMenu(final FileInfo fileData) {
+        ActionPopupWindow shareMenu = new ActionPopupWindow(getActivity(), R.layout.bottom_grid_menu);
 
         // Keep these icons in the same order and length as R.array.filedetail_share_items.
         int[] shareIcons = new int[]{
@@ -360,20 +363,20 @@ public class FileListFragment extends android.support.v4.a.m implements
                 R.drawable.share_item_wx_friends_btn,
                 R.drawable.share_item_wx_circle_btn
         };
-        String[] itemName = c().getStringArray(R.array.filedetail_share_items);
-        shareMenu.setGridItems(shareIcons, itemName);
-        shareMenu.setOnItemClickListener(new ShareItemSelectListener(this, fileData));
-        shareMenu.show(b().getWindow().getDecorView().findViewById(android.R.id.content), null);
-        shareMenu.setOnDismissListener(new EmptyDismissCallback(this));
+        String[] itemName = getResources().getStringArray(R.array.filedetail_share_items);
+        shareMenu.addGridItems(shareIcons, itemName);
+        shareMenu.setListener(new ShareItemSelectListener(this, fileData));
+        shareMenu.showWithOverlay(getActivity().getWindow().getDecorView().findViewById(android.R.id.content), null);
+        shareMenu.setDismissListener(new EmptyDismissCallback(this));
     }
     
     /**
      * deleteFiles passes a null mode. DialogDismissListener receives it either way.
      */
-    private void showDeleteConfirm(final ArrayList<FileInfo> deleteDatas, final android.support.v7.d.a_2 mode) {
-        AlertDialogBuilder adBuilder = AlertDialogBuilder.create(b());
-        adBuilder.setTitle(a(R.string.app_name))
-                .setMessage(a(R.string.tip_confirm_to_delete_selected))
+    void showDeleteConfirm(final ArrayList<FileInfo> deleteDatas, final ActionMode mode) {
+        AlertDialogBuilder adBuilder = AlertDialogBuilder.create(getActivity());
+        adBuilder.setTitle(getString(R.string.app_name))
+                .setMessage(getString(R.string.tip_confirm_to_delete_selected))
                 .setOnDismissListener(new DialogDismissListener(this, mode))
                 .setNegativeButton((ButtonCallback) null)
                 .setPositiveButton(new DeleteConfirmListener(this, deleteDatas));
@@ -383,7 +386,7 @@ public class FileListFragment extends android.support.v4.a.m implements
 
     private void unregisterNetworkReceiver() {
         if (networkReceiver != null) {
-            b().unregisterReceiver(networkReceiver);
+            getActivity().unregisterReceiver(networkReceiver);
             networkReceiver = null;
         }
     }
@@ -392,16 +395,16 @@ public class FileListFragment extends android.support.v4.a.m implements
      * Builds a new adapter for each result list and reattaches this fragment as scroll listener.
      */
     public void showFileList(ArrayList<FileInfo> list) {
-        adapter = new FileListAdapter2(b(), list, listView, thumbnailLoader, adapterCallback);
+        adapter = new FileListAdapter2(getActivity(), list, listView, thumbnailLoader, adapterCallback);
 
         listView.setAdapter(adapter);
         listView.setOnScrollListener(this);
     }
     
-    private android.support.v7.d.b_2 actionModeCallback = new FileActionModeCallback(this);
+    private ActionMode.Callback actionModeCallback = new EditModeCallback(this);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup contanier,
+    public View onCreateView(LayoutInflater inflater, ViewGroup contanier,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.filelist_layout, contanier, false);
     }
@@ -411,59 +414,59 @@ public class FileListFragment extends android.support.v4.a.m implements
      * Method 118 carries a ShareLinkResult. Method 120 carries a lock toggle in a BaseResponse.
      */
     @Override
-    public void onNetworkResponse(int method, Object data, int resultCode) {
+    public void onResult(int method, Object data, int resultCode) {
         if (resultCode == 1) {
             if (method == 118) {
-                MessageUtil.dismissDialog(b());
+                MessageUtil.dismissDialog(getActivity());
                 MessageUtil.showToast(R.string.tip_net_is_not_available);
             }
             return;
         }
 
         if (method == 118) {
-            MessageUtil.dismissDialog(b());
+            MessageUtil.dismissDialog(getActivity());
             if (data != null) {
                 ShareLinkResult shareResult = (ShareLinkResult) data;
                 if (shareResult.getCode() == 200) {
                     String shareLink = shareResult.getLink();
-                    FileInfo fileData = shareResult.getFileInfo();
+                    FileInfo fileData = shareResult.getFileData();
                     String fileName = fileData.getFilename();
 
                     // Share types: 1 copies to the clipboard, 2 sends SMS, 3 sends email, and 4
                     // and 5 go to WeChat. Only type 5 passes true as the last flag.
-                    switch (shareResult.getShareType()) {
+                    switch (shareResult.getMountId()) {
                         case 1:
-                            DensityUtil.copyToClipboard(b(), shareLink);
+                            DensityUtil.copyToClipboard(getActivity(), shareLink);
                             MessageUtil.showToast(R.string.tip_link_copyed);
                             break;
                         case 2:
                             // The link is sent with a trailing space.
-                            DensityUtil.sendSms(b(), shareLink + " ");
+                            DensityUtil.sendSms(getActivity(), shareLink + " ");
                             break;
                         case 3:
                         	// The sender name is the member name for this mount type and account.
                         	// It falls back to the account name when the lookup is empty.
                         	int userRole = getMountType();
                     		String serialNumber = ApiClient.getInstance().getAccountName();
-                    		String role = MemberStore.getInstance().getMemberName("" + userRole, serialNumber);
+                    		String role = MemberStore.getInstance().getMemberIdByUsername("" + userRole, serialNumber);
                     		String name;
                     		if (TextUtils.isEmpty(role)) {
                     			name = serialNumber;
                     		} else {
                     			name = role;
                     		}
-                            String subject = String.format(a(R.string.format_link_email_subject), name, fileName);
-                            String fileSize = String.format(a(R.string.email_link_file_size_format), DensityUtil.formatFileSize(b(), fileData.getFilesize()));
-                            String linkContent = String.format(a(R.string.email_link_link_content_format), shareLink);
-                            String expire = a(R.string.email_link_expire);
-                            String fromDesc = String.format(a(R.string.email_from_description_format), name);
+                            String subject = String.format(getString(R.string.format_link_email_subject), name, fileName);
+                            String fileSize = String.format(getString(R.string.email_link_file_size_format), DensityUtil.formatFileSize(getActivity(), fileData.getFilesize()));
+                            String linkContent = String.format(getString(R.string.email_link_link_content_format), shareLink);
+                            String expire = getString(R.string.email_link_expire);
+                            String fromDesc = String.format(getString(R.string.email_from_description_format), name);
                             // The HTML body is the link titled by the file name, then size and
                             // expiry on one grey line, then the sender, then the link text in
                             // parentheses.
                             String emailText = String.format(
                                     "<a href=\"%s\">%s</a><p><font size=\"2\" color=\"#7f8999\">%s&nbsp;&nbsp;&nbsp;&nbsp;%s</font></p><small><p><font color=\"#bbbbbb\">%s</font></p></small><p>(%s)</p>",
                                     shareLink, fileData.getFilename(), fileSize, expire, fromDesc, linkContent);
-                            DensityUtil.sendEmail(b(), "", subject, emailText);
+                            DensityUtil.sendEmail(getActivity(), "", subject, emailText);
                             break;
                         case 4:
                         case 5:
@@ -472,17 +475,17 @@ public class FileListFragment extends android.support.v4.a.m implements
                             long size = fileData.getFilesize();
                             int imgRsd;
                             if (fileData.getDir() == 1) {
-                                shareTitle = a(R.string.share_a_folder_with_wx);
-                                tip = String.format(a(R.string.format_share_a_folder_description), fileName);
+                                shareTitle = getString(R.string.share_a_folder_with_wx);
+                                tip = String.format(getString(R.string.format_share_a_folder_description), fileName);
                                 imgRsd = R.drawable.ic_dir;
                             } else {
-                                imgRsd = StringUtils.getFileIconRes(b(), fileName);
-                                shareTitle = a(R.string.share_a_file_to_wx);
-                                tip = String.format(a(R.string.format_share_a_file_description), fileName, DensityUtil.formatFileSize(b(), size));
+                                imgRsd = StringUtils.getFileIconRes(getActivity(), fileName);
+                                shareTitle = getString(R.string.share_a_file_to_wx);
+                                tip = String.format(getString(R.string.format_share_a_file_description), fileName, DensityUtil.formatFileSize(getActivity(), size));
                             }
                             // The file type or folder icon is decoded as the WeChat thumbnail.
-                            Bitmap bmp = BitmapFactory.decodeResource(c(), imgRsd);
-                            DensityUtil.shareToWeChat(b(), shareTitle, tip, bmp, shareLink, shareResult.getShareType() == 5);
+                            Bitmap bmp = BitmapFactory.decodeResource(getResources(), imgRsd);
+                            DensityUtil.shareToWeChat(getActivity(), shareTitle, tip, bmp, shareLink, shareResult.getMountId() == 5);
                             break;
                         default:
                             break;
@@ -494,7 +497,7 @@ public class FileListFragment extends android.support.v4.a.m implements
                 MessageUtil.showToast(R.string.tip_connect_server_failed);
             }
         } else if (method == 120) {
-            MessageUtil.dismissDialog(b());
+            MessageUtil.dismissDialog(getActivity());
             if (data != null) {
                 BaseResponse baseResult = (BaseResponse) data;
                 if (baseResult.getCode() == 200) {
@@ -505,8 +508,8 @@ public class FileListFragment extends android.support.v4.a.m implements
                     // and lock 0 gives "lock" and stores 2. The store is updated so that cached
                     // rows agree with the adapter.
                     MessageUtil.showToast(String.format(
-                            a(R.string.action_succuss),
-                            a(fileInfo.getLock() > 0 ? R.string.unlock
+                            getString(R.string.action_succuss),
+                            getString(fileInfo.getLock() > 0 ? R.string.unlock
                                     : R.string.lock)));
                     fileInfo.setLock(fileInfo.getLock() > 0 ? 0 : 2);
                     SyncFileStore.getInstance().updateLock(fileInfo.getMountId(), fileInfo.getFullpath(),
@@ -522,9 +525,9 @@ public class FileListFragment extends android.support.v4.a.m implements
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_file_list, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     public void setListener(ItemSelectionListener l) {
@@ -537,9 +540,9 @@ public class FileListFragment extends android.support.v4.a.m implements
      */
     public void setFolderInfo(MountMemberInfo mountInfo) {
         this.mountId = mountInfo.getMountId();
-        mountPropertyData = mountInfo.getPermission();
-        rootName = mountInfo.getName();
-        mountType = mountInfo.getMountType();
+        mountPropertyData = mountInfo.getPermissions();
+        rootName = mountInfo.getOrgName();
+        mountType = mountInfo.getOrgId();
         entId = mountInfo.getEntId();
         if (!needReload) {
             reloadCurrent();
@@ -554,7 +557,7 @@ public class FileListFragment extends android.support.v4.a.m implements
      * NameTextWatcher receives the old name to decide when to enable it.
      */
     public void showRenameDialog(final FileInfo fileData) {
-        LayoutInflater inflater = b().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.alert_dialog_edit_with_check, null);
         final EditText edit = (EditText) layout.findViewById(R.id.dialog_edit);
 
@@ -572,18 +575,18 @@ public class FileListFragment extends android.support.v4.a.m implements
             edit.setSelection(0, fileData.getFilename().length());
         }
 
-        AlertDialogBuilder adBuilder = AlertDialogBuilder.create(b());
-        adBuilder.setTitle(a(R.string.rename)).setView(layout).setOnDismissListener(new DismissListener(this))
+        AlertDialogBuilder adBuilder = AlertDialogBuilder.create(getActivity());
+        adBuilder.setTitle(getString(R.string.rename)).setCustomView(layout).setOnDismissListener(new DismissListener(this))
                 .setCancelable(false).setNegativeButton(new DialogCancelListener(this))
                 .setPositiveButton(new RenameConfirmListener(this, doingView, edit, checkView, fileData));
-        renameButton = adBuilder.getPositiveButton();
+        renameButton = adBuilder.getOkButton();
         renameButton.setEnabled(false);
         edit.addTextChangedListener(new NameTextWatcher(this, oldName, checkView));
 
         Dialog dialog = adBuilder.build();
         dialog.show();
 
-        DensityUtil.showSoftInput(b(), edit);
+        DensityUtil.showSoftInput(getActivity(), edit);
     }
 
     public void setKeyword(String keyword) {
@@ -696,11 +699,11 @@ public class FileListFragment extends android.support.v4.a.m implements
     }
 
     /**
-     * Ignores null text and does nothing while e() is false.
+     * Ignores null text and does nothing while isAdded() is false.
      */
     private void setTitleText(String text) {
-        if (text != null && e()) {
-            b().setTitle(text);
+        if (text != null && isAdded()) {
+            getActivity().setTitle(text);
         }
     }
 
@@ -722,7 +725,7 @@ public class FileListFragment extends android.support.v4.a.m implements
         if (adapter != null) {
             if (newMode == 1) {
                 selectedCount = 0;
-                ((android.support.v7.a.q) b()).a(actionModeCallback);
+                ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
                 addButton.hide();
             } else {
                 addButton.show();
@@ -744,7 +747,7 @@ public class FileListFragment extends android.support.v4.a.m implements
      * The positive button stays disabled until NameValidationWatcher enables it.
      */
     public void showCreateFolderDialog() {
-        LayoutInflater inflater = b().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.alert_dialog_edit_with_check, null);
         final EditText edit = (EditText) layout.findViewById(R.id.dialog_edit);
         edit.setHint(R.string.dialog_new_folder_hint);
@@ -752,17 +755,17 @@ public class FileListFragment extends android.support.v4.a.m implements
         final TextView checkView = (TextView) layout.findViewById(R.id.dialog_check);
         final TextView doingView = (TextView) layout.findViewById(R.id.dialog_doing);
 
-        AlertDialogBuilder adBuilder = AlertDialogBuilder.create(b())
-                .setTitle(c().getString(R.string.new_folder)).setView(layout);
+        AlertDialogBuilder adBuilder = AlertDialogBuilder.create(getActivity())
+                .setTitle(getResources().getString(R.string.new_folder)).setCustomView(layout);
         adBuilder.setNegativeButton(new CancelTaskListener(this)).setCancelable(false);
         adBuilder.setPositiveButton(new CreateFolderListener(this, doingView, edit, checkView));
         Dialog dialog = adBuilder.build();
-        newFolderButton = adBuilder.getPositiveButton();
+        newFolderButton = adBuilder.getOkButton();
         newFolderButton.setEnabled(false);
         edit.addTextChangedListener(new NameValidationWatcher(this, checkView));
         dialog.show();
 
-        DensityUtil.showSoftInput(b(), edit);
+        DensityUtil.showSoftInput(getActivity(), edit);
     }
 
     /**
@@ -773,28 +776,28 @@ public class FileListFragment extends android.support.v4.a.m implements
         ContentValues values = new ContentValues();
         long currentTime = System.currentTimeMillis();
         Date date = new Date(currentTime);
-        SimpleDateFormat format = new SimpleDateFormat(a(R.string.image_file_name_format));
+        SimpleDateFormat format = new SimpleDateFormat(getString(R.string.image_file_name_format));
         String fileName = format.format(date) + ".jpg";
         values.put(MediaStore.Images.Media.TITLE, "my image");
         values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
         values.put(MediaStore.Images.Media.DESCRIPTION, "image captured by camera");
 
-        cameraImageUri = b().getContentResolver().insert(
+        cameraImageUri = getActivity().getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
         // Same as for recording: no camera app leads to a toast, not a crash.
         try {
-            a(intent, 1009);
+            startActivityForResult(intent, 1009);
         } catch (Exception e) {
-            Toast.makeText(b(), R.string.tip_no_available_device_to_take_camera, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.tip_no_available_device_to_take_camera, Toast.LENGTH_LONG).show();
         }
     }
 
     public void showUploadDialog() {
-        AlertDialogBuilder adBuilder = AlertDialogBuilder.create(b());
-        adBuilder.setItems(R.array.upload_file_type).setOnItemClickListener(new UploadTypeListener(this));
+        AlertDialogBuilder adBuilder = AlertDialogBuilder.create(getActivity());
+        adBuilder.setItems(R.array.upload_file_type).setItemCallback(new UploadTypeListener(this));
         Dialog dialog = adBuilder.build();
 
         dialog.show();
@@ -814,20 +817,20 @@ public class FileListFragment extends android.support.v4.a.m implements
         setTitleText(rootName);
         currentPath = "";
         emptyText.setText(R.string.tip_is_loading);
-        adapter.reset();
+        adapter.clearItems();
     }
 
     public void stopRefreshing() {
-        if (refreshLayout != null && refreshLayout.a()) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }
 
     /**
-     * Always loads the mount root, not the current path. Does nothing while e() is false.
+     * Always loads the mount root, not the current path. Does nothing while isAdded() is false.
      */
     public void reloadCurrent() {
-    	if (!e()) {
+    	if (!isAdded()) {
     		return;
     	}
         selectedPositions.clear();
@@ -848,12 +851,12 @@ public class FileListFragment extends android.support.v4.a.m implements
      * On success, 1013 leaves selection mode and reloads the current folder.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1008:
                 if (resultCode == -1 && data.getData() != null) {
-                    MessageUtil.showDialog(b(), a(R.string.tip_is_preparing_for_uploading), null);
+                    MessageUtil.showDialog(getActivity(), getString(R.string.tip_is_preparing_for_uploading), null);
                     new UploadIntentTask(this, data).execute();
                 }
                 break;
@@ -861,7 +864,7 @@ public class FileListFragment extends android.support.v4.a.m implements
                 // The camera writes to the uri given as EXTRA_OUTPUT and may return null data, so
                 // the saved cameraImageUri is checked instead of the result intent.
                 if (resultCode == -1 && cameraImageUri != null) {
-                    MessageUtil.showDialog(b(), a(R.string.tip_is_preparing_for_uploading), null);
+                    MessageUtil.showDialog(getActivity(), getString(R.string.tip_is_preparing_for_uploading), null);
                     new DownloadTask(this).execute();
                 }
                 break;
@@ -877,7 +880,7 @@ public class FileListFragment extends android.support.v4.a.m implements
     }
 
     @Override
-    public void e_() {
+    public void onRefresh() {
         refresh();
     }
 
@@ -899,7 +902,7 @@ public class FileListFragment extends android.support.v4.a.m implements
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == SCROLL_STATE_FLING || scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-            if (NetworkUtils.isPauseOnScroll()) {
+            if (NetworkUtils.shouldPauseOnScroll()) {
                 thumbnailLoader.setPauseWork(true);
             }
         } else {
@@ -908,28 +911,28 @@ public class FileListFragment extends android.support.v4.a.m implements
     }
 
     /**
-     * Undoes the early-exit flag set in j(). After a wake-up, it redraws a list that is waiting
+     * Undoes the early-exit flag set in onPause(). After a wake-up, it redraws a list that is waiting
      * for reload, then clears the wake-up flag.
      */
     @Override
-    public void i() {
-        super.i();
+    public void onResume() {
+        super.onResume();
         if (thumbnailLoader != null) {
             thumbnailLoader.setExitTasksEarly(false);
         }
 
-        if (AppConfig.isWakeUp(b())) {
+        if (AppConfig.isWakeUp(getActivity())) {
             if (needReload && adapter != null) {
                 adapter.notifyDataSetChanged();
                 DebugLog.logDefault("notifyDataSetChanged when wake up");
             }
-            AppConfig.setWakeUp(b(), false);
+            AppConfig.setWakeUp(getActivity(), false);
         }
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onPause() {
+        super.onPause();
         if (thumbnailLoader != null) {
             thumbnailLoader.setExitTasksEarly(true);
         }
@@ -937,13 +940,13 @@ public class FileListFragment extends android.support.v4.a.m implements
 
     /**
      * Unregisters the receiver, cancels loader requests and the fetch and action tasks, then
-     * closes the thumbnail cache. The loader field is set to null, which is why i() and j() check
+     * closes the thumbnail cache. The loader field is set to null, which is why onResume() and onPause() check
      * it.
      */
     @Override
-    public void m() {
+    public void onDestroyView() {
         unregisterNetworkReceiver();
-        super.m();
+        super.onDestroyView();
 
         cancelRequests();
         if (fetchTask != null) {
@@ -963,8 +966,8 @@ public class FileListFragment extends android.support.v4.a.m implements
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDetach() {
+        super.onDetach();
 
         instance = null;
     }
@@ -981,7 +984,7 @@ public class FileListFragment extends android.support.v4.a.m implements
             // as not allowed to upload.
             case R.id.filelist_add_btn:
                 boolean canEdit = false;
-                FileInfo fileInfo = SyncFileStore.getInstance().getFileInfo(currentPath, mountId);
+                FileInfo fileInfo = SyncFileStore.getInstance().findFileByPath(currentPath, mountId);
                 if (fileInfo != null) {
                 	PermissionSet limit = fileInfo.getPermission();
                 	if (entId > 0 && limit != null) {
@@ -993,7 +996,7 @@ public class FileListFragment extends android.support.v4.a.m implements
                 	canEdit = (mountPropertyData != null && mountPropertyData.canUpload());
                 }
                 if (!canEdit) {
-                	MessageUtil.showPermissionTip(a(R.string.add_file));
+                	MessageUtil.showPermissionTip(getString(R.string.add_file));
                 	break;
                 }
                 showAddMenu();
@@ -1002,25 +1005,25 @@ public class FileListFragment extends android.support.v4.a.m implements
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.btn_menu_edit_mode:
                 setMode(1);
                 break;
             case R.id.btn_menu_sort:
-                sortMenu.show(b().getWindow().getDecorView().findViewById(android.R.id.content), null);
+                sortMenu.showWithOverlay(getActivity().getWindow().getDecorView().findViewById(android.R.id.content), null);
                 break;
             case R.id.btn_menu_cancel:
                 setMode(0);
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onLoadFinished() {
         if (adapter != null) {
-            adapter.reset();
+            adapter.clearItems();
         }
     }
 
@@ -1048,8 +1051,8 @@ public class FileListFragment extends android.support.v4.a.m implements
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         initViews();
         startCompareService();

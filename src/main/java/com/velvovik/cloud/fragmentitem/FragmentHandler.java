@@ -44,7 +44,8 @@ class FragmentHandler extends Handler {
                     break;
                 case 8:
                     if (fragment.chatAdapter != null) {
-                        fragment.chatAdapter.reset();
+                        fragment.chatAdapter.refreshMembers();
+                        fragment.chatAdapter.notifyDataSetChanged();
                     }
                     break;
                 default:

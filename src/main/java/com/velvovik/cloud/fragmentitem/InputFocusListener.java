@@ -16,7 +16,7 @@ class InputFocusListener implements View.OnFocusChangeListener {
 
     public void onFocusChange(View v, boolean hasFocus) {
         if (!hasFocus) {
-            DensityUtil.hideKeyboard(fragment.b(), fragment.editText);
+            DensityUtil.hideKeyboard(fragment.getActivity(), fragment.editText);
         }
     }
 }

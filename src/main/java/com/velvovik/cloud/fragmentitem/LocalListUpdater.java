@@ -31,7 +31,7 @@ class LocalListUpdater implements Runnable {
         if (fragment.adapter == null) {
             fragment.showFileList(items);
         } else {
-            fragment.adapter.setList(items);
+            fragment.adapter.setItems(items);
             fragment.adapter.notifyDataSetChanged();
         }
 
@@ -40,12 +40,12 @@ class LocalListUpdater implements Runnable {
         if (!TextUtils.isEmpty(fragment.getKeyword())) {
             fragment.highlightItem(items);
         } else {
-            // hasMore is a one-shot flag. When set, it is cleared and the scroll position kept;
+            // hasMoreFlag is a one-shot flag. When set, it is cleared and the scroll position kept;
             // otherwise the list goes back to the top.
-            if (!fragment.hasMore) {
+            if (!fragment.hasMoreFlag) {
                 fragment.listView.setSelection(0);
             } else {
-                fragment.hasMore = false;
+                fragment.hasMoreFlag = false;
             }
         }
     }

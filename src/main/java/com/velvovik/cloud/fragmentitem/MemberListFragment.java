@@ -3,6 +3,7 @@ package com.velvovik.cloud.fragmentitem;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -27,9 +28,9 @@ import java.util.ArrayList;
 
 /**
  * Lists the members of the current organisation. A single static instance is shared and is cleared
- * in o().
+ * in onDetach().
  */
-public class MemberListFragment extends android.support.v4.a.m implements View.OnClickListener,
+public class MemberListFragment extends Fragment implements View.OnClickListener,
         AdapterView.OnItemClickListener {
 
     /**
@@ -87,11 +88,11 @@ public class MemberListFragment extends android.support.v4.a.m implements View.O
     }
 
     public void loadMembers() {
-        // Builds the list once per data set, and only when e() holds and setOrgData has supplied
+        // Builds the list once per data set, and only when isAdded() holds and setOrgData has supplied
         // data.
-        if (!loaded && e() && orgData != null) {
+        if (!loaded && isAdded() && orgData != null) {
             ArrayList<Member> members = MemberStore.getInstance().getMembers(orgData.getOrgId(), true, 0);
-            MemberListAdapter2 adapter = new MemberListAdapter2(b(), members, 0, orgData.getEntId());
+            MemberListAdapter2 adapter = new MemberListAdapter2(getActivity(), members, 0, orgData.getEntId());
             listView.setAdapter(adapter);
             // A position is set only when an id was given. If no member matches, the earlier
             // selectedPosition (0 at first) is used. If ids repeat, the last match wins.
@@ -108,7 +109,7 @@ public class MemberListFragment extends android.support.v4.a.m implements View.O
     }
 
     @Override
-    public View a(LayoutInflater layoutinflater, ViewGroup viewgroup,
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup,
                   Bundle bundle) {
         View view = layoutinflater.inflate(R.layout.member_fragment, viewgroup,
                 false);
@@ -117,15 +118,15 @@ public class MemberListFragment extends android.support.v4.a.m implements View.O
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuinflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater) {
         menuinflater.inflate(R.menu.menu_member, menu);
-        super.a(menu, menuinflater);
+        super.onCreateOptionsMenu(menu, menuinflater);
     }
 
     public void setOrgData(MountMemberInfo mountmemberinfo) {
-        // The new data is dropped unless e() holds. Clearing loaded makes the next loadMembers
+        // The new data is dropped unless isAdded() holds. Clearing loaded makes the next loadMembers
         // rebuild the list.
-        if (e()) {
+        if (isAdded()) {
             loaded = false;
             orgData = mountmemberinfo;
             emptyView.setText(R.string.tip_is_loading);
@@ -133,8 +134,8 @@ public class MemberListFragment extends android.support.v4.a.m implements View.O
     }
 
     @Override
-    public boolean a(MenuItem menuitem) {
-        return super.a(menuitem);
+    public boolean onOptionsItemSelected(MenuItem menuitem) {
+        return super.onOptionsItemSelected(menuitem);
     }
 
     /**
@@ -149,13 +150,13 @@ public class MemberListFragment extends android.support.v4.a.m implements View.O
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDetach() {
+        super.onDetach();
         // Clearing the static reference stops refreshIfVisible from posting to this fragment.
         instance = null;
     }
@@ -175,10 +176,10 @@ public class MemberListFragment extends android.support.v4.a.m implements View.O
                 }
 
                 if (addright) {
-                    Intent intent = new Intent(b(), AddMemberActivity.class);
+                    Intent intent = new Intent(getActivity(), AddMemberActivity.class);
                     intent.putExtra("org_id", orgData.getOrgId());
                     intent.putExtra("ent_id", orgData.getEntId());
-                    a(intent);
+                    startActivity(intent);
                 } else {
                     MessageUtil.showToast(R.string.no_right_to_add_member);
                 }
@@ -193,11 +194,11 @@ public class MemberListFragment extends android.support.v4.a.m implements View.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Member member = (Member) parent.getItemAtPosition(position);
-        Intent intent = new Intent(b(), MemberDetailActivity.class);
+        Intent intent = new Intent(getActivity(), MemberDetailActivity.class);
         intent.putExtra("member_data", member);
         intent.putExtra("org_id", orgData.getOrgId());
         intent.putExtra("member_type", orgData.getMemberType());
-        a(intent);
+        startActivity(intent);
     }
 
 

@@ -31,13 +31,13 @@ class MessageMenuCallback implements ItemCallback {
                 String text = message.getContent();
                 // Copies only non-empty text, so an empty message gives no toast.
                 if (!TextUtils.isEmpty(text)) {
-                    DensityUtil.copyToClipboard(fragment.b(), text);
+                    DensityUtil.copyToClipboard(fragment.getActivity(), text);
                     MessageUtil.showToast(R.string.tip_is_copyed_to_clipboard);
                 }
                 break;
             case 1:
                 // quote the sender and text at the start of the input box
-                String name = fragment.chatAdapter.getMemberName(message.getName(), message.getMemberId());
+                String name = fragment.chatAdapter.getDisplayName(message.getName(), message.getMemberId());
                 // The quote goes in front of whatever is already typed, formatted as "//@" + name
                 // + ":" + content.
                 fragment.editText.getText().insert(0, "//@" + name + ":" + message.getContent());
@@ -65,7 +65,7 @@ class MessageMenuCallback implements ItemCallback {
                 fragment.editText.requestFocus();
                 // The cursor goes to position 0, the start of the quote.
                 fragment.editText.setSelection(0);
-                DensityUtil.showKeyboard(fragment.b(), fragment.editText);
+                DensityUtil.showKeyboard(fragment.getActivity(), fragment.editText);
                 break;
             // Index 2 opens with mode 2 and index 3 with mode 1; the two do not match one to one.
             case 2:

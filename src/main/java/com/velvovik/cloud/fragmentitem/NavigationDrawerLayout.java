@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -22,7 +23,7 @@ import com.velvovik.cloud.views.MessageFlagView;
 import com.velvovik.library.data.AccountInfoData;
 import com.velvovik.library.data.EnterpriseInfo;
 import com.velvovik.library.data.MountMemberInfo;
-import com.velvovik.library.net.MountDataManager;
+import com.velvovik.library.net.CompareStore;
 import com.velvovik.yunku.cywp.R;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class NavigationDrawerLayout extends LinearLayout implements View.OnClick
     /**
      * Helper component that ties the action bar to the navigation drawer.
      */
-    android.support.v7.a.e drawerToggle;
+    ActionBarDrawerToggle drawerToggle;
 
     private DrawerLayout drawerLayout;
     private View drawerView;
@@ -68,11 +69,11 @@ public class NavigationDrawerLayout extends LinearLayout implements View.OnClick
         super(context, attrs, defStyleAttr);
     }
 
-    private za.co.immedia.pinnedheaderlistview.a_2 itemClickListener = new DrawerScrollListener(this);
+    private PinnedHeaderListView.OnItemClickListener itemClickListener = new DrawerScrollListener(this);
 
     final boolean clickItem(int group, int child) {
         if (adapter != null) {
-            MountMemberInfo item = (MountMemberInfo) adapter.getChild(group, child);
+            MountMemberInfo item = (MountMemberInfo) adapter.getItem(group, child);
             if (item != null) {
                 if (callbacks != null) {
                     callbacks.onItemSelected(item, 0);
@@ -101,8 +102,8 @@ public class NavigationDrawerLayout extends LinearLayout implements View.OnClick
 
     public void loadAdapter(Context context) {
 
-        SparseArray<ArrayList<MountMemberInfo>> mountList = MountDataManager.getMountGroups();
-        ArrayList<EnterpriseInfo> enterpriseList = MountDataManager.getEnterprises(true);
+        SparseArray<ArrayList<MountMemberInfo>> mountList = CompareStore.getMountsByOrg();
+        ArrayList<EnterpriseInfo> enterpriseList = CompareStore.queryEnts(true);
         adapter = new TeamSidebarAdapter(context, mountList, enterpriseList);
         menuList.setAdapter(adapter);
         updateAccountInfo();
@@ -124,11 +125,11 @@ public class NavigationDrawerLayout extends LinearLayout implements View.OnClick
         }
 
         // set a custom shadow that overlays the main content when the drawer opens
-        this.drawerLayout.a(R.drawable.drawer_shadow, GravityCompat.START);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
         drawerToggle = new DrawerToggleListener(this, activity, this.drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close, activity);
 
-        this.drawerLayout.h(drawerView);
+        this.drawerLayout.openDrawer(drawerView);
 
         this.drawerLayout.post(new DrawerInitRunnable(this));
 
@@ -136,7 +137,7 @@ public class NavigationDrawerLayout extends LinearLayout implements View.OnClick
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.j(drawerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
     }
 
     public boolean selectItem(int fileId) {
@@ -171,13 +172,13 @@ public class NavigationDrawerLayout extends LinearLayout implements View.OnClick
 
     public void openDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
     }
 
     public void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.h(drawerView);
+            drawerLayout.openDrawer(drawerView);
         }
     }
 
@@ -203,8 +204,8 @@ public class NavigationDrawerLayout extends LinearLayout implements View.OnClick
     }
 
     public void refreshData() {
-        SparseArray<ArrayList<MountMemberInfo>> mountList = MountDataManager.getMountGroups();
-        ArrayList<EnterpriseInfo> enterpriseList = MountDataManager.getEnterprises(true);
+        SparseArray<ArrayList<MountMemberInfo>> mountList = CompareStore.getMountsByOrg();
+        ArrayList<EnterpriseInfo> enterpriseList = CompareStore.queryEnts(true);
         if (adapter != null) {
             adapter.setData(mountList, enterpriseList);
             adapter.notifyDataSetChanged();
@@ -242,7 +243,7 @@ public class NavigationDrawerLayout extends LinearLayout implements View.OnClick
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override

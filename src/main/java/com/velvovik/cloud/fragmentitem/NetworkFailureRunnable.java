@@ -20,6 +20,6 @@ class NetworkFailureRunnable implements Runnable {
             MessageUtil.showToast(R.string.tip_net_is_not_available);
         }
         fragment.stopRefreshing();
-        fragment.emptyText.setText(fragment.a(R.string.tip_net_is_not_available));
+        fragment.emptyText.setText(fragment.getString(R.string.tip_net_is_not_available));
     }
 }

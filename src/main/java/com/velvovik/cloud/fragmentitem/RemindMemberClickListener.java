@@ -17,10 +17,10 @@ class RemindMemberClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // The key names must match what RemindMemberListActivity reads.
-        Intent intent = new Intent(fragment.b(), RemindMemberListActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), RemindMemberListActivity.class);
         intent.putExtra("name", fragment.chatTitle);
         intent.putExtra("org_id", fragment.chatId);
         intent.putExtra("ent_id", fragment.entId);
-        fragment.a(intent, 1013);
+        fragment.startActivityForResult(intent, 1013);
     }
 }

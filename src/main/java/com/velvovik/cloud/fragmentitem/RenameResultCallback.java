@@ -2,14 +2,14 @@ package com.velvovik.cloud.fragmentitem;
 
 import android.app.Dialog;
 
-import com.velvovik.library.RequestCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.FileOperationResult;
 import com.velvovik.yunku.cywp.R;
 
 /**
  * Handles the rename reply. On code 200, RenameTask updates the local store off the main thread.
  */
-class RenameResultCallback implements RequestCallback {
+class RenameResultCallback implements ApiCallback {
 
     final RenameConfirmListener parent;
     final String destPath;
@@ -24,7 +24,7 @@ class RenameResultCallback implements RequestCallback {
     }
 
     @Override
-    public void onRequestResult(int requestCode, Object response, int error) {
+    public void onResult(int requestCode, Object response, int error) {
         // Re-enabled first, so every reply path unlocks the button, failures included.
         parent.fragment.renameButton.setEnabled(true);
         // error 1 means no network. Replies whose request code is not 12 are ignored. On failure

@@ -17,12 +17,12 @@ class SelectFolderClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        Intent intent = new Intent(fragment.b(), FolderActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), FolderActivity.class);
         intent.putExtra("mount_id", fragment.dirType);
         intent.putExtra("name", fragment.chatTitle);
         intent.putExtra("ent_id", fragment.entId);
         intent.putExtra("mount_property_data", fragment.mountProperty);
         intent.putExtra("folder_action", "selelct_file");
-        fragment.a(intent, 1014);
+        fragment.startActivityForResult(intent, 1014);
     }
 }

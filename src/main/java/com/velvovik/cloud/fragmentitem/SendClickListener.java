@@ -25,7 +25,7 @@ class SendClickListener implements View.OnClickListener {
         // below; reversing the order would send empty data.
         task.setContent(fragment.editText.getText().toString());
         task.setStatus(1);
-        task.setName(fragment.chatAdapter.getMemberName(null, position));
+        task.setName(fragment.chatAdapter.getDisplayName(null, position));
         task.setMemberId(position);
         // The message type is "file" with the JSON metadata when a file is attached, otherwise
         // "text".

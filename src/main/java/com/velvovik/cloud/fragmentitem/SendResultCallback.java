@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.cloud.data.FileInfoResult;
-import com.velvovik.library.RequestCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.ChatMetaData;
 import com.velvovik.library.data.FileInfo;
 import com.velvovik.library.net.SyncFileStore;
@@ -15,7 +15,7 @@ import com.velvovik.yunku.cywp.R;
 /**
  * Handles the server reply for a chat file request; type chooses how the file is handled.
  */
-class SendResultCallback implements RequestCallback {
+class SendResultCallback implements ApiCallback {
     private final ChatFragment fragment;
     private final int type;
     private final ChatMetaData metadata;
@@ -30,7 +30,7 @@ class SendResultCallback implements RequestCallback {
         // Status 1 means no network. A null result means the server could not be reached. Both
         // paths close the dialog.
         if (statusCode == 1) {
-            MessageUtil.dismissDialog(fragment.b());
+            MessageUtil.dismissDialog(fragment.getActivity());
             MessageUtil.showToast(R.string.tip_net_is_not_available);
         } else if (result != null) {
             FileInfoResult fileinfo = (FileInfoResult) result;
@@ -61,8 +61,8 @@ class SendResultCallback implements RequestCallback {
                             }
                         }
                         // The task is kept on the fragment so it stays reachable after this call.
-                        fragment.loadTask = CloudClient.getInstance().handleChatFile(
-                                fragment.b(),
+                        fragment.loadTask = CloudClient.getInstance().postObject(
+                                fragment.getActivity(),
                                 fragment,
                                 metadata.getMount_id(),
                                 fileinfo.getFullPath(),
@@ -72,8 +72,8 @@ class SendResultCallback implements RequestCallback {
                         break;
                     case 2:
                         // Type 2 needs no local record, so null is passed.
-                        fragment.loadTask = CloudClient.getInstance().handleChatFile(
-                                fragment.b(),
+                        fragment.loadTask = CloudClient.getInstance().postObject(
+                                fragment.getActivity(),
                                 fragment,
                                 metadata.getMount_id(),
                                 fileinfo.getFullPath(),
@@ -83,11 +83,11 @@ class SendResultCallback implements RequestCallback {
                         break;
                 }
             } else {
-                MessageUtil.dismissDialog(fragment.b());
+                MessageUtil.dismissDialog(fragment.getActivity());
                 MessageUtil.showToast(fileinfo.getErrorMsg());
             }
         } else {
-            MessageUtil.dismissDialog(fragment.b());
+            MessageUtil.dismissDialog(fragment.getActivity());
             MessageUtil.showToast(R.string.tip_connect_server_failed);
         }
     }

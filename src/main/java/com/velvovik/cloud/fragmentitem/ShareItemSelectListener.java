@@ -21,8 +21,8 @@ class ShareItemSelectListener implements ItemClickCallback {
     }
 
     public void onItemClick(ActionPopupWindow actionPopupWindow, int position, int tag) {
-        String shareName = fragment.c().getStringArray(R.array.filedetail_share_items)[position];
-        Intent intent = new Intent(fragment.b(), LinkSettingActivity.class);
+        String shareName = fragment.getResources().getStringArray(R.array.filedetail_share_items)[position];
+        Intent intent = new Intent(fragment.getActivity(), LinkSettingActivity.class);
         // shareAction is one-based: position 0 is sent as 1.
         intent.putExtra("shareAction", position + 1);
         intent.putExtra("shareTitle", shareName);
@@ -31,6 +31,6 @@ class ShareItemSelectListener implements ItemClickCallback {
         // mountType is sent under "org_id".
         intent.putExtra("org_id", fragment.mountType);
         intent.putExtra("ent_id", fragment.entId);
-        fragment.a(intent);
+        fragment.startActivity(intent);
     }
 }

@@ -21,14 +21,14 @@ class SyncEventReceiver extends NetReceiver {
         // Rebroadcasts com.velvovik.cloud.action_net only when the network is actually available.
         if (DensityUtil.isNetworkAvailable()) {
             Intent newIntent = new Intent("com.velvovik.cloud.action_net");
-            fragment.b().sendBroadcast(newIntent);
+            fragment.getActivity().sendBroadcast(newIntent);
         }
     }
 
     @Override
     public void onDownload(Intent intent) {
         super.onDownload(intent);
-        FileOpenDialog.getInstance().handleStatusChange(intent, fragment.b());
+        FileOpenDialog.getInstance().handleStatusChange(intent, fragment.getActivity());
     }
 
     @Override

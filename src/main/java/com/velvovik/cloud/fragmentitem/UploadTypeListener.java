@@ -18,7 +18,7 @@ class UploadTypeListener implements ItemCallback {
 
     @Override
     public void onItemSelected(int position) {
-        Intent intent = new Intent(fragment.b(), FileUploadActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), FileUploadActivity.class);
         intent.putExtra("mount_id", fragment.mountId);
         intent.putExtra("action_type", 3);
         intent.putExtra("path", fragment.currentPath);
@@ -43,6 +43,6 @@ class UploadTypeListener implements ItemCallback {
                 intent.putExtra("uploadType", 5);
                 break;
         }
-        fragment.a(intent);
+        fragment.startActivity(intent);
     }
 }

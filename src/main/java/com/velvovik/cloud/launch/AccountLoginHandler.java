@@ -16,20 +16,20 @@ import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.cloud.authenticator.AuthenticatorActivity;
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.ApiClient;
-import com.velvovik.library.RequestCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.AccountInfoData;
-import com.velvovik.library.data.AuthResultData;
+import com.velvovik.library.data.OAuthData;
 import com.velvovik.library.util.AesCrypto;
-import com.velvovik.library.util.Base64Util;
+import com.velvovik.library.util.Base64;
 import com.velvovik.library.util.DensityUtil;
-import com.velvovik.library.util.Logs;
+import com.velvovik.library.util.DebugLog;
 import com.velvovik.library.util.MessageUtil;
 import com.velvovik.yunku.cywp.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AccountLoginHandler implements View.OnClickListener, RequestCallback {
+public class AccountLoginHandler implements View.OnClickListener, ApiCallback {
 
     private static AccountLoginHandler instance;
     private boolean fromExternalCall = false;
@@ -81,7 +81,7 @@ public class AccountLoginHandler implements View.OnClickListener, RequestCallbac
 
                         //密码解密
                         try {
-                            tempPassword = new String(AesCrypto.decrypt(Base64Util.decode(tempPassword), AppConfig.encryptKey));
+                            tempPassword = new String(AesCrypto.decrypt(Base64.decode(tempPassword), AppConfig.encryptKey));
                         } catch (Exception e) {
                             tempPassword = "";
                             e.printStackTrace();
@@ -149,7 +149,7 @@ public class AccountLoginHandler implements View.OnClickListener, RequestCallbac
 
 
     @Override
-    public void onRequestResult(int type, Object result, int errorCode) {
+    public void onResult(int type, Object result, int errorCode) {
         if (errorCode == 1) {
             MessageUtil.showToast(R.string.tip_net_is_not_available);
             if (fromExternalCall) {
@@ -169,7 +169,7 @@ public class AccountLoginHandler implements View.OnClickListener, RequestCallbac
                         } else {
                             int storedMemberId = ApiClient.getInstance().getMemberId();
 
-                            Logs.e(AccountLoginHandler.class.getSimpleName(), "ACCOUNT_INFO:" + accountInfoData.getMemberId() + " cacheMemberId:" + storedMemberId);
+                            DebugLog.logError(AccountLoginHandler.class.getSimpleName(), "ACCOUNT_INFO:" + accountInfoData.getMemberId() + " cacheMemberId:" + storedMemberId);
                             if (storedMemberId != accountInfoData.getMemberId()) { //账号不同 重新登录
                                 MessageUtil.promptReLogin(activity);
                             }
@@ -182,12 +182,12 @@ public class AccountLoginHandler implements View.OnClickListener, RequestCallbac
                 hideProgress();
             }
         } else if (null != result) {
-            AuthResultData authResult = (AuthResultData) result;
+            OAuthData authResult = (OAuthData) result;
 
-            Logs.e(AccountLoginHandler.class.getSimpleName(), "EXCHANGE_TOKEN:" + authResult.getCode());
+            DebugLog.logError(AccountLoginHandler.class.getSimpleName(), "EXCHANGE_TOKEN:" + authResult.getCode());
             if (authResult.getCode() == 200) {
-                CloudClient.getInstance().syncAccount(activity, this, authResult.getAccessToken());
-                Logs.e(AccountLoginHandler.class.getSimpleName(), "getAccountInfoAsync");
+                CloudClient.getInstance().loadMessageFromId(activity, this, authResult.getAccessToken());
+                DebugLog.logError(AccountLoginHandler.class.getSimpleName(), "getAccountInfoAsync");
             } else {
                 MessageUtil.showToast(authResult.getErrorMessage());
                 hideProgress();

@@ -46,7 +46,7 @@ public class DownloadService extends Service {
             do {
                 AppContext.getInstance().getTransferManager().addTask(
                         c.getLong(0),
-                        new com.velvovik.library.net.TransferTask(this, TransferDao.getItemById(c.getLong(0)), null), 0);
+                        new com.velvovik.library.net.DownloadTask(this, TransferDao.getItemById(c.getLong(0)), null), 0);
 
             } while (c.moveToNext());
             c.close();

@@ -6,7 +6,7 @@ import com.velvovik.library.data.Member;
 import com.velvovik.library.data.MemberListResult;
 import com.velvovik.library.data.MountMemberInfo;
 import com.velvovik.library.net.MemberStore;
-import com.velvovik.library.net.MountDao;
+import com.velvovik.library.net.CompareStore;
 import com.velvovik.library.util.DensityUtil;
 
 import java.net.HttpURLConnection;
@@ -27,12 +27,12 @@ class LongConnectThread extends Thread {
         // Without a network nothing is fetched and the screen is not refreshed.
         boolean isAvaliable = DensityUtil.isNetworkAvailable();
         if (isAvaliable) {
-            for (MountMemberInfo mount : MountDao.getMounts(null, null, true)) {
+            for (MountMemberInfo mount : CompareStore.queryMounts(null, null, true)) {
                 int start = 0;
                 ArrayList<Member> src = new ArrayList<Member>();
                 // Load the member list page by page (500 per page)
                 while (true) {
-                    MemberListResult result = CloudClient.getInstance().getMemberList(mount.getOrgId(), mount.getEntId(), start);
+                    MemberListResult result = CloudClient.getInstance().getGroupMembers(mount.getOrgId(), mount.getEntId(), start);
                     if (result != null && result.getCode() == HttpURLConnection.HTTP_OK) {
                         src.addAll(result.getMembers());
                         // A full page of 500 means more may follow. For example, 1200 members take

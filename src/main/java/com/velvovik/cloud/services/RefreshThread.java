@@ -24,7 +24,7 @@ class RefreshThread extends Thread {
             // When the network is down or refresh is suspended, paused keeps its previous value.
             if (isAvaliable && !service.refreshSuspended) {
                 if (GKApplication.getInstance().isAppVisible()
-                        && !NotifySocketManager.getInstance().isLoggedIn()) {
+                        && !NotifySocketManager.getInstance().isConnected()) {
                     DebugLog.logTrace("userinfo", "=========================>refresh");
                     NotifySocketManager.refreshUserInfo();
                     service.paused = false;

@@ -2,7 +2,7 @@ package com.velvovik.cloud.socket;
 
 import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.library.data.ServerInfo;
-import com.velvovik.library.data.ServerListResult;
+import com.velvovik.library.data.ServerListData;
 import com.velvovik.library.data.TokenResponse;
 import com.velvovik.library.util.DensityUtil;
 
@@ -20,7 +20,7 @@ class ChatConnectThread extends Thread {
     public void run() {
         while (true) {
             if (DensityUtil.isNetworkConnected()) {
-                ServerListResult result = CloudClient.getInstance().getChatServers();
+                ServerListData result = CloudClient.getInstance().getChatServers();
                 if(result.getCode() == 200){
                     ArrayList<ServerInfo> serverInfoList = result.getServers();
                     if (serverInfoList != null) {

@@ -10,7 +10,7 @@ import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.cloud.data.ChatConnectData;
 import com.velvovik.cloud.notify.NotifyManager;
 import com.velvovik.library.AppConfig;
-import com.velvovik.library.ResultCallback;
+import com.velvovik.library.ApiCallback;
 import com.velvovik.library.data.ChatMessageResponse;
 import com.velvovik.library.data.RecordData;
 import com.velvovik.library.data.TaskData;
@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
@@ -49,7 +50,7 @@ public class ChatSocketManager extends SocketConnection implements ResultListene
         return !TextUtils.isEmpty(CloudClient.getInstance().getChatToken());
     }
 
-    public AsyncTask sendMessage(TaskData messageData, ResultCallback listener) {
+    public AsyncTask sendMessage(TaskData messageData, ApiCallback listener) {
         return CloudClient.getInstance().postChatMessage(messageData, listener, host);
     }
 
@@ -112,7 +113,7 @@ public class ChatSocketManager extends SocketConnection implements ResultListene
         ChatMessageResponse response = null;
 
         String url = "http://" + host + "/get-message";
-        ArrayList<BasicNameValuePair> params = new ArrayList<>();
+        ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("token", CloudClient.getInstance().getChatToken()));
         params.add(new BasicNameValuePair("time", time + ""));
 

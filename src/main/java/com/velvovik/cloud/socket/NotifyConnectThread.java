@@ -2,7 +2,7 @@ package com.velvovik.cloud.socket;
 
 import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.library.data.ServerInfo;
-import com.velvovik.library.data.ServerListResult;
+import com.velvovik.library.data.ServerListData;
 import com.velvovik.library.util.DensityUtil;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ class NotifyConnectThread extends Thread {
     public void run() {
         while (true) {
             if (DensityUtil.isNetworkConnected()) {
-                ServerListResult result = CloudClient.getInstance().getNotifyServers();
+                ServerListData result = CloudClient.getInstance().getNotifyServers();
                 if(result.getCode() == 200){
                     ArrayList<ServerInfo> serverInfoList = result.getServers();
                     if (serverInfoList != null) {

@@ -17,7 +17,7 @@ import com.velvovik.library.data.MessageListData;
 import com.velvovik.library.data.SysMessage;
 import com.velvovik.library.data.SysMessageResponse;
 import com.velvovik.library.net.MemberStore;
-import com.velvovik.library.net.OrgHelper;
+import com.velvovik.library.net.CompareStore;
 import com.velvovik.library.util.DebugLog;
 import com.velvovik.yunku.cywp.R;
 import com.google.gson.Gson;
@@ -91,7 +91,7 @@ public class NotifySocketManager extends SocketConnection {
                         ArrayList<Member> allList = new ArrayList<>();
                         // fetch members page by page, 500 at a time
                         while (true) {
-                            int type = OrgHelper.getType(msg.getOrgId());
+                            int type = CompareStore.getEntIdByOrg(msg.getOrgId());
                             MemberListResult groups = CloudClient.getInstance().getGroupMembers(msg.getOrgId(), type, index);
                             if (groups != null && groups.getCode() == 200) {
                                 allList.addAll(groups.getMembers());
@@ -167,9 +167,9 @@ public class NotifySocketManager extends SocketConnection {
         String access_token = CloudClient.getInstance().getToken();
         ArrayList<Integer> orgIds = new ArrayList<>();
 
-        OrgHelper.fillOrgIds(null, orgIds);
+        CompareStore.queryMountIds(null, orgIds);
 
-        ArrayList<Integer> quitIds = OrgHelper.getOrgIds();
+        ArrayList<Integer> quitIds = CompareStore.getEntIds();
 
         NotifyConnectData data = new NotifyConnectData(access_token, new ArrayList<Integer>(), orgIds, quitIds, memberId);
         Gson gson = new Gson();

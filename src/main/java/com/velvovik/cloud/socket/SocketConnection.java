@@ -1,6 +1,9 @@
 package com.velvovik.cloud.socket;
 
-import a.a.a.aa;
+import de.tavendo.autobahn.WebSocketConnection;
+import de.tavendo.autobahn.WebSocketConnectionHandler;
+import de.tavendo.autobahn.WebSocketException;
+import de.tavendo.autobahn.WebSocketOptions;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -24,24 +27,24 @@ public abstract class SocketConnection {
 
     protected final Handler handler = new SocketHandler(this);
 
-    private a.a.a.f socket = new a.a.a.f();
-    protected a.a.a.j listener;
+    private WebSocketConnection socket = new WebSocketConnection();
+    protected WebSocketConnectionHandler listener;
     protected String host = "";
 
-    private aa options;
+    private WebSocketOptions options;
 
     public SocketConnection() {
     }
 
-    private void connectUrl(String url, a.a.a.j listener) {
+    private void connectUrl(String url, WebSocketConnectionHandler listener) {
         try {
-            socket.a(url, listener, getOptions());
-        } catch (a.a.a.k e) {
+            socket.connect(url, listener, getOptions());
+        } catch (WebSocketException e) {
             e.printStackTrace();
         }
     }
 
-    protected void connect(a.a.a.j handler) {
+    protected void connect(WebSocketConnectionHandler handler) {
         String url = "ws://" + host + "/connect";
         Looper.prepare();
         connectUrl(url, handler);
@@ -50,7 +53,7 @@ public abstract class SocketConnection {
 
     protected void sendMessage(String str) {
         if (socket != null) {
-            socket.a(str);
+            socket.sendTextMessage(str);
         }
     }
 
@@ -83,24 +86,24 @@ public abstract class SocketConnection {
     protected abstract String getOpenMessage();
 
     public boolean isConnected() {
-        return socket.a() ? socket.a() : false;
+        return socket.isConnected() ? socket.isConnected() : false;
     }
 
-    protected aa getOptions() {
+    protected WebSocketOptions getOptions() {
         if (options == null) {
-            options = new aa();
+            options = new WebSocketOptions();
         }
         return options;
     }
 
     public void closeSocket() {
         if (socket != null) {
-            socket.b();
+            socket.disconnect();
         }
     }
 
     protected boolean isSocketActive() {
-        return socket != null ? socket.c() : false;
+        return socket != null ? socket.reconnect() : false;
     }
 
     protected void nextUrl() {

@@ -1,6 +1,7 @@
 package com.velvovik.cloud.socket;
 
 import com.velvovik.library.util.DebugLog;
+import de.tavendo.autobahn.WebSocketConnectionHandler;
 import com.velvovik.library.util.DensityUtil;
 
 import java.util.Timer;
@@ -8,7 +9,7 @@ import java.util.Timer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SocketListener extends a.a.a.j {
+class SocketListener extends WebSocketConnectionHandler {
 
     final SocketConnection owner;
 
@@ -17,8 +18,8 @@ class SocketListener extends a.a.a.j {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onOpen() {
+        super.onOpen();
 
         DebugLog.logTrace(SocketConnection.TAG, "onOpen");
 
@@ -35,8 +36,8 @@ class SocketListener extends a.a.a.j {
     }
 
     @Override
-    public void a(int i, String s) {
-        super.a(i, s);
+    public void onClose(int i, String s) {
+        super.onClose(i, s);
         DebugLog.logTrace(SocketConnection.TAG, "onClose: code" + i + ":" + s);
         if (DensityUtil.isNetworkAvailable() && !owner.connected) {
             owner.reconnectTimer = new Timer();
@@ -54,8 +55,8 @@ class SocketListener extends a.a.a.j {
     }
 
     @Override
-    public void a(String s) {
-        super.a(s);
+    public void onTextMessage(String s) {
+        super.onTextMessage(s);
 
         try {
             JSONObject jsonObject = new JSONObject(s);
@@ -75,14 +76,14 @@ class SocketListener extends a.a.a.j {
     }
 
     @Override
-    public void a(byte[] bytes) {
-        super.a(bytes);
+    public void onRawTextMessage(byte[] bytes) {
+        super.onRawTextMessage(bytes);
         DebugLog.logTrace(SocketConnection.TAG, "onRawTextMessage" + ":" + new String(bytes));
     }
 
     @Override
-    public void b(byte[] bytes) {
-        super.b(bytes);
+    public void onBinaryMessage(byte[] bytes) {
+        super.onBinaryMessage(bytes);
         DebugLog.logTrace(SocketConnection.TAG, "onBinaryMessage:" + new String(bytes));
     }
 }

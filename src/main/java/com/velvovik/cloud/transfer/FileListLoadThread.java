@@ -48,7 +48,7 @@ class FileListLoadThread extends Thread {
                 if (data.getCode() == 200) {
                     ArrayList<FileInfo> result = data.getFileList();
 
-                    SyncFileStore.getInstance().saveFileList(result, mountId, data.getParentPath());
+                    SyncFileStore.getInstance().refreshFolder(result, mountId, data.getParentPath());
                     // The store is queried again instead of passing the server result on. That way
                     // both callbacks deliver lists built by the same query.
                     callback.onListLoaded((listType == 1 ?

@@ -68,7 +68,7 @@ public class ProgressItemSync implements Runnable {
             TransferTag tag = ((TransferTag) progressBar.getTag());
 
             //update progress state
-            Cursor cursor = TransferDao.queryByServerPathMountHash(AppContext.getUserId(),
+            Cursor cursor = TransferDao.queryByServerPathMountHash(AppContext.getContext(),
                     tag.getFullPath(), tag.getMountId(), tag.getFileHash());
             if (cursor != null) {
                 if (cursor.getCount() > 0) {

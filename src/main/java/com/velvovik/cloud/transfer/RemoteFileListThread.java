@@ -46,7 +46,7 @@ class RemoteFileListThread extends Thread {
                     ArrayList<FileInfo> result = data.getFileList();
                     // The list is stored under the parent path returned by the server, not under
                     // the requested path.
-                    SyncFileStore.getInstance().saveFileList(result, mountId, data.getParentPath());
+                    SyncFileStore.getInstance().refreshFolder(result, mountId, data.getParentPath());
                     callback.onListLoaded(result, data.getParentPath(), data.getMountId());
                 } else {
                     callback.onLoadError(data.getErrorMsg());

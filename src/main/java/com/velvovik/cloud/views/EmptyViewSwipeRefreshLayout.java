@@ -1,14 +1,14 @@
 package com.velvovik.cloud.views;
 
 import android.content.Context;
-import android.support.v4.view.bq;
-import android.support.v4.widget.ba;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-public class EmptyViewSwipeRefreshLayout extends ba
+public class EmptyViewSwipeRefreshLayout extends SwipeRefreshLayout
 {
 	public EmptyViewSwipeRefreshLayout(Context context, AttributeSet attrs)
 	{
@@ -25,7 +25,7 @@ public class EmptyViewSwipeRefreshLayout extends ba
 	 * ImageView, this returns false.
 	 */
 	@Override
-	public boolean b()
+	public boolean canChildScrollUp()
 	{
 		ViewGroup listLayoutView = null;
 		for(int i = 0; i < getChildCount(); i++)
@@ -49,6 +49,6 @@ public class EmptyViewSwipeRefreshLayout extends ba
         {
             childView = listLayoutView.getChildAt(0);
         }
-		return bq.b(childView, -1);
+		return ViewCompat.canScrollVertically(childView, -1);
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.c.a.ak;
+import com.squareup.picasso.Picasso;
 import com.velvovik.library.popup.CircleBitmapTransformer;
 import com.velvovik.yunku.cywp.R;
 
@@ -64,9 +64,9 @@ public class LoadingAvatarView extends RelativeLayout
         // A null or empty url leaves the current image in place.
         if (!TextUtils.isEmpty(url))
         {
-            ak.a(context).a(url).a(R.drawable.person).b(R.drawable.person)
-                    .a(new CircleBitmapTransformer(context))
-                    .a(avatarView);
+            Picasso.with(context).load(url).placeholder(R.drawable.person).error(R.drawable.person)
+                    .transform(new CircleBitmapTransformer(context))
+                    .into(avatarView);
         }
     }
 

@@ -12,19 +12,19 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.ak;
+import com.squareup.picasso.Picasso;
 import com.velvovik.cloud.GKApplication;
 import com.velvovik.library.data.KeyedName;
 import com.velvovik.library.data.PermissionSet;
 import com.velvovik.library.data.FileInfo;
 import com.velvovik.library.data.Member;
 import com.velvovik.library.data.TaskData;
-import com.velvovik.library.image.ThumbnailLoader;
+import com.velvovik.library.common.ThumbnailLoader;
 import com.velvovik.library.net.MemberStore;
-import com.velvovik.library.net.RoleStore;
+import com.velvovik.library.net.CompareStore;
 import com.velvovik.library.popup.CircleBitmapTransformer;
 import com.velvovik.library.util.FileNameUtil;
-import com.velvovik.library.util.FormatUtil;
+import com.velvovik.library.util.DensityUtil;
 import com.velvovik.yunku.cywp.R;
 
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class SearchResultAdapter
         }
         else
         {
-            nameById = RoleStore.getRoleNames(searchType);
+            nameById = CompareStore.getOrgRoleMap(searchType);
         }
     }
 
@@ -129,13 +129,13 @@ public class SearchResultAdapter
 
                         imageLoader.loadThumbnail(file.getThumbnail(), iconPicImageView, false);
                     }
-                    fileSizeTextView.setText(FormatUtil.formatSize(context, file.getFileSize()) + ",");
+                    fileSizeTextView.setText(DensityUtil.formatSize(context, file.getFileSize()) + ",");
                 }
 
                 lastMemberNameTextView.setText(file.getLastMemberName());
                 // Seconds are widened to long before multiplying. For example, 1,500,000,000 ×
                 // 1000 would overflow int, whose maximum is 2,147,483,647.
-                datelineTextView.setText(FormatUtil.formatDate(file.getDateline() * 1000L, "yyyy-MM-dd HH:mm", context));
+                datelineTextView.setText(DensityUtil.formatDate(file.getDateline() * 1000L, "yyyy-MM-dd HH:mm", context));
                 fileNameTextView.setText(file.getFileName());
                 break;
             case 1:
@@ -159,7 +159,7 @@ public class SearchResultAdapter
                     userName = member.getMemberName();
                 }
                 String textContent = userName + " " + task.getContent();
-                SpannableStringBuilder content = FormatUtil.getColoredText(textContent,
+                SpannableStringBuilder content = DensityUtil.buildHighlightedText(textContent,
                         context.getResources().getColor(R.color.gray), 0, 0, userName.length());
                 ForegroundColorSpan blue = new ForegroundColorSpan(context.getResources().getColor(R.color.color_blue));
                 int start = (textContent.toLowerCase()).indexOf(keyword.toLowerCase());
@@ -172,7 +172,7 @@ public class SearchResultAdapter
                     start = textContent.indexOf(keyword, end);
                 }
                 contentTextView.setText(content);
-                chatDateline.setText(FormatUtil.formatTime(task.getTime() / 1000));
+                chatDateline.setText(DensityUtil.formatTime(task.getTime() / 1000));
                 break;
             case 2:
                 Member groupMember = (Member) o;
@@ -183,15 +183,15 @@ public class SearchResultAdapter
                 memberNameTextView.setId(context.getResources().getIdentifier("member_name_" + position, "id", context.getPackageName()));
                 if (!TextUtils.isEmpty(groupMember.getAvatar()))
                 {
-                    ak.a(context).a(groupMember.getAvatar())
-                            .b(R.drawable.person)
-                            .a(R.drawable.person)
-                            .a(new CircleBitmapTransformer(context))
-                            .a(memberAvatar);
+                    Picasso.with(context).load(groupMember.getAvatar())
+                            .error(R.drawable.person)
+                            .placeholder(R.drawable.person)
+                            .transform(new CircleBitmapTransformer(context))
+                            .into(memberAvatar);
                 }
                 else
                 {
-                    ak.a(context).a(R.drawable.person).a(memberAvatar);
+                    Picasso.with(context).load(R.drawable.person).into(memberAvatar);
                 }
                 memberNameTextView.setText(groupMember.getMemberName());
 

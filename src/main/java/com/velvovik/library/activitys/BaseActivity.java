@@ -3,13 +3,14 @@ package com.velvovik.library.activitys;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.q;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.umeng.analytics.MobclickAgent;
 import com.velvovik.library.AnimRes;
 import com.velvovik.library.AppContext;
 import com.velvovik.library.DimenRes;
@@ -26,7 +27,7 @@ import java.util.Map;
  * Applies the theme before creation, plays push transitions on open and finish, and pauses
  * thumbnail loaders with the activity lifecycle.
  */
-public class BaseActivity extends q {
+public class BaseActivity extends AppCompatActivity {
 
     private int pushLeftIn = AnimRes.gk_push_left_in;
     private int pushLeftOut = AnimRes.gk_push_left_out;
@@ -73,10 +74,10 @@ public class BaseActivity extends q {
     }
 
     private void initActionBar() {
-        g().a(true);
-        g().d(true);
-        g().b(DrawableRes.actionbar_backbtn);
-        g().b(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(DrawableRes.actionbar_backbtn);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -135,8 +136,8 @@ public class BaseActivity extends q {
     }
 
     @Override
-    public void a(Toolbar toolbar) {
-        super.a(toolbar);
+    public void setSupportActionBar(Toolbar toolbar) {
+        super.setSupportActionBar(toolbar);
         if (useToolbar) {
             initActionBar();
         }
@@ -194,7 +195,7 @@ public class BaseActivity extends q {
         overridePendingTransition(pushLeftIn, pushLeftOut);
         if (!useToolbar) {
             initActionBar();
-            g().d();
+            getSupportActionBar().hide();
         }
     }
 
@@ -228,7 +229,7 @@ public class BaseActivity extends q {
     protected void onPause() {
         super.onPause();
         AppContext.getInstance().pause();
-        com.d.a.a_2.a(this);
+        MobclickAgent.onPause(this);
         setThumbnailsPaused(true);
     }
 
@@ -236,7 +237,7 @@ public class BaseActivity extends q {
     protected void onResume() {
         super.onResume();
         AppContext.getInstance().resume();
-        com.d.a.a_2.b(this);
+        MobclickAgent.onResume(this);
         setThumbnailsPaused(false);
     }
 
@@ -247,7 +248,7 @@ public class BaseActivity extends q {
         // in onCreate.
         if (useToolbar) {
             Toolbar toolbar = (Toolbar) findViewById(IdRes.my_awesome_toolbar);
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
             progressSpinner = (ProgressBar) findViewById(IdRes.progress_spinner);
 

@@ -18,15 +18,15 @@ class AdapterScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Idle always resumes the loader. Fling or touch scroll pauses it only while the network
-        // is available, so offline the loader state stays as it was.
+        // Idle always resumes the loader. Fling or touch scroll pauses it only where
+        // NetworkUtils.shouldPauseOnScroll() says so; otherwise the loader state stays as it was.
         switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 owner.loader.setScrolling(false);
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:  // 处于Fling状态
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:  // 处于滚动状态
-                if (NetworkUtils.isNetworkAvailable()) {
+                if (NetworkUtils.shouldPauseOnScroll()) {
                     owner.loader.setScrolling(true);
                 }
 

@@ -3,6 +3,7 @@ package com.velvovik.library.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.StringUtils;
@@ -97,7 +98,7 @@ public class ChatMetaData implements Parcelable {
     }
 
     public String toJsonString(){
-        return new com.b.a.j().a(this);
+        return new Gson().toJson(this);
     }
 
     @Override

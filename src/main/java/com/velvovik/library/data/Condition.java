@@ -1,11 +1,43 @@
 package com.velvovik.library.data;
 
+import com.google.gson.Gson;
+
 /**
  * Query settings covering filters, ordering and limit. toJsonString serializes them as a whole.
  */
 public class Condition {
-    private Condition$Exclude exclude;
-    private Condition$Include include;
+
+    /**
+     * Filters an entry must match; Gson writes them as {"keywords":[operator, value]}.
+     */
+    public static class Include {
+        private Object[] keywords;
+
+        public void setKeywords(Object[] keywords) {
+            this.keywords = keywords;
+        }
+    }
+
+    /**
+     * Filters an entry must not match. No caller sets any yet.
+     */
+    public static class Exclude {
+    }
+
+    /**
+     * Field to order by. No caller sets one, so no value is known.
+     */
+    public enum OrderMethod {
+    }
+
+    /**
+     * Direction of the order. No caller sets one, so no value is known.
+     */
+    public enum OrderType {
+    }
+
+    private Exclude exclude;
+    private Include include;
     private int[] limit;
     private OrderMethod orderMethod;
     private OrderType orderType;
@@ -70,11 +102,11 @@ public class Condition {
         return new Object[] { filterOperator.toString().toLowerCase(), objArray };
     }
 
-    public Condition$Exclude getExclude() {
+    public Exclude getExclude() {
         return exclude;
     }
 
-    public Condition$Include getInclude() {
+    public Include getInclude() {
         return include;
     }
 
@@ -90,11 +122,11 @@ public class Condition {
         return orderType;
     }
 
-    public void setExclude(Condition$Exclude exclude) {
+    public void setExclude(Exclude exclude) {
         this.exclude = exclude;
     }
 
-    public void setInclude(Condition$Include include) {
+    public void setInclude(Include include) {
         this.include = include;
     }
 
@@ -111,7 +143,7 @@ public class Condition {
     }
 
     public String toJsonString() {
-        return new com.b.a.j().a(this);
+        return new Gson().toJson(this);
     }
 
 }

@@ -39,7 +39,7 @@ final class ParcelCreator implements Parcelable.Creator {
         source.hash = parcel.readString();
         source.ownerName = parcel.readString();
         source.ownerPhoto = parcel.readString();
-        source.permission = parcel.readInt();
+        source.lock = parcel.readInt();
         source.lastModified = parcel.readLong();
         source.modifier = parcel.readString();
         source.creator = parcel.readString();
@@ -51,6 +51,19 @@ final class ParcelCreator implements Parcelable.Creator {
         source.remark = parcel.readString();
         source.tag = parcel.readString();
         source.url = parcel.readString();
+        source.fileHash = parcel.readString();
+        source.property = parcel.readString();
+        source.lastMemberId = parcel.readInt();
+        source.creatorId = parcel.readInt();
+        source.createTime = parcel.readLong();
+        source.lockMemberId = parcel.readInt();
+        source.lockMemberName = parcel.readString();
+        source.localUrl = parcel.readString();
+        source.fileUrl = parcel.readString();
+        source.photoDateline = parcel.readLong();
+        source.hid = parcel.readString();
+        source.emptyFlag = parcel.readInt();
+        source.sync = parcel.readByte() != 0;
         return source;
     }
 

@@ -18,7 +18,7 @@ public class AudioQuery implements MediaQuery {
     }
 
     @Override
-    public List<?> query(String externalStorageRootPath, String separator, long dateTaken) {
+    public List<FileEntry> query2(String externalStorageRootPath, String separator, long dateTaken) {
         List<FileEntry> list = null;
 
         if (context != null) {

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import com.velvovik.library.AppConfig;
-import com.velvovik.library.data.ImageEntry;
+import com.velvovik.library.data.FileInfo2;
 import com.velvovik.library.util.DebugLog;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ public class ImageQuery implements MediaQuery {
     }
 
     @Override
-    public List<?> query(String externalStorageRootPath, String separator, long dateTaken) {
+    public List<FileInfo2> query2(String externalStorageRootPath, String separator, long dateTaken) {
 
         if (context == null) {
             return null;
@@ -35,7 +35,7 @@ public class ImageQuery implements MediaQuery {
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, where, null, "datetaken DESC");
 
         if (cursor != null) {
-            List<ImageEntry> list = new ArrayList<>();
+            List<FileInfo2> list = new ArrayList<>();
 
             while (cursor.moveToNext()) {
                 String full = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
@@ -64,7 +64,7 @@ public class ImageQuery implements MediaQuery {
                 long taken = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
                 int mediaId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
 
-                ImageEntry entry = new ImageEntry(mediaId, title, filePath, fileName, mimetype, dateMod, fileSize, taken);
+                FileInfo2 entry = new FileInfo2(mediaId, title, filePath, fileName, mimetype, dateMod, fileSize, taken);
 
                 DebugLog.logDefault("getList add:" + full);
                 list.add(entry);

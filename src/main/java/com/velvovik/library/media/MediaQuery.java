@@ -3,5 +3,5 @@ package com.velvovik.library.media;
 import java.util.List;
 
 public interface MediaQuery {
-	public List<?> query(String externalStorageRootPath, String separator, long dateTaken);
+	public List<?> query2(String externalStorageRootPath, String separator, long dateTaken);
 }

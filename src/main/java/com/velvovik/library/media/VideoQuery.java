@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import com.velvovik.library.AppConfig;
-import com.velvovik.library.data.VideoEntry;
+import com.velvovik.library.data.FileEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,8 +18,8 @@ public class VideoQuery implements MediaQuery {
     }
 
     @Override
-    public List<?> query(String externalStorageRootPath, String separateor, long dateTaken) {
-        List<VideoEntry> list = null;
+    public List<FileEntry> query2(String externalStorageRootPath, String separateor, long dateTaken) {
+        List<FileEntry> list = null;
 
         if (context != null) {
             String where = null;
@@ -66,7 +66,7 @@ public class VideoQuery implements MediaQuery {
                                     .Video
                                     .Media
                                     .SIZE));
-                    VideoEntry vfile = new VideoEntry(full, dateMod, fileSize);
+                    FileEntry vfile = new FileEntry(full, dateMod, fileSize);
                     list.add(vfile);
                 }
                 cursor.close();

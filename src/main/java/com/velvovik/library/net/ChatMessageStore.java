@@ -24,8 +24,8 @@ import java.util.Iterator;
 public class ChatMessageStore {
 
 	public static ChatMessageStore instance;
-	private static final String[] messageColumns = new String[] { "", "", "", "", "", "", "", "" };
-	private static final String[] datelineColumns = new String[] { "", "", "" };
+	private static final String[] messageColumns = new String[] { "time", "sender", "content", "metadata", "type", "stat", "sender_id", "messagefrom" };
+	private static final String[] datelineColumns = new String[] { "orgid", "lastdateline", "getmessagedateline" };
 
 	private final Handler handler = new CallbackHandler(this);
 
@@ -344,6 +344,14 @@ public class ChatMessageStore {
 				action.onMessage(taskData);
 			}
 		}
+	}
+
+	/**
+	 * The chats holding messages newer than the ones last loaded (one org id each); the chat
+	 * notification shows their number.
+	 */
+	public ArrayList<Integer> getMessages() {
+		return getUpdatedOrgIds();
 	}
 
     public ArrayList<Integer> getUpdatedOrgIds() {

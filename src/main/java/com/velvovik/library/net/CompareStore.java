@@ -30,7 +30,7 @@ public class CompareStore {
             "dir",//2
             "filehash",//3
             "filesize",//4
-            "",//5
+            "filename",//5
             "lasttime",//6
             "lastid",//7
             "lastname",//8
@@ -65,23 +65,23 @@ public class CompareStore {
     public static int syncColChangeKey = 3;
 
     public static final String[] mountsProjection = new String[]{
-            "",//0
-            "",//1
-            "",//2
-            "",//3
-            "",//4
-            "",//5
-            "",//6
-            "",//7
-            "",//8
-            "",//9
-            "",//10
-            "",//11
-            "",//12
-            "",//13
-            "",//14
-            "",//15
-            ""//16
+            "mountid",//0
+            "name",//1
+            "use",//2
+            "total",//3
+            "orgid",//4
+            "orgname",//5
+            "orguse",//6
+            "orgtotal",//7
+            "orglogurl",//8
+            "orgfind",//9
+            "orgdescription",//10
+            "membertype",//11
+            "property",//12
+            "orgtype",//13
+            "adddateline",//14
+            "entid",//15
+            "allownotify"//16
     };
 
     public static int mountColMountId = 0;
@@ -103,12 +103,12 @@ public class CompareStore {
     public static int mountColAllowNotify = 16;
 
     public static final String[] entProjection = new String[]{
-            "",
-            "",
-            "",
-            "",
-            "",
-            ""
+            "entid",
+            "entname",
+            "property",
+            "addtime",
+            "adddateline",
+            "roles"
     };
 
     public static int entColEntId = 0;

@@ -12,33 +12,35 @@ public class IntentActions {
 	public final static String ACTION_UPLOAD = packageName + ".upload";
 	public final static String ACTION_VERSION_VIEW = packageName + ".version_view";
 	public final static String ACTION_ERROR = packageName + ".error";
+	/** Broadcast after sync changes to the files. */
+	public final static String ACTION_SYNC_UPDATE = packageName + ".sync_update";
 
-	public static final Intent createDownloadIntent(UploadInfo info) {
+	public static final Intent createDownloadIntent(TransferItem info) {
 		Intent intent = new Intent(ACTION_DOWNLOAD);
 		intent.putExtra("extra.id", info.id);
 		return intent;
 	}
 
-	public static final Intent createUploadIntent(UploadInfo info) {
+	public static final Intent createUploadIntent(TransferItem info) {
 		Intent intent = new Intent(ACTION_UPLOAD);
 		intent.putExtra("extra.id", info.id);
 		return intent;
 	}
 
-	public static final Intent createOpenIntent(UploadInfo info) {
+	public static final Intent createOpenIntent(TransferItem info) {
 		Intent intent = new Intent(ACTION_OPEN);
 		intent.putExtra("extra.id", info.id);
 		return intent;
 	}
 
-	public static final Intent createShareIntent(UploadInfo info)
+	public static final Intent createShareIntent(TransferItem info)
 	{
 		Intent intent = new Intent(ACTION_SHARE);
 		intent.putExtra("extra.id", info.id);
 		return intent;
 	}
 
-	public static final Intent createVersionViewIntent(UploadInfo info)
+	public static final Intent createVersionViewIntent(TransferItem info)
 	{
 		Intent intent = new Intent(ACTION_VERSION_VIEW);
 		intent.putExtra("extra.id", info.id);

@@ -19,9 +19,9 @@ import java.util.Iterator;
 public class MemberStore {
     public static MemberStore instance;
 
-    private final static String[] colums = {"", "", "", "",
-            "", "", "", "",
-            "", "", "", "",};
+    private final static String[] colums = {"membername", "avatarurl", "orgid", "memberid",
+            "username", "invited", "email", "phone",
+            "uuid", "membertype", "roleid", "memberletter",};
 
     public static synchronized MemberStore getInstance() {
         if (instance == null) {

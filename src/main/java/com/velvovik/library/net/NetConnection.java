@@ -10,7 +10,7 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.HttpEntity;
@@ -33,7 +33,7 @@ import org.apache.http.util.EntityUtils;
 public final class NetConnection {
 
     public static Bundle sendRequest2(String url, String method,
-                                      ArrayList<NameValuePair> params, ArrayList<NameValuePair> headParams) {
+                                      List<? extends NameValuePair> params, List<? extends NameValuePair> headParams) {
         DebugLog.logInfo("NetConnection",
                 "sendRequest(): url is: " + url + " " + params);
         Bundle result = new Bundle();

@@ -36,10 +36,11 @@ import java.util.Iterator;
 public class SyncFileStore {
 
     private static SyncFileStore instance;
-    // 数据库字段
-    private static final String[] columns = {"", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "",
-            "", "", "", ""};
+    // 数据库字段 (the names were blank in the source; filled from the indexes read below and the
+    // compare_sync schema; 14 uuidhash is the FileInfo "local url", 9 is read nowhere)
+    private static final String[] columns = {"path", "parent", "dir", "filehash", "filesize", "filename", "lasttime",
+            "lastid", "lastname", "creatorid", "status", "lockid", "creatortime", "lockname", "uuidhash", "type",
+            "file_url", "photo_dateline", "lock", "property"};
     // 最大缓存数量
     private static final int MAX_CACHE_SIZE = 32;
     private final LruCache<IndexKey, ArrayList<FileInfo>> cache = new LruCache<>(MAX_CACHE_SIZE);
@@ -54,7 +55,7 @@ public class SyncFileStore {
                 .getReadableDatabase();
         FileInfo folder = null;
         if (null != dbConnection && dbConnection.isOpen()) {
-            String selection = "" + fullPath.replace("'", "''")
+            String selection = "path='" + fullPath.replace("'", "''")
                     + "' AND status!=" + SyncState.DISKDELETE.ordinal()
                     + " AND status!=" + SyncState.ADDED_UPLOAD_QUEQUE.ordinal();
             Cursor cursor = dbConnection.query("compare_sync", columns, selection, null, null,
@@ -212,7 +213,7 @@ public class SyncFileStore {
     public void markSynced(SQLiteDatabase dbConnection, String fullpath, String filehash) {
         ContentValues cv = new ContentValues();
         cv.put("status", SyncState.SYNCED.ordinal());
-        cv.put("", filehash);
+        cv.put("uuidhash", filehash);
         SqliteUtil.getInstance().update("compare_sync",
                 cv, "path='" + fullpath.replace("'", "''") + "'",
                 null, dbConnection);
@@ -230,7 +231,7 @@ public class SyncFileStore {
                     cachedFile.setLastTime(file.getLastTime());
                     cachedFile.setLastMemberId(file.getLastMemberId());
                     cachedFile.setLastMemberName(file.getLastMemberName());
-                    DebugLog.log("has same file");
+                    DebugLog.logDefault("has same file");
                     hasSame = true;
                     break;
                 }
@@ -262,7 +263,7 @@ public class SyncFileStore {
                 cv.put("dir", file.getDir());
                 cv.put("filehash", file.getFileHash());
                 cv.put("filesize", file.getFileSize());
-                cv.put("", file.getLocalUrl());
+                cv.put("uuidhash", file.getLocalUrl());
                 cv.put("lasttime", file.getLastTime());
                 cv.put("lastid", file.getLastMemberId());
                 cv.put("lastname", file.getLastMemberName());
@@ -325,7 +326,7 @@ public class SyncFileStore {
                         cachedItem.setLastTime(uploadtime);
                         cachedItem.setLastMemberId(uploaderId);
                         cachedItem.setLastMemberName(uploadername);
-                        DebugLog.log("has same file");
+                        DebugLog.logDefault("has same file");
                         hasSame = true;
                         break;
                     }
@@ -359,7 +360,7 @@ public class SyncFileStore {
                 cv.put("dir", file.getDir());
                 cv.put("filehash", file.getFileHash());
                 cv.put("filesize", file.getFileSize());
-                cv.put("", file.getLocalUrl());
+                cv.put("uuidhash", file.getLocalUrl());
                 cv.put("lasttime", uploadtime);
                 cv.put("lastid", uploaderId);
                 cv.put("lastname", uploadername);
@@ -454,7 +455,7 @@ public class SyncFileStore {
                     cv.put("dir", file.getDir());
                     cv.put("filehash", file.getFileHash());
                     cv.put("filesize", file.getFileSize());
-                    cv.put("", file.getLocalUrl());
+                    cv.put("uuidhash", file.getLocalUrl());
                     cv.put("lasttime", file.getLastTime());
                     cv.put("lastid", file.getLastMemberId());
                     cv.put("lastname", file.getLastMemberName());
@@ -472,7 +473,7 @@ public class SyncFileStore {
                     cv.put("property", file.getProperty());
 
                     dbConnection.insert("compare_sync", DensityUtil.join(
-                                    MemberQuery.columns, ""),
+                                    CompareStore.fileColumns, ""),
                             cv);
                 } else {
                     // update
@@ -514,7 +515,7 @@ public class SyncFileStore {
                             cv.put("dir", file.getDir());
                             cv.put("filehash", file.getFileHash());
                             cv.put("filesize", file.getFileSize());
-                            cv.put("", file.getLocalUrl());
+                            cv.put("uuidhash", file.getLocalUrl());
                             cv.put("lasttime", file.getLastTime());
                             cv.put("status", SyncState.REMOTE.ordinal());
                             cv.put("lastid", file.getLastMemberId());
@@ -603,7 +604,7 @@ public class SyncFileStore {
 
         String property = "";
         if (TextUtils.isEmpty(uppath)) {
-            property = MemberQuery.getMountMember(mountId).getProperty().replace(
+            property = CompareStore.getMountById(mountId).getProperty().replace(
                     "permissions", "permisson");
         } else {
             FileInfo folder = SyncFileStore.getInstance().findFileByPath(uppath, mountId);
@@ -636,7 +637,7 @@ public class SyncFileStore {
         } else {
             DebugLog.logTrace("sql", "return from memory cache");
             if (items.size() > 0 && items.get(0).isHeader()) {
-                DebugLog.log("remove header");
+                DebugLog.logDefault("remove header");
                 items.remove(0);
             }
         }
@@ -652,7 +653,7 @@ public class SyncFileStore {
 
     public void resumeUploads() {
         DebugLog.logTrace("upload", "addUploadingFiles");
-        for (MountMemberInfo mount : MemberQuery.queryMembers(
+        for (MountMemberInfo mount : CompareStore.queryMounts(
                 "orgid!=0 AND membertype!=" + MemberRole.BOOKER.ordinal(), null, false)) {
             uploadPending(mount.getMountId());
         }
@@ -675,7 +676,7 @@ public class SyncFileStore {
                 long filesize;
                 int type;
                 beatchNum = cursor.getCount();
-                DebugLog.log("mountId" + mountId + " has items " + cursor.getCount() + " to upload");
+                DebugLog.logDefault("mountId" + mountId + " has items " + cursor.getCount() + " to upload");
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     path = cursor.getString(0);
@@ -689,7 +690,7 @@ public class SyncFileStore {
                                 AppContext.getInstance(), 0L);// upload folder
                         if (opreationResult != null) {
                             if (opreationResult.getCode() == 200) {
-                                markSynced(dbConnection, path, opreationResult.getFileHash());
+                                markSynced(dbConnection, path, opreationResult.getHash());
                             } else {
                                 updateActLast(dbConnection, path);
                             }
@@ -778,7 +779,7 @@ public class SyncFileStore {
 
     public FileInfo findFileByPath(String path, int mountId) {
         FileInfo item = null;
-        DebugLog.log("path:" + path + ",mountId" + mountId);
+        DebugLog.logDefault("path:" + path + ",mountId" + mountId);
         SQLiteDatabase dbConnection = DatabaseHelper.getCompareHelper(AppContext.getInstance(), mountId)
                 .getReadableDatabase();
         if (null != dbConnection && dbConnection.isOpen()) {

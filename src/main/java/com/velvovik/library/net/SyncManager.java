@@ -9,7 +9,6 @@ import com.velvovik.library.AppConfig;
 import com.velvovik.library.AppContext;
 import com.velvovik.library.data.FileEntry;
 import com.velvovik.library.data.FileInfo2;
-import com.velvovik.library.data.VideoEntry;
 import com.velvovik.library.database.DatabaseHelper;
 import com.velvovik.library.media.AudioQuery;
 import com.velvovik.library.media.ImageQuery;
@@ -178,10 +177,10 @@ public class SyncManager {
 
 			if (AppConfig.getSyncFlag(appContext, "SyncMovie")) {
 				VideoQuery videoQuery = new VideoQuery(appContext);
-				List<VideoEntry> movieList = videoQuery.query2(syncDirs,
+				List<FileEntry> movieList = videoQuery.query2(syncDirs,
 						":", getCachedDateline());
 				if (!movieList.isEmpty()) {
-					for (VideoEntry entry : movieList) {
+					for (FileEntry entry : movieList) {
 						if (!AppConfig.isSynced(appContext)) {
 							break;
 						}

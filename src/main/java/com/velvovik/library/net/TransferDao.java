@@ -199,7 +199,7 @@ public class TransferDao {
         		String serverPath = cursor.getString(12);
         		DatabaseHelper helper = DatabaseHelper.getCompareHelper(context, mountId);
         		SQLiteDatabase database = helper.getWritableDatabase();
-        		SyncFileStore.getInstance().updateActLast(database, serverPath, hash);
+        		SyncFileStore.getInstance().markSynced(database, serverPath, hash);
         	}
         	
         	int sync = cursor.getInt(15);

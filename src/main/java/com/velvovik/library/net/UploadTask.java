@@ -46,14 +46,14 @@ import org.json.JSONObject;
 public class UploadTask extends PausableTask {
 
     Context context;
-    TransferInfo info;
+    TransferItem info;
 
     private HttpClient httpClient;
 
     String uploadServer = "";
     String uploadSession = "";
 
-    public UploadTask(Context context, TransferInfo info) {
+    public UploadTask(Context context, TransferItem info) {
         this.context = context;
         this.info = info;
         DebugLog.logTrace("UploadThread", "info is:" + this.info.toString());
@@ -230,10 +230,11 @@ public class UploadTask extends PausableTask {
 
                 // 判断文件是否存在，获取InputStream
                 if (!new File(Uri.parse(info.fileUri).getPath()).exists()) {
-                    // The local file is gone. Refresh the synced record unless the server answers
-                    // 40402, then drop the transfer instead of failing it.
+                    // The local file is gone. Refresh the synced record when the server still has
+                    // the entry (a missing one answers 40402), then drop the transfer instead of
+                    // failing it.
                     FileInfo fileInfo = ApiClient.getInstance().getFileInfo(fullpath, info.mountId, "");
-                    if (fileInfo.getCode() != 40402) {
+                    if (fileInfo != null && fileInfo.getCode() == 200) {
                         SyncFileStore.getInstance().saveSynced(fileInfo);
                     }
                     TransferDao.removeItem(context, info.id);

@@ -7,13 +7,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import com.c.a.bi;
+import com.squareup.picasso.Transformation;
 import com.velvovik.library.util.DensityUtil;
 
 /**
  * Crops a bitmap to its centred square and draws that square as a circle.
  */
-public class CircleBitmapTransformer implements bi {
+public class CircleBitmapTransformer implements Transformation {
     private Context context;
     private int borderWidth;
 
@@ -22,7 +22,7 @@ public class CircleBitmapTransformer implements bi {
     }
 
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         int size = Math.min(source.getWidth(), source.getHeight());
         // Centre-crop offsets. Example: 300x200 gives size 200, x 50, y 0.
         int x = (source.getWidth() - size) / 2;
@@ -64,7 +64,7 @@ public class CircleBitmapTransformer implements bi {
     }
 
     @Override
-    public String a() {
+    public String key() {
         return "circle";
     }
 }

@@ -18,7 +18,7 @@ class ItemClickListener implements View.OnClickListener {
             adapter.listener.onItemClick(adapter, groupPosition, childPosition);
         }
 
-        if (!adapter.getItem(groupPosition).isStayOpen()) {
+        if (!adapter.getItem(groupPosition).isKeepOpen()) {
             adapter.itemClicked = true;
             view.post(new ItemClickRunnable(this));
         }

@@ -19,7 +19,7 @@ class ItemTapListener implements View.OnClickListener {
             adapter.listener.onItemClick(adapter, groupPosition, childPosition);
         }
 
-        if (!adapter.getItem(groupPosition).isStayOpen()) {
+        if (!adapter.getItem(groupPosition).isKeepOpen()) {
             adapter.itemClicked = true;
             view.post(new ItemTapRunnable(this));
         }

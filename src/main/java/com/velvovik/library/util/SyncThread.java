@@ -24,7 +24,7 @@ final class SyncThread extends Thread {
     @Override
     public void run() {
         try {
-            DensityUtil.syncItem(name, item.getHash(), item.getFilename());
+            DensityUtil.syncItem(name, item.getFileHash(), item.getFilename());
 
             if (mode == 0) {
                 AppConfig.setMountId(context, item.getMountId());

@@ -46,7 +46,7 @@ public class WebViewFactory {
         View rootView = LayoutInflater.from(context).inflate(LayoutRes.web_view, null);
         android.webkit.WebView webView = (android.webkit.WebView) rootView.findViewById(IdRes.webview);
         webView.setScrollBarStyle(android.webkit.WebView.SCROLLBARS_INSIDE_OVERLAY);
-        webView.setDownloadListener(new ProgressDownloadListener(context));
+        webView.setDownloadListener(new PlainDownloadListener(context));
         JsBridge jsBridge = new JsBridge(context, listener);
         webView.addJavascriptInterface(jsBridge, "Android");
 

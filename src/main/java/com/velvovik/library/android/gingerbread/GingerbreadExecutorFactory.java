@@ -5,7 +5,7 @@ import android.os.Build;
 import com.velvovik.library.android.common.ExecutorFactory;
 
 /**
- * 根据SDK版本通过反射选择实现类，API 9 及以上使用 GingerbreadOpenCameraInterface，
+ * 根据SDK版本通过反射选择实现类，API 9 及以上通过反射加载 DefaultOpenCameraInterface，
  * 否则使用默认实现
  * @see DefaultOpenCameraInterface
  * @see com.velvovik.library.android.common.ExecutorFactory
@@ -19,7 +19,7 @@ public final class GingerbreadExecutorFactory extends ExecutorFactory<OpenCamera
 	 */
 	public GingerbreadExecutorFactory() {
 		super(OpenCameraInterface.class, new DefaultOpenCameraInterface());
-		register(Build.VERSION_CODES.GINGERBREAD, "com.google.zxing.client.android.camera.open.GingerbreadOpenCameraInterface");
+		register(Build.VERSION_CODES.GINGERBREAD, "com.velvovik.library.android.gingerbread.DefaultOpenCameraInterface");
 	}
 	
 }

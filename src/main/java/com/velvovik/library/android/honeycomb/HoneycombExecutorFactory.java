@@ -5,7 +5,7 @@ import android.os.Build;
 import com.velvovik.library.android.common.ExecutorFactory;
 
 /**
- * API 11 及以上使用 HoneycombAsyncTaskExecInterface，否则使用默认实现，解释同上
+ * API 11 及以上通过反射加载 HoneycombAsyncTaskExecutor，否则使用默认实现，解释同上
  * @see HoneycombAsyncTaskExecutor
  * @see com.velvovik.library.android.gingerbread.GingerbreadExecutorFactory
  * @see com.velvovik.library.android.common.ExecutorFactory
@@ -19,7 +19,7 @@ public final class HoneycombExecutorFactory extends ExecutorFactory<AsyncTaskExe
 	 */
 	public HoneycombExecutorFactory() {
 		super(AsyncTaskExecutor.class, new HoneycombAsyncTaskExecutor());
-		register(Build.VERSION_CODES.HONEYCOMB, "com.google.zxing.client.android.common.executor.HoneycombAsyncTaskExecInterface");
+		register(Build.VERSION_CODES.HONEYCOMB, "com.velvovik.library.android.honeycomb.HoneycombAsyncTaskExecutor");
 	}
 	
 }

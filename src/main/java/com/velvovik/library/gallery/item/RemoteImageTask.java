@@ -28,18 +28,18 @@ class RemoteImageTask extends AsyncTask<Void, Integer, Bitmap> {
     protected Bitmap loadBitmapInBackground(Void... objects) {
         Bitmap bitmap = null;
         if (clickListener.itemView.imageData != null) {
-            FileInfo resultFile = ApiClient.getInstance().getFileInfo(clickListener.itemView.imageData.getHash(), clickListener.itemView.imageData.getPath(), "");
+            FileInfo resultFile = ApiClient.getInstance().getFileInfo(clickListener.itemView.imageData.getPath(), clickListener.itemView.imageData.getMountId(), "");
             if (resultFile == null) {
                 return null;
             }
             // A 401 is retried once as is, then once more only if the network is up. The last
             // result is used whatever its code.
             if (resultFile.getCode() == 401) {
-                resultFile = ApiClient.getInstance().getFileInfo(clickListener.itemView.imageData.getHash(), clickListener.itemView.imageData.getPath(), "");
+                resultFile = ApiClient.getInstance().getFileInfo(clickListener.itemView.imageData.getPath(), clickListener.itemView.imageData.getMountId(), "");
             }
             if (resultFile.getCode() == 401) {
                 if (DensityUtil.isNetworkAvailable(clickListener.itemView.context))
-                    resultFile = ApiClient.getInstance().getFileInfo(clickListener.itemView.imageData.getHash(), clickListener.itemView.imageData.getPath(), "");
+                    resultFile = ApiClient.getInstance().getFileInfo(clickListener.itemView.imageData.getPath(), clickListener.itemView.imageData.getMountId(), "");
                 else
                     return null;
             }

@@ -64,7 +64,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         if (currentPosition != position && (pendingPosition == -1 || pendingPosition == position)) {
             // mode 2 loads the item from a local path
             if (viewMode == 2) {
-                ((ImageItemView) locObject).setLocalUrl(items.get(position).toString());
+                ((ImageItemView) locObject).setLocalUrl(items.get(position).getLocalPath());
             } else {
                 ((ImageItemView) locObject).setUrl(items.get(position));
             }

@@ -18,6 +18,14 @@ public class ThumbnailPagerAdapter extends ImagePagerAdapter {
         this.clickListener = clickListener;
     }
 
+    /**
+     * Rebuilds every page (getItemPosition answers POSITION_NONE), e.g. after a rotation. The new
+     * page views are not loaded here, since the current position does not change.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemPosition(Object object) {
         return POSITION_NONE;

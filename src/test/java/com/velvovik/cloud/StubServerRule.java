@@ -1,0 +1,41 @@
+package com.velvovik.cloud;
+
+import android.content.Context;
+
+import com.velvovik.library.AppConfig;
+import com.velvovik.library.ServerConfig;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.UUID;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the replacement server in-process on a free port of 127.0.0.1 and points the app at it through
+ * its own server setting (AppConfig.setIpHost + ServerConfig.configureServers), with a fresh sign key.
+ */
+public class StubServerRule extends ExternalResource {
+    public StubServer server;
+    public String address;
+
+    @Override
+    protected void before() throws Throwable {
+        File dir = Files.createTempDirectory("stub").toFile();
+        String key = UUID.randomUUID().toString();
+        server = new StubServer(dir, key).start(0);
+        address = "127.0.0.1:" + server.getPort();
+        Context context = RuntimeEnvironment.getApplication();
+        AppConfig.signKey = key;
+        AppConfig.setIpHost(context, address);
+        ServerConfig.configureServers(context);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+}
