@@ -14,6 +14,7 @@ import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.cloud.api.SessionManager;
 import com.velvovik.cloud.broadcast.SyncPowerListener;
 import com.velvovik.cloud.services.DownloadService;
+import com.velvovik.library.AppConfig;
 import com.velvovik.library.AppContext;
 import com.velvovik.library.ServerConfig;
 import com.velvovik.library.data.UserInfo;
@@ -90,6 +91,8 @@ public class GKApplication extends AppContext {
         CloudClient.getInstance();
         DensityUtil.setStorageCallback(new SessionManager());
         NetStatusReceiver.setListener(new SyncPowerListener());
+        AppConfig.setPasswordLockStatus(this, true);
+        registerActivityLifecycleCallbacks(new AppLockCallbacks());
     }
 
     public Handler getHandler() {

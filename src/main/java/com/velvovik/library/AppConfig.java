@@ -64,6 +64,7 @@ public final class AppConfig {
     private static final String KEY_MOUNT_ID = "mount_id";
     private static final String KEY_FULL_PATH = "full_path";
     private static final String KEY_OUTSIDE_OPENED = "outside_opened";
+    private static final String KEY_OUTSIDE_FILE = "outside_file";
     private static final String KEY_PRE_MESSAGE_DATELINE = "pre_message_dateline";
     private static final String KEY_PRE_REFRESH_DATELINE = "pre_refresh_dateline";
     private static final String KEY_MESSAGE_DATELINE = "message_dateline";
@@ -353,6 +354,11 @@ public final class AppConfig {
         getPrefs(context).edit().putBoolean(KEY_PASSWORD_LOCK_STATUS, value).apply();
     }
 
+    /** True while the app lock waits to be unlocked (set when the app starts or leaves the screen). */
+    public static boolean getPasswordLockStatus(Context context) {
+        return getPrefs(context).getBoolean(KEY_PASSWORD_LOCK_STATUS, false);
+    }
+
     public static void setPasswordErrorCount(Context context, int count) {
         getPrefs(context).edit().putInt(KEY_PASSWORD_ERROR_COUNT, count).apply();
     }
@@ -402,6 +408,16 @@ public final class AppConfig {
 
     public static void setOutsideOpened(Context context, boolean value) {
         getPrefs(context).edit().putBoolean(KEY_OUTSIDE_OPENED, value).apply();
+    }
+
+    /** The local copy of a file opened in another app, while that open is not yet dealt with. */
+    public static String getOutsideOpenedFile(Context context) {
+        return getPrefs(context).getBoolean(KEY_OUTSIDE_OPENED, false)
+                ? getPrefs(context).getString(KEY_OUTSIDE_FILE, null) : null;
+    }
+
+    public static void setOutsideOpenedFile(Context context, String path) {
+        getPrefs(context).edit().putString(KEY_OUTSIDE_FILE, path).apply();
     }
 
     // ---- datelines ----

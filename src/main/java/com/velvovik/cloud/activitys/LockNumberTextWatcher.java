@@ -5,6 +5,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import bratania.android.lockpattern.settings.SystemPrefs;
+
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MessageUtil;
@@ -117,6 +119,8 @@ class LockNumberTextWatcher implements TextWatcher
                         // closes this screen.
                         if (activity.isPasswordCorrect()){
                             AppConfig.setPasswordErrorCount(activity, 0);
+                            // The new pattern must be stored, as LockPatternSettingActivity sets up.
+                            SystemPrefs.setAutoSavePattern(activity, true);
                             Intent intent_change_pattern = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null
                                     , activity, LockPatternActivity.class);
                             activity.startActivityForResult(intent_change_pattern, 4);

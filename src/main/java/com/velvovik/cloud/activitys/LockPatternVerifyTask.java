@@ -84,9 +84,9 @@ class LockPatternVerifyTask extends HideViewTask<Void, Void, Object>
                 this.activity.finishWithState(2);
             } else {
                 this.activity.lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
-                this.activity.textInfo.setText(String.format(this.activity.getResources().getString(R.string.alp_42447968_msg_try_again), new Object[] { Integer.valueOf(this.activity.maxRetries - this.activity.retryCount) }));
+                this.activity.infoTextView.setText(String.format(this.activity.getResources().getString(R.string.alp_42447968_msg_try_again), new Object[] { Integer.valueOf(this.activity.maxRetries - this.activity.retryCount) }));
                 // The reload waits one second so the wrong pattern stays visible briefly.
-                this.activity.lockPatternView.postDelayed(this.activity.lockPatternViewReloader, 1000L);
+                this.activity.lockPatternView.postDelayed(this.activity.clearPatternRunnable, 1000L);
                 AppConfig.setPasswordErrorCount(activity, activity.retryCount);
             }
         }

@@ -16,11 +16,11 @@ class MemberDetailActionListener implements ItemClickCallback {
     @Override
     public void onItemClick(final ActionPopupWindow actionPopupWindow,
                                final int position, final int action) {
-        // Position 1 passes path to sendSms and position 0 passes it to callPhone. Other positions
+        // Position 1 opens an SMS to path and position 0 passes it to callPhone. Other positions
         // are ignored.
         switch (position) {
             case 1: {
-                DensityUtil.sendSms(this.activity, this.path);
+                DensityUtil.sendSms(this.activity, this.path, "");
                 break;
             }
             case 0: {

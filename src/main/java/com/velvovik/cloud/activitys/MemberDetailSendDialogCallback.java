@@ -18,13 +18,13 @@ class MemberDetailSendDialogCallback implements ButtonCallback {
     public void onClick(final Dialog dialog) {
         MessageUtil.showProgressDialog(this.activity, this.activity.getString(R.string.sending),
                 this.activity.task);
-        // The new invitation request replaces activity.task, using orgId and the member's org
-        // type.
+        // The new invitation request replaces activity.task, using orgId and the member's type
+        // (the invited role).
         this.activity.task = CloudClient
                 .getInstance()
                 .sendInvitation(this.activity, activity,
                         this.activity.orgId,
-                        this.activity.member.getOrgType(),
+                        this.activity.member.getType(),
                         this.activity.member);
     }
 }

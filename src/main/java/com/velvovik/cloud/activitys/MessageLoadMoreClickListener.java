@@ -17,7 +17,7 @@ class MessageLoadMoreClickListener implements View.OnClickListener {
         this.activity.loadingProgressView.setVisibility(View.VISIBLE);
         this.activity.loadingTextView.setText(R.string.tip_is_loading);
         // Example: with earliestMessageId 120 the request below starts from 119.
-        MessageActivity.access$2000(this.activity, true);
+        this.activity.setLoadingMore(true);
         // Loads the messages older than the earliest one shown.
         this.activity.loadTask = CloudClient.getInstance()
                 .loadMessagesSince(this.activity, activity,

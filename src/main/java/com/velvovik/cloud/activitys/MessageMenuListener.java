@@ -6,8 +6,8 @@ import com.velvovik.library.popup.ActionPopupWindow;
 import com.velvovik.library.popup.ItemClickCallback;
 
 /**
- * Only action 0 is handled: position 0 passes the message to access$1900, position 1 passes the
- * metadata and true to access$1800.
+ * Only action 0 is handled: position 0 passes the message to showReplyDialog, position 1 passes the
+ * metadata and true to openFile.
  */
 class MessageMenuListener implements ItemClickCallback {
     final MessageActivity activity;
@@ -27,11 +27,11 @@ class MessageMenuListener implements ItemClickCallback {
         if (action == 0) {
             switch (position) {
                 case 0: {
-                    MessageActivity.access$1900(activity, this.message);
+                    activity.showReplyDialog(this.message);
                     return;
                 }
                 case 1: {
-                    MessageActivity.access$1800(activity, this.metaData, true);
+                    activity.openFile(this.metaData, true);
                 }
             }
         }

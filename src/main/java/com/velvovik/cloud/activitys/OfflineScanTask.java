@@ -16,7 +16,7 @@ class OfflineScanTask extends AsyncTask {
     protected Void loadOfflineFiles(Void... params)
     {
         String s = AppConfig.getFileCacheDir();
-        OfflineFileActivity.access$1700(activity, new File(s));
+        activity.scanDirectory(new File(s));
         return null;
     }
 
@@ -35,7 +35,7 @@ class OfflineScanTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object params[])
     {
-        return loadOfflineFiles((Void[])params);
+        return loadOfflineFiles();
     }
 
     @Override

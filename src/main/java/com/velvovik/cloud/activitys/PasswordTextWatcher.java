@@ -3,6 +3,7 @@ package com.velvovik.cloud.activitys;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
+import android.view.View;
 
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.util.DensityUtil;
@@ -27,7 +28,7 @@ class PasswordTextWatcher implements TextWatcher {
 			else if (activity.digit4.isFocused()) {
 				String s = activity.digit1.getText().toString() + activity.digit2.getText().toString() + activity.digit3.getText().toString() + activity.digit4.getText().toString();
 				if (activity.passwordHash.equals(DensityUtil.getHash(s))) {
-				    activity.popupWindow.showAtLocation(activity.findViewById(R.id.enter_password_tv), Gravity.CENTER, 0, 0);
+				    activity.popupWindow.showAtLocation((View) activity.findViewById(R.id.enter_password_tv), Gravity.CENTER, 0, 0);
 					AppConfig.setPasswordLockStatus(activity, false);
 					AppConfig.saveMountId(activity, 0);
 					activity.finish();

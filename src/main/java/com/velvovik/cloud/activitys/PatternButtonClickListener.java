@@ -31,17 +31,17 @@ class PatternButtonClickListener implements View.OnClickListener {
             } else {
                 final char[] charArrayExtra = this.activity.getIntent()
                         .getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN);
-                // The pattern is saved only when autoSavePattern is set; access$2000 gets it
+                // The pattern is saved only when autoSavePattern is set; finishWithResult gets it
                 // either way.
                 if (this.activity.autoSavePattern) {
                     bratania.android.lockpattern.settings.SystemPrefs.setPattern(this.activity, charArrayExtra);
                 }
-                LockPatternActivity.access$2000(this.activity, charArrayExtra);
+                this.activity.finishWithResult(charArrayExtra);
             }
         } else if (LockPatternActivity.ACTION_COMPARE_PATTERN.equals(activity
                 .getIntent().getAction())) {
             PendingIntent pendingIntent = null;
-            // A failure to send is logged and swallowed, so access$1800 with 3 still runs.
+            // A failure to send is logged and swallowed, so finishWithState(3) still runs.
             try {
                 pendingIntent = this.activity.getIntent().getParcelableExtra(
                         LockPatternActivity.EXTRA_PENDING_INTENT_FORGOT_PATTERN);
@@ -52,7 +52,7 @@ class PatternButtonClickListener implements View.OnClickListener {
                 Log.e(LockPatternActivity.TAG, "Error sending pending intent: "
                         + pendingIntent, t);
             }
-            LockPatternActivity.access$1800(this.activity, 3);
+            this.activity.finishWithState(3);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.velvovik.cloud.activitys;
 import android.view.View;
 
 /**
- * Click handler that always passes 0 to LockPatternActivity.access$1800.
+ * Click handler that always passes 0 to LockPatternActivity.finishWithState.
  */
 class PatternCancelClickListener implements View.OnClickListener {
     final LockPatternActivity activity;
@@ -14,6 +14,6 @@ class PatternCancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        LockPatternActivity.access$1800(this.activity, 0);
+        this.activity.finishWithState(0);
     }
 }

@@ -61,10 +61,10 @@ class PatternStateListener implements LockPatternView.OnPatternListener {
     @Override
     public void onPatternDetected(final List<LockPatternView.Cell> list) {
         if (LockPatternActivity.ACTION_CREATE_PATTERN.equals(this.activity.getIntent().getAction())) {
-            LockPatternActivity.access$1900(this.activity, list);
+            this.activity.createPattern(list);
         } else if (LockPatternActivity.ACTION_COMPARE_PATTERN.equals(this.activity
                 .getIntent().getAction())) {
-            LockPatternActivity.access$2200(this.activity, list);
+            this.activity.comparePattern(list);
         } else if (LockPatternActivity.ACTION_VERIFY_PATTERN.equals(this.activity
                 .getIntent().getAction())) {
             // A drawing reported while the view is still in Animate mode is ignored, so only the
@@ -73,7 +73,7 @@ class PatternStateListener implements LockPatternView.OnPatternListener {
                     .getDisplayMode())) {
                 return;
             }
-            LockPatternActivity.access$2200(this.activity, list);
+            this.activity.comparePattern(list);
         }
     }
 

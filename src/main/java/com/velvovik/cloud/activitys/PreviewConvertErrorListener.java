@@ -16,7 +16,7 @@ class PreviewConvertErrorListener implements ConvertErrorListener {
     @Override
     public void onConvertError(String s){
         task.activity.stopLoading();
-        PreviewActivity.access$2000(task.activity, R.string.convert_error);
+        task.activity.showMessage(R.string.convert_error);
         DensityUtil.deleteFile(task.path);
     }
 	

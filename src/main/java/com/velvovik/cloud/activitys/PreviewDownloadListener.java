@@ -37,7 +37,7 @@ class PreviewDownloadListener implements ApiCallback {
             {
                 activity.openLocalFile(s);
             }
-            PreviewActivity.access$2000(activity, R.string.tip_net_is_not_available);
+            activity.showMessage(R.string.tip_net_is_not_available);
             return;
         }
         if (obj != null)
@@ -91,17 +91,17 @@ class PreviewDownloadListener implements ApiCallback {
                     return;
                 } else
                 {
-                    PreviewActivity.access$2000(activity, R.string.tip_connect_server_failed);
+                    activity.showMessage(R.string.tip_connect_server_failed);
                     return;
                 }
             } else
             {
-                PreviewActivity.access$2100(activity, uriresult.getErrorMsg());
+                activity.showMessage(uriresult.getErrorMsg());
                 return;
             }
         } else
         {
-            PreviewActivity.access$2000(activity, R.string.tip_connect_server_failed);
+            activity.showMessage(R.string.tip_connect_server_failed);
             return;
         }
     }

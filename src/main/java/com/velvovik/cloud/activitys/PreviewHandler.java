@@ -38,16 +38,16 @@ class PreviewHandler extends Handler {
         case 3:
             previewactivity.infoText.setText((new StringBuilder()).append("").append(message.obj).toString());
             previewactivity.dismissProgress();
-            PreviewActivity.access$2600(previewactivity, true);
+            previewactivity.showRetry(true);
             return;
 
         case 4:
-            PreviewActivity.access$2000(previewactivity, R.string.tip_preview_file_download_failed);
+            previewactivity.showMessage(R.string.tip_preview_file_download_failed);
             previewactivity.dismissProgress();
             break;
 
         case 6:
-            PreviewActivity.access$2000(previewactivity, R.string.tip_connect_out_time);
+            previewactivity.showMessage(R.string.tip_connect_out_time);
             previewactivity.dismissProgress();
             return;
 

@@ -46,12 +46,12 @@ class PreviewNetTask extends AsyncTask<Void, Void, Object> {
                 return;
             } else
             {
-                PreviewActivity.access$2000(activity, R.string.tip_net_is_not_available);
+                activity.showMessage(R.string.tip_net_is_not_available);
                 return;
             }
         } else
         {
-            PreviewActivity.access$2100(activity, result.getErrorMsg());
+            activity.showMessage(result.getErrorMsg());
             return;
         }
     }

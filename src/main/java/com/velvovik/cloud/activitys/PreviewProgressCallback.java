@@ -25,7 +25,7 @@ class PreviewProgressCallback implements Emitter.Listener {
         if (i == 100){
             activity.handler.sendEmptyMessage(1);
             String url = jsonobject.optString("url");
-			PreviewActivity.access$2800(activity, url);
+			activity.downloadPdf(url);
         }else{
             Message message = new Message();
             message.what = 5;

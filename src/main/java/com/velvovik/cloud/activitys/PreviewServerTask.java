@@ -47,12 +47,12 @@ class PreviewServerTask extends AsyncTask<Void, Void, Object> {
                 return;
             } else
             {
-                PreviewActivity.access$2000(activity, R.string.tip_no_preview_server_available);
+                activity.showMessage(R.string.tip_no_preview_server_available);
                 return;
             }
         } else
         {
-            PreviewActivity.access$2100(activity, result.getErrorMsg());
+            activity.showMessage(result.getErrorMsg());
             return;
         }
     }

@@ -48,7 +48,7 @@ class RegisterSubmitListener implements View.OnClickListener {
         } else
         {
             DensityUtil.hideSoftKeyboard(activity);
-            RegisterActvity.access$1800(activity, activity.username, activity.password, activity.email);
+            activity.register(activity.username, activity.password, activity.email);
             return;
         }
     }

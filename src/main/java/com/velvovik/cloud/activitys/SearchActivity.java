@@ -140,6 +140,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         if (searchType == -1) {
             contentLayout.removeAllViews();
+            emptyView.setVisibility(View.VISIBLE);
         }
 
         if (TextUtils.isEmpty(key.trim())) {
@@ -196,6 +197,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             v = resultViewBuilder.getView(this, 3, 0, getString(R.string.title_file), imageLoader);
             contentLayout.addView(v);
+            // results shown: the "nothing found" text over the page goes
+            emptyView.setVisibility(View.GONE);
             for (int i = 0; i < files.size(); i++) {
                 v = resultViewBuilder.getView(this, 0, i, result.get(i), imageLoader);
                 v.setOnClickListener(this);
@@ -253,6 +256,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             v = resultViewBuilder.getView(this, 3, 1, getString(R.string.title_discuss), null);
             contentLayout.addView(v);
+            emptyView.setVisibility(View.GONE);
 
             for (int i = 0; i < result.size(); i++) {
                 v = resultViewBuilder.getView(this, 1, i, result.get(i), null);
@@ -310,6 +314,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             v = resultViewBuilder.getView(this, 3, 2, getString(R.string.title_member), null);
             contentLayout.addView(v);
+            emptyView.setVisibility(View.GONE);
 
             for (int i = 0; i < result.size(); i++) {
                 v = resultViewBuilder.getView(this, 2, i, result.get(i), null);

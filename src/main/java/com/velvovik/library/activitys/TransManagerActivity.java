@@ -5,9 +5,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
+import com.velvovik.library.AppConfig;
+import com.velvovik.library.R;
 import com.velvovik.library.adapter.DownloadAdapter;
+import com.velvovik.library.database.NetInfoColumns;
 import com.velvovik.library.f.FileNotExistException;
+import com.velvovik.library.net.TransferDao;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MessageUtil;
 
@@ -19,6 +24,11 @@ public class TransManagerActivity extends BaseActivity implements AdapterView.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.listview);
+        ListView list = (ListView) findViewById(R.id.list);
+        list.setAdapter(new DownloadAdapter(this, getContentResolver().query(NetInfoColumns.CONTENT_URI,
+                TransferDao.projection, "account = ? AND visible = 0", new String[]{AppConfig.loadAccountId(this)}, "_id DESC")));
+        list.setOnItemClickListener(this);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.velvovik.library.DrawableRes;
 import com.velvovik.library.IdRes;
+import com.velvovik.library.R;
 import com.velvovik.library.StringRes;
 import com.velvovik.library.net.TransferDao;
 import com.velvovik.library.util.DebugLog;
@@ -133,8 +134,9 @@ public class DownloadAdapter extends ResourceCursorAdapter implements View.OnCli
         titleTextView.setText(name);
     }
 
-    protected DownloadAdapter() {
-        super(null, 0, null);
+    public DownloadAdapter(Context context, Cursor cursor) {
+        super(context, R.layout.download_item, cursor);
+        this.context = context;
     }
 
     @Override

@@ -322,7 +322,7 @@ public class ChatMessageStore {
             if (handler != null && taskData.getStat() == 0) {
                 Message msg4 = new Message();
                 msg4.what = 4;
-                msg4.obj = new RecordData(taskData.getSender(), null, lastMessage, senderId, taskData.getOrgId());
+                msg4.obj = new RecordData(taskData.getSender(), null, lastMessage, String.valueOf(taskData.getSenderId()), taskData.getOrgId());
                 handler.removeMessages(4);
                 handler.sendMessageDelayed(msg4, 300);
             }

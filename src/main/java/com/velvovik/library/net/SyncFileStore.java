@@ -701,8 +701,8 @@ public class SyncFileStore {
                                 + ",filehash:" + filehash + ",fileurl:" + url);
                         Context context = AppContext.getInstance();
                         if (type == 1) {
-                            if (AppConfig.getSyncFlag(context, "SyncWifi")
-                                    && DensityUtil.isWifiConnected(context)) {
+                            if (!AppConfig.getSyncFlag(context, "SyncWifi")
+                                    || DensityUtil.isWifiConnected(context)) {
                                 ApiClient.getInstance().uploadFile(mountId, path,
                                         Uri.parse("file://" + url), filesize, type, filehash, lasttime);
                                 updateActLast(dbConnection, path);

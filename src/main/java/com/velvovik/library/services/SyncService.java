@@ -3,6 +3,7 @@ package com.velvovik.library.services;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.IBinder;
 
@@ -56,6 +57,9 @@ public class SyncService extends Service implements ResultListener {
         startSyncThread();
         // The thread is created just above; message 1 starts it on the handler's thread.
         handler.sendEmptyMessage(1);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        filter.addAction(Intent.ACTION_POWER_CONNECTED);
+        registerReceiver(receiver, filter);
 
 
     }
@@ -63,6 +67,7 @@ public class SyncService extends Service implements ResultListener {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        unregisterReceiver(receiver);
         // Read by the sync thread's loop, which exits after its current sleep or wait ends.
         destroyed = true;
         if (handler != null) {

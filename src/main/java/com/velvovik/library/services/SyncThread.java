@@ -2,6 +2,7 @@ package com.velvovik.library.services;
 
 import com.velvovik.library.AppContext;
 import com.velvovik.library.util.DebugLog;
+import com.velvovik.library.net.SyncFileStore;
 import com.velvovik.library.net.SyncManager;
 
 class SyncThread extends Thread {
@@ -17,6 +18,7 @@ class SyncThread extends Thread {
         while (!service.destroyed) {
             if (AppContext.getInstance().isSyncEnabled()) {
                 SyncManager.addSyncFilesToDatabase();
+                SyncFileStore.getInstance().resumeUploads();
                 service.syncPaused = false;
             } else {
                 service.syncPaused = true;

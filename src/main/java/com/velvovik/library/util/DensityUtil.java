@@ -851,6 +851,7 @@ public final class DensityUtil {
         } else {
             if (markOutside) {
                 AppConfig.setOutsideOpened(context, true);
+                AppConfig.setOutsideOpenedFile(context, path);
             }
             openFile(context, uri, mimeTypeOf(fileName));
         }
@@ -959,7 +960,14 @@ public final class DensityUtil {
     }
 
     public static void sendSms(Context context, String body) {
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+        sendSms(context, "", body);
+    }
+
+    /**
+     * An SMS to number (may be empty) with body.
+     */
+    public static void sendSms(Context context, String number, String body) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number));
         intent.putExtra("sms_body", body);
         startIntent(context, intent);
     }

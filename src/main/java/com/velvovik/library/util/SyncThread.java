@@ -28,7 +28,9 @@ final class SyncThread extends Thread {
 
             if (mode == 0) {
                 AppConfig.setMountId(context, item.getMountId());
-                AppConfig.setFullPath(context, item.getFullPath());
+                // The folder of the file: editors and FileModifyActivity upload into it.
+                String parent = DensityUtil.getParentPath(item.getFullPath());
+                AppConfig.setFullPath(context, parent.length() == 0 ? "" : parent + "/");
                 DensityUtil.syncItem(context, name, item.getFilename());
             } else if (mode == 1) {
                 DensityUtil.removeItem(context, name);

@@ -1,0 +1,156 @@
+package com.velvovik.cloud.activitys;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.velvovik.cloud.StubServerRule;
+import com.velvovik.cloud.Wait;
+import com.velvovik.library.AppConfig;
+import com.velvovik.library.IdRes;
+import com.velvovik.library.data.LocalFileItem;
+import com.velvovik.library.net.SyncFileStore;
+import com.velvovik.yunku.cywp.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileUploadActivityTest {
+    @Rule
+    public StubServerRule stub = new StubServerRule();
+
+    /** Job 14: add menu, upload, "All files": a file picked in a phone folder is uploaded and highlighted. */
+    @Test
+    public void uploadPickedFile() throws Exception {
+        MainScreen fixture = new MainScreen(stub);
+        byte[] data = new byte[150000];
+        new Random(1).nextBytes(data);
+        File dir = new File(AppConfig.externalStorageDir, "Documents");
+        dir.mkdirs();
+        Files.write(new File(dir, "report.pdf").toPath(), data);
+        MainViewActivity main = fixture.open();
+
+        Intent intent = pickUploadType(main, 4);
+        int mountId = intent.getIntExtra("mount_id", 0);
+        FileUploadActivity upload = Robolectric.buildActivity(FileUploadActivity.class, intent).setup().get();
+        ListView list = upload.findViewById(R.id.list);
+        click(list, "Documents");
+        assertTrue(((LocalFileItem) list.getItemAtPosition(0)).isParent());
+        click(list, "report.pdf");
+        upload.findViewById(R.id.file_upload_ok_btn).performClick();
+        Wait.until(upload::isFinishing);
+
+        assertEquals("1 files added to the upload queue", ShadowToast.getTextOfLatestToast());
+        Intent back = shadowOf(upload).getNextStartedActivity();
+        assertEquals(MainViewActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.getBooleanExtra("refresh_view", false));
+        assertEquals("report.pdf", back.getStringExtra("redirect_file_path"));
+        Wait.until(() -> read(mountId, "report.pdf") != null);
+        assertArrayEquals(data, read(mountId, "report.pdf"));
+    }
+
+    /** A name already in the folder asks first; cancelling the upload then drops what it queued. */
+    @Test
+    public void overwritePromptThenCancel() throws Exception {
+        MainScreen fixture = new MainScreen(stub);
+        Files.write(new File(AppConfig.externalStorageDir, "notes.txt").toPath(), "new text".getBytes());
+        MainViewActivity main = fixture.open();
+        Intent intent = pickUploadType(main, 3);
+        int mountId = intent.getIntExtra("mount_id", 0);
+        FileUploadActivity upload = Robolectric.buildActivity(FileUploadActivity.class, intent).setup().get();
+        ListView list = upload.findViewById(R.id.list);
+        Wait.until(() -> list.getCount() > 0);
+        click(list, "notes.txt");
+        upload.findViewById(R.id.file_upload_ok_btn).performClick();
+
+        Dialog overwrite = ShadowDialog.getLatestDialog();
+        overwrite.findViewById(IdRes.alert_dialog_ok).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress != overwrite && progress.isShowing());
+        progress.findViewById(IdRes.alert_dialog_cancel).performClick();
+        Wait.until(() -> !SyncFileStore.getInstance().hasPath("notes.txt", mountId));
+
+        assertFalse(upload.isFinishing());
+        assertNull(shadowOf(upload).getNextStartedActivity());
+        Wait.idle(1000);
+        assertArrayEquals("hello".getBytes(), read(mountId, "notes.txt"));
+    }
+
+    /** Nothing checked: the upload queues nothing and does not go back to the list. */
+    @Test
+    public void nothingPicked() throws Exception {
+        MainScreen fixture = new MainScreen(stub);
+        Intent intent = pickUploadType(fixture.open(), 0);
+        FileUploadActivity upload = Robolectric.buildActivity(FileUploadActivity.class, intent).setup().get();
+        upload.findViewById(R.id.file_upload_ok_btn).performClick();
+        Wait.until(upload::isFinishing);
+        assertEquals("0 files added to the upload queue", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(upload).getNextStartedActivity());
+    }
+
+    /** The add menu's "upload" item, then the upload type dialog; returns the intent it starts. */
+    static Intent pickUploadType(MainViewActivity main, int type) {
+        main.findViewById(R.id.filelist_add_btn).performClick();
+        GridView grid = find(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), GridView.class);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 0);
+        ListView items = ShadowDialog.getLatestDialog().findViewById(IdRes.list);
+        items.performItemClick(items.getAdapter().getView(type, null, items), type, type);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(FileUploadActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void click(AdapterView<?> list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(((LocalFileItem) list.getItemAtPosition(i)).getName())) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private byte[] read(int mountId, String path) {
+        try {
+            return stub.server.readFile(mountId, path);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

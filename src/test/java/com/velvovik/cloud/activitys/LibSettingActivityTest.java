@@ -1,0 +1,123 @@
+package com.velvovik.cloud.activitys;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velvovik.cloud.StubServerRule;
+import com.velvovik.cloud.Wait;
+import com.velvovik.cloud.api.CloudClient;
+import com.velvovik.cloud.views.SwitchButton;
+import com.velvovik.library.IdRes;
+import com.velvovik.library.data.MountMemberInfo;
+import com.velvovik.library.net.CompareStore;
+import com.velvovik.yunku.cywp.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibSettingActivityTest {
+    @Rule
+    public StubServerRule stub = new StubServerRule();
+
+    private int alice, bob;
+
+    @Before
+    public void signIn() {
+        alice = stub.server.createAccount("alice", "alice@example.com", "secret");
+        bob = stub.server.createAccount("bob", "bob@example.com", "secret");
+        CloudClient.getInstance().loginWithPasswordSync("alice", "secret");
+    }
+
+    private static MountMemberInfo mount(String name) {
+        for (MountMemberInfo m : CompareStore.queryMounts(null, null, false)) {
+            if (name.equals(m.getOrgName())) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static MountMemberInfo onServer(int orgId) {
+        for (MountMemberInfo m : CloudClient.getInstance().getAccountMount().getMembers()) {
+            if (m.getOrgId() == orgId) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static LibSettingActivity open(int mountId) {
+        Intent intent = new Intent().putExtra("mount_id", mountId);
+        return Robolectric.buildActivity(LibSettingActivity.class, intent).setup().get();
+    }
+
+    /** Job 44: the switch mutes the library's notifications on the server and in the store, and unmutes them. */
+    @Test
+    public void muteAndUnmute() {
+        int team = stub.server.createLibrary("Team", 0, bob);
+        stub.server.addMember(team, alice, 2);
+        assertTrue(CloudClient.getInstance().initAccount());
+        MountMemberInfo info = mount("Team");
+        LibSettingActivity activity = open(info.getMountId());
+        assertEquals("Team", ((TextView) activity.findViewById(R.id.lib_detail_libname_tv)).getText().toString());
+        SwitchButton muted = activity.findViewById(R.id.lib_detail_switch_btn);
+        assertFalse(muted.isChecked());
+
+        muted.performClick();
+        Wait.until(() -> activity.getString(R.string.change_setting).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(onServer(team).isAllowNotify());
+        CompareStore.fillMount(info.getMountId(), info);
+        assertFalse(info.isAllowNotify());
+
+        ShadowToast.reset();
+        muted.performClick();
+        Wait.until(() -> activity.getString(R.string.change_setting).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(onServer(team).isAllowNotify());
+        CompareStore.fillMount(info.getMountId(), info);
+        assertTrue(info.isAllowNotify());
+    }
+
+    /** Job 45: the owner leaves the personal library; a manager deletes another one; both close with RESULT_OK. */
+    @Test
+    public void leaveAndDelete() {
+        int shared = stub.server.createLibrary("Shared", 0, bob);
+        stub.server.addMember(shared, alice, 1);
+        assertTrue(CloudClient.getInstance().initAccount());
+
+        MountMemberInfo own = mount("alice's library");
+        assertEquals(0, own.getMemberType());
+        confirmDelete(open(own.getMountId()), R.string.tip_sure_to_quit_cloud_lib);
+        assertNull(onServer(own.getOrgId()));
+
+        MountMemberInfo other = mount("Shared");
+        confirmDelete(open(other.getMountId()), R.string.tip_sure_to_delete_cloud_lib);
+        assertNull(onServer(shared));
+        assertNull(mount("Shared"));
+    }
+
+    private static void confirmDelete(LibSettingActivity activity, int question) {
+        activity.findViewById(R.id.lib_detail_delete_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = (TextView) ((ViewGroup) dialog.findViewById(IdRes.alert_dialog_content_ll)).getChildAt(0);
+        assertEquals(activity.getString(question), message.getText().toString());
+        dialog.findViewById(IdRes.alert_dialog_ok).performClick();
+        Wait.until(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+}

@@ -1,0 +1,113 @@
+package com.velvovik.cloud.activitys;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.pdf.PdfRenderer;
+import android.os.ParcelFileDescriptor;
+import android.widget.TextView;
+
+import com.velvovik.cloud.StubServerRule;
+import com.velvovik.cloud.Wait;
+import com.velvovik.cloud.api.CloudClient;
+import com.velvovik.library.ApiClient;
+import com.velvovik.library.AppConfig;
+import com.velvovik.library.data.FileInfo;
+import com.velvovik.yunku.cywp.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PreviewTest.ShadowPdfRenderer.class)
+public class PreviewTest {
+    @Rule
+    public StubServerRule stub = new StubServerRule();
+
+    /** Job 24: the document server converts the file; the PDF it points at is cached and shown. */
+    @Test
+    public void previewConvertsAndShows() throws Exception {
+        int member = stub.server.createAccount("alice", "alice@example.com", "secret");
+        int team = stub.server.createLibrary("Docs", stub.server.createEnterprise("Acme", member), member);
+        byte[] pdf = pdf();
+        stub.server.putFile(team, "report.pdf", pdf, member);
+        CloudClient.getInstance().loginWithPasswordSync("alice", "secret");
+        FileInfo file = ApiClient.getInstance().getFileInfo("report.pdf", team, "");
+
+        Context context = RuntimeEnvironment.getApplication();
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class,
+                new Intent(context, PreviewActivity.class).putExtra("filedata", file).putExtra("file_read", true))
+                .setup().get();
+        File cached = new File(AppConfig.getPdfCachePath(file.getFileHash()));
+        Wait.until(() -> preview.documentView != null);
+        Wait.idle(500);
+        assertArrayEquals(pdf, Files.readAllBytes(cached.toPath()));
+        assertEquals(1, preview.decodeService.getPageCount());
+        assertTrue(preview.documentView.isAttachedToWindow());
+    }
+
+    /**
+     * Robolectric has no PdfRenderer: this one opens files that start like a PDF and counts their
+     * pages.
+     */
+    @Implements(PdfRenderer.class)
+    public static class ShadowPdfRenderer {
+        private int pages;
+
+        @Implementation
+        protected void __constructor__(ParcelFileDescriptor fd) throws IOException {
+            String text = new String(Files.readAllBytes(new File("/proc/self/fd/" + fd.getFd()).toPath()),
+                    StandardCharsets.ISO_8859_1);
+            if (!text.startsWith("%PDF-")) {
+                throw new IOException("file not in PDF format or corrupted");
+            }
+            pages = text.split("/Type /Page\\b(?!s)", -1).length - 1;
+        }
+
+        @Implementation
+        protected int getPageCount() {
+            return pages;
+        }
+
+        @Implementation
+        protected void close() {
+        }
+    }
+
+    /** A one-page PDF written by hand. */
+    static byte[] pdf() {
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] >>"};
+        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = out.length();
+            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = out.length();
+        out.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            out.append(String.format("%010d 00000 n \n", offset));
+        }
+        out.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(xref).append("\n%%EOF\n");
+        return out.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+}
