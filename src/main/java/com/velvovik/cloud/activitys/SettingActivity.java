@@ -35,7 +35,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.setting_feedback_ll:
                 Intent it = new Intent(Intent.ACTION_SENDTO);
                 it.setType("text/plain");
-                it.setData(Uri.parse(""));
+                it.setData(Uri.parse("mailto:"));
 
                 String subject = String.format(getString(R.string.format_advise_email_title),
                         CloudClient.getInstance().getAccountName(), DensityUtil.getVersionName(this));

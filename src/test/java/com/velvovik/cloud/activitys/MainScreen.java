@@ -2,14 +2,17 @@ package com.velvovik.cloud.activitys;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Service;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.velvovik.cloud.StubServerRule;
 import com.velvovik.cloud.Wait;
 import com.velvovik.cloud.api.CloudClient;
+import com.velvovik.cloud.services.CompareService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +46,7 @@ final class MainScreen {
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(MainViewActivity.class.getName(), next.getComponent().getClassName());
         MainViewActivity main = Robolectric.buildActivity(MainViewActivity.class, next).setup().get();
+        startService(CompareService.class);
         try {
             Wait.until(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() > 0);
         } catch (AssertionError e) {
@@ -55,6 +59,18 @@ final class MainScreen {
             throw e;
         }
         return main;
+    }
+
+    /** Plays the system: runs the service the screen asked for. */
+    static void startService(Class<? extends Service> type) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(type.getName())) {
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                return;
+            }
+        }
+        throw new AssertionError(type.getName() + " was not started");
     }
 
     static ListView list(MainViewActivity main) {

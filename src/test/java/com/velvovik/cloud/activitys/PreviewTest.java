@@ -25,12 +25,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,18 +44,9 @@ public class PreviewTest {
     /** Job 24: the document server converts the file; the PDF it points at is cached and shown. */
     @Test
     public void previewConvertsAndShows() throws Exception {
-        int member = stub.server.createAccount("alice", "alice@example.com", "secret");
-        int team = stub.server.createLibrary("Docs", stub.server.createEnterprise("Acme", member), member);
         byte[] pdf = pdf();
-        stub.server.putFile(team, "report.pdf", pdf, member);
-        CloudClient.getInstance().loginWithPasswordSync("alice", "secret");
-        FileInfo file = ApiClient.getInstance().getFileInfo("report.pdf", team, "");
-
-        Context context = RuntimeEnvironment.getApplication();
-        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class,
-                new Intent(context, PreviewActivity.class).putExtra("filedata", file).putExtra("file_read", true))
-                .setup().get();
-        File cached = new File(AppConfig.getPdfCachePath(file.getFileHash()));
+        PreviewActivity preview = open("report.pdf", pdf);
+        File cached = new File(AppConfig.getPdfCachePath(preview.fileHash));
         Wait.until(() -> preview.documentView != null);
         Wait.idle(500);
         assertArrayEquals(pdf, Files.readAllBytes(cached.toPath()));
@@ -71,12 +64,12 @@ public class PreviewTest {
 
         @Implementation
         protected void __constructor__(ParcelFileDescriptor fd) throws IOException {
-            String text = new String(Files.readAllBytes(new File("/proc/self/fd/" + fd.getFd()).toPath()),
+            String text = new String(new FileInputStream(fd.getFileDescriptor()).readAllBytes(),
                     StandardCharsets.ISO_8859_1);
             if (!text.startsWith("%PDF-")) {
                 throw new IOException("file not in PDF format or corrupted");
             }
-            pages = text.split("/Type /Page\\b(?!s)", -1).length - 1;
+            pages = text.split("/Type /Page\\b", -1).length - 1;
         }
 
         @Implementation
@@ -87,6 +80,29 @@ public class PreviewTest {
         @Implementation
         protected void close() {
         }
+    }
+
+    /** A document the conversion gives no PDF for: the error text and a retry button show. */
+    @Test
+    public void conversionErrorShowsText() throws Exception {
+        PreviewActivity preview = open("memo.docx", "not a document".getBytes());
+        Wait.until(() -> preview.findViewById(R.id.preview_retry_btn).isShown());
+        assertEquals(preview.getString(R.string.convert_error),
+                ((TextView) preview.findViewById(R.id.preview_info_tv)).getText().toString());
+        assertFalse(new File(AppConfig.getPdfCachePath(preview.fileHash)).exists());
+    }
+
+    /** The file on the stub server and the preview screen opened on it. */
+    private PreviewActivity open(String name, byte[] data) throws Exception {
+        int member = stub.server.createAccount("alice", "alice@example.com", "secret");
+        int team = stub.server.createLibrary("Docs", stub.server.createEnterprise("Acme", member), member);
+        stub.server.putFile(team, name, data, member);
+        CloudClient.getInstance().loginWithPasswordSync("alice", "secret");
+        FileInfo file = ApiClient.getInstance().getFileInfo(name, team, "");
+        Context context = RuntimeEnvironment.getApplication();
+        return Robolectric.buildActivity(PreviewActivity.class,
+                new Intent(context, PreviewActivity.class).putExtra("filedata", file).putExtra("file_read", true))
+                .setup().get();
     }
 
     /** A one-page PDF written by hand. */
