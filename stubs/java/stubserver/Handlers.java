@@ -832,13 +832,13 @@ final class Handlers implements HttpHandler {
             case "get-message": {
                 Account a = store.chatAccount(r.p("token"));
                 List<Object> l = new ArrayList<>();
-                for (Store.Chat c : store.chatsSince(a, r.num("time", 0), 50)) l.add(Store.chatJson(c));
+                for (Store.Chat c : store.chatsSince(a, r.p("token"), r.num("time", 0), 50)) l.add(Store.chatJson(c));
                 ok(r, Json.map("list", l));
                 return;
             }
             default: {
                 Account a = store.chatAccount(r.p("token"));
-                Store.Chat c = store.postChat(a, r.p("receiver"), r.p("type"), r.p("content"), r.p("metadata"));
+                Store.Chat c = store.postChat(a, r.p("token"), r.p("receiver"), r.p("type"), r.p("content"), r.p("metadata"));
                 ok(r, Json.map("time", c.time));
             }
         }

@@ -117,7 +117,7 @@ final class Store {
     static final class Chat {
         long time;
         int receiver, senderId;
-        String sender, type, content, metadata;
+        String sender, type, content, metadata, token;
     }
 
     static final class Link {
@@ -1027,7 +1027,8 @@ final class Store {
         return accounts.get(m);
     }
 
-    synchronized Chat postChat(Account a, String receiver, String type, String content, String metadata) {
+    /** token: the chat session that posts it; that session has its own copy and gets none back. */
+    synchronized Chat postChat(Account a, String token, String receiver, String type, String content, String metadata) {
         Org o = org(receiver);
         if (!o.members.containsKey(a.id)) throw err(403, 40300, "you are not a member of this library");
         if (!"text".equals(type) && !"file".equals(type)) throw err(400, 40016, "unknown message type");
@@ -1041,16 +1042,17 @@ final class Store {
         c.type = type;
         c.content = content;
         c.metadata = metadata == null ? "" : metadata;
+        c.token = token;
         chats.add(c);
         for (int m : o.members.keySet()) push.send(m, "chat", "{\"time\":" + c.time + "}");
         return c;
     }
 
-    synchronized List<Chat> chatsSince(Account a, long time, int max) {
+    synchronized List<Chat> chatsSince(Account a, String token, long time, int max) {
         List<Chat> l = new ArrayList<>();
         for (Chat c : chats) {
             Org o = orgs.get(c.receiver);
-            if (c.time > time && o != null && o.members.containsKey(a.id)) l.add(c);
+            if (c.time > time && o != null && o.members.containsKey(a.id) && !token.equals(c.token)) l.add(c);
             if (l.size() >= max) break;
         }
         return l;

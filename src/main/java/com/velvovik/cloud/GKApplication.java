@@ -77,6 +77,7 @@ public class GKApplication extends AppContext {
     @Override
     public void onCreate() {
         super.onCreate();
+        CrashHandler.install(this);
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

@@ -61,7 +61,7 @@ class FileModifyTask extends AsyncTask {
     }
     @Override
     protected Object doInBackground(Object[] params) {
-        return uploadInBackground((Void[]) params);
+        return uploadInBackground();
     }
     @Override
     protected void onPostExecute(Object result) {

@@ -79,7 +79,7 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
         if (uploadType == 5) {
             browse(new File(AppConfig.externalStorageDir));
         } else {
-            scanTask = new FileScanTask(this).execute();
+            scanTask = new FileScanTask(this).execute(new Void[0]);
         }
     }
 
@@ -177,7 +177,7 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
                 .setCustomView(view).setCancelable(false)
                 .setNegativeButton(new CancelUploadDialogListener(this)).build();
         progressDialog.show();
-        uploadTask = new UploadSelectedTask(this, overwrite).execute();
+        uploadTask = new UploadSelectedTask(this, overwrite).execute(new Void[0]);
     }
 
     /**

@@ -102,6 +102,7 @@ public class FunctionExtendWebViewActivity extends BaseActivity implements ApiCa
     final void releaseLoaders() {
         Intent intent = getIntent();
         pageType = intent.getIntExtra("", -1);
+        // the page type is held under "", the page's string (a file path, a scanned URL) under "value"
 
         if (pageType <= 8) {
             String url = "";
@@ -117,12 +118,12 @@ public class FunctionExtendWebViewActivity extends BaseActivity implements ApiCa
                     break;
                 case 1:
                     url = "/qr/mobile_showshareqr";
-                    extraValue = intent.getStringExtra("");
+                    extraValue = intent.getStringExtra("value");
                     setTitle(com.velvovik.yunku.cywp.R.string.webview_share_qr);
                     break;
                 case 4:
                     url = "/storage/mobile_discuss";
-                    extraValue = intent.getStringExtra("");
+                    extraValue = intent.getStringExtra("value");
 
                     setTitle(com.velvovik.yunku.cywp.R.string.webview_discuss);
                     break;
@@ -157,7 +158,7 @@ public class FunctionExtendWebViewActivity extends BaseActivity implements ApiCa
                 loadSsoUrl(url);
             }
         } else {
-            String url = intent.getStringExtra("");
+            String url = intent.getStringExtra("value");
 
             switch (pageType) {
                 case 9:

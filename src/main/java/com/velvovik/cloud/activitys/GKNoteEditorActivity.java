@@ -31,6 +31,8 @@ import com.velvovik.yunku.cywp.R;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import java.io.File;
+
 /**
  * Viewer and editor of a ".gknote" (a zip holding index.html and its resource folder). A note
  * opened from the file list ("gknote_uri", "gknote_edit") is locked on the server while it is
@@ -70,6 +72,10 @@ public class GKNoteEditorActivity extends BaseActivity {
         });
         setContentView(rootView);
 
+        // The note is unpacked into and zipped from the temp folder: start without another
+        // note's page and resources.
+        delete(new File(PathUtil.getTempDir(), "index.html"));
+        delete(new File(PathUtil.getTempDir(), "resource"));
         folderPath = AppConfig.getFullPath(this);
         mountId = AppConfig.getMountId(this);
         noteUri = getIntent().getParcelableExtra("gknote_uri");
@@ -82,6 +88,16 @@ public class GKNoteEditorActivity extends BaseActivity {
             setTitle(getString(R.string.note_default_name));
             showEditor();
         }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     void showEditor() {
@@ -119,15 +135,11 @@ public class GKNoteEditorActivity extends BaseActivity {
 
     private void unlock(SimpleCallback callback) {
         contentModified = false;
-        // The stored entry carries the lock state, so the lock call toggles it off.
-        FileInfo locked = SyncFileStore.getInstance().findFileByPath(noteFile.getFullPath(), mountId);
-        if (locked == null) {
-            callback.onDone();
-            return;
-        }
+        // This editor holds the lock, so the lock call (a toggle) releases it.
+        noteFile.setLock(2);
         MessageUtil.showProgressDialog(this, getString(R.string.tip_is_handling), (AsyncTask) null);
-        CloudClient.getInstance().lockFile(locked.getFullPath(), mountId, locked,
-                new NoteSyncCompletionCallback(this, locked, callback));
+        CloudClient.getInstance().lockFile(noteFile.getFullPath(), mountId, noteFile,
+                new NoteSyncCompletionCallback(this, noteFile, callback));
     }
 
     private void onContentRead(String html) {

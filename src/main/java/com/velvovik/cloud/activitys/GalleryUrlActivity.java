@@ -375,7 +375,10 @@ public class GalleryUrlActivity extends BaseActivity implements View.OnClickList
         boolean canShare = false;
 
 
-        if (devFileInfo != null) {
+        if (galleryMode == 2) {
+            // Local copies (offline files) carry no library rights: they may only be sent.
+            canShare = true;
+        } else if (devFileInfo != null) {
             PermissionSet permissionSet = devFileInfo.getPermissionSet();
             // Per-file permissions apply only for an enterprise (entId > 0) that has a set.
             // Otherwise the mount-level set is used.
@@ -395,7 +398,7 @@ public class GalleryUrlActivity extends BaseActivity implements View.OnClickList
         boolean addPhotoVisible = hasLastTime && canShare;//添加到手机相册
         // Delete and history stay hidden in single-file mode 0.
         boolean deleteVisible = hasLastTime && canDelete && galleryMode != 0;//无权限时不显示
-        boolean historyVisible = hasLastTime && mountProperty.canViewHistory() && galleryMode != 0;
+        boolean historyVisible = hasLastTime && galleryMode != 2 && mountProperty.canViewHistory() && galleryMode != 0;
 
         menu.findItem(R.id.btn_send_another_app).setVisible(sendAnotherVisible);
         menu.findItem(R.id.btn_add_cellphone_photo).setVisible(addPhotoVisible);

@@ -106,7 +106,6 @@ public class MessageActivity extends BaseActivity implements ApiCallback, OnMess
         receiver = new MessageReceiver(this);
         registerReceiver(receiver, filter);
 
-        setLoadingMore(false);
         loadTask = CloudClient.getInstance().loadMessagesSince(this, this, 0);
     }
 

@@ -8,7 +8,7 @@ import com.velvovik.library.util.MessageUtil;
 
 /**
  * Back on the loading dialog cancels the pending request and resets the switch to the library's
- * stored notify setting.
+ * stored notify setting (checked = muted).
  */
 class SyncCancelKeyListener implements DialogInterface.OnKeyListener
 {
@@ -30,7 +30,7 @@ class SyncCancelKeyListener implements DialogInterface.OnKeyListener
             if(parent.activity.secondTask != null){
                 parent.activity.secondTask.cancel(true);
             }
-            this.button.setChecked(parent.library.isAllowNotify());
+            this.button.setChecked(!parent.library.isAllowNotify());
             MessageUtil.dismissLoading(parent.activity);
         }
 

@@ -60,7 +60,7 @@ class UploadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(final Object[] array) {
-        return this.uploadInBackground((Void[]) array);
+        return this.uploadInBackground();
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.velvovik.library.util.MessageUtil;
 import com.velvovik.yunku.cywp.R;
 
 /**
- * Fetches the current account's info in the background, using the stored account key.
+ * Asks the update server in the background whether a newer app version than this one exists.
  */
 class UserInfoTask extends AsyncTask<Void, Void, Object> {
     final UserCenterActivity activity;

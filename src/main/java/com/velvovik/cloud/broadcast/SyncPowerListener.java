@@ -16,7 +16,7 @@ public class SyncPowerListener implements AccountCallback {
         // Sync is skipped when the low-power setting is on and the device is on low battery and
         // not charging, or when sync is turned off.
         if ((AppConfig.getSyncFlag(context, "SynLowPowerFlag") && SyncService.isLowPower && !SyncService.isCharging)
-                || !GKApplication.getInstance().isSyncEnabled()) {
+                || !AppConfig.isSynced(context)) {
             return;
         }
 

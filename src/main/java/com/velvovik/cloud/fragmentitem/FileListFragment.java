@@ -266,6 +266,10 @@ public class FileListFragment extends Fragment implements
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         localIntentFilter.addAction(IntentActions.ACTION_SYNC_UPDATE);
+        // Download progress of FileOpenDialog (SyncEventReceiver.onDownload).
+        localIntentFilter.addAction(IntentActions.ACTION_DOWNLOAD);
+        // A finished upload reloads the folder it went to (SyncEventReceiver.onUploadComplete).
+        localIntentFilter.addAction(IntentActions.ACTION_UPLOAD);
         networkReceiver = new SyncEventReceiver(this);
         getActivity().registerReceiver(networkReceiver, localIntentFilter);
     }

@@ -120,6 +120,9 @@ public class FileOpenDialog {
                                 R.string.sending);
                         progressBar.setIndeterminate(true);
                         progressCountText.setVisibility(View.INVISIBLE);
+                        // The file is complete: a later broadcast of this row must not open it
+                        // again.
+                        dialogShowing = false;
 
                         // ProgressUiCallback posts its dismiss through runOnUiThread, whereas
                         // ProgressCallback dismisses directly.

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.R;
+import com.velvovik.library.database.SyncState;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.StringUtils;
 
@@ -133,6 +134,10 @@ public class FileInfo extends BaseResponse implements Parcelable {
         setFileHash(json.optString("filehash"));
         setFileSize(json.optLong("filesize"));
         setHash(json.optString("hash"));
+        // Stored in the cache's uuidhash column, which SyncFileStore.refreshFolder compares.
+        setLocalUrl(json.optString("hash"));
+        // A server entry, as SyncFileStore stores it; the default 0 would read as UPLOADING.
+        setStatus(SyncState.REMOTE.ordinal());
         version = json.optInt("version");
         setDateline(json.optLong("last_dateline"));
         setLastMemberId(json.optInt("last_member_id"));
@@ -573,10 +578,10 @@ public class FileInfo extends BaseResponse implements Parcelable {
     }
 
     /**
-     * The full-size image: the thumbnail URL asking for the big picture.
+     * The full-size image: the thumbnail URL asking for the original picture (size 0).
      */
     public String getImageUrl() {
-        return getThumbUrl() + "&big=1";
+        return getThumbUrl() + "&size=0";
     }
 
     public int getIconResId(Context context) {

@@ -44,6 +44,15 @@ public class SyncService extends Service implements ResultListener {
         }
     }
 
+    /**
+     * GKApplication.startSync after a pause: a thread waiting on the pause looks again.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        onResult(true);
+        return super.onStartCommand(intent, flags, startId);
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         // Returning null means clients cannot bind; the service is only started.

@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.velvovik.cloud.GKApplication;
+import com.velvovik.cloud.FreshStatics;
 import com.velvovik.cloud.StubServerRule;
 import com.velvovik.cloud.Wait;
 import com.velvovik.cloud.services.DownloadService;
@@ -20,6 +21,7 @@ import com.velvovik.library.data.MountMemberInfo;
 import com.velvovik.library.net.SyncFileStore;
 import com.velvovik.yunku.cywp.R;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ActivitySendTest {
     @Rule
     public StubServerRule stub = new StubServerRule();
+
+    @Before
+    public void fresh() throws Exception {
+        FreshStatics.reset();
+    }
 
     /** Job 17: a file shared from another app goes to the library and folder picked, then the list shows it. */
     @Test

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import bratania.android.lockpattern.settings.SystemPrefs;
+import bratania.android.lockpattern.widget.LockPatternUtils;
 import bratania.android.lockpattern.widget.LockPatternView;
 
 import com.velvovik.cloud.Wait;
@@ -23,10 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,6 +59,14 @@ public class AppLockTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static char[] sha1(int... cells) {
+        ArrayList<LockPatternView.Cell> pattern = new ArrayList<>();
+        for (int cell : cells) {
+            pattern.add(new LockPatternView.Cell(cell / 3, cell % 3));
+        }
+        return LockPatternUtils.patternToSha1(pattern).toCharArray();
     }
 
     static String info(LockPatternActivity activity) {
@@ -135,7 +147,7 @@ public class AppLockTest {
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         assertTrue(AppConfig.isLockPattern(lock));
         assertTrue(SystemPrefs.getPattern(lock) != null);
-        shadowOf(lock).receiveResult(new Intent(), Activity.RESULT_OK, shadowOf(create).getResultIntent());
+        shadowOf(lock).receiveResult(create.getIntent(), Activity.RESULT_OK, shadowOf(create).getResultIntent());
         assertTrue(lock.findViewById(R.id.rl_lock_pattern_change).isEnabled());
 
         // Settings now offer the lock types with the pattern in use: the pattern row redraws it.
@@ -148,7 +160,7 @@ public class AppLockTest {
         LockPatternActivity compare = nextPattern(select, 3);
         draw(compare, 0, 1, 2, 5);
         Wait.until(compare::isFinishing);
-        shadowOf(select).receiveResult(new Intent(), Activity.RESULT_OK, shadowOf(compare).getResultIntent());
+        shadowOf(select).receiveResult(compare.getIntent(), Activity.RESULT_OK, shadowOf(compare).getResultIntent());
         LockPatternActivity change = nextPattern(select, 4);
         assertEquals(LockPatternActivity.ACTION_CREATE_PATTERN, change.getIntent().getAction());
 
@@ -156,14 +168,53 @@ public class AppLockTest {
         LockPatternActivity off = nextPattern(lock, 2);
         draw(off, 0, 1, 2, 5);
         Wait.until(off::isFinishing);
-        shadowOf(lock).receiveResult(new Intent(), shadowOf(off).getResultCode(), shadowOf(off).getResultIntent());
+        shadowOf(lock).receiveResult(off.getIntent(), shadowOf(off).getResultCode(), shadowOf(off).getResultIntent());
         assertFalse(AppConfig.isLockPattern(lock));
+    }
+
+    /** Job 52, switching the lock type: pattern -> number (after the pattern), number -> pattern (after the code). */
+    @Test
+    public void switchLockType() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        AppConfig.setLockPattern(settings, true);
+        SystemPrefs.setPattern(settings, sha1(0, 1, 2, 5));
+        settings.findViewById(R.id.setting_lock_ll).performClick();
+        LockSelectActivity select = next(settings, LockSelectActivity.class);
+        select.findViewById(R.id.rl_lock_type_number).performClick();
+        Intent compare = shadowOf(select).getNextStartedActivity();
+        assertTrue(compare.getBooleanExtra("pattern_to_number", false));
+        LockPatternActivity pattern = Robolectric.buildActivity(LockPatternActivity.class, compare).setup().get();
+        draw(pattern, 0, 1, 2, 5);
+        Wait.until(pattern::isFinishing);
+        LockNumberActivity number = next(pattern, LockNumberActivity.class);
+        type(number.getWindow().getDecorView(), "9753");
+        type(number.getWindow().getDecorView(), "9753");
+        assertEquals(DensityUtil.digest("9753"), AppConfig.getAccountToken(number));
+        assertFalse(AppConfig.isLockPattern(number));
+
+        settings.findViewById(R.id.setting_lock_ll).performClick();
+        select = next(settings, LockSelectActivity.class);
+        select.findViewById(R.id.rl_lock_type_pattern).performClick();
+        LockNumberActivity check = next(select, LockNumberActivity.class);
+        type(check.getWindow().getDecorView(), "1111");
+        assertEquals(String.format(check.getString(R.string.format_incorrect_password), "4"), ShadowToast.getTextOfLatestToast());
+        type(check.getWindow().getDecorView(), "9753");
+        LockPatternActivity create = nextPattern(check, 4);
+        draw(create, 3, 4, 5, 8);
+        Wait.until(() -> info(create).equals(create.getString(R.string.alp_42447968_msg_pattern_recorded)));
+        create.findViewById(R.id.alp_42447968_button_confirm).performClick();
+        draw(create, 3, 4, 5, 8);
+        Wait.until(() -> create.findViewById(R.id.alp_42447968_button_confirm).isEnabled());
+        create.findViewById(R.id.alp_42447968_button_confirm).performClick();
+        assertTrue(AppConfig.isLockPattern(create));
+        assertFalse(AppConfig.hasAccountToken(create));
+        assertTrue(SystemPrefs.getPattern(create) != null);
     }
 
     /** Job 53, number lock: the app starts locked; a wrong code counts down, the right one unlocks. */
     @Test
     public void unlockAtStartWithCode() {
-        AppConfig.setNumberPassword(org.robolectric.RuntimeEnvironment.getApplication(), DensityUtil.digest("2468"));
+        AppConfig.setNumberPassword(RuntimeEnvironment.getApplication(), DensityUtil.digest("2468"));
         StartActivity start = resumeSignedIn(StartActivity.class).get();
         PassActivity pass = next(start, PassActivity.class);
         View root = pass.getWindow().getDecorView();
@@ -177,7 +228,7 @@ public class AppLockTest {
     /** Job 53: five wrong codes log the account out. */
     @Test
     public void fiveWrongCodesLogOut() {
-        AppConfig.setNumberPassword(org.robolectric.RuntimeEnvironment.getApplication(), DensityUtil.digest("2468"));
+        AppConfig.setNumberPassword(RuntimeEnvironment.getApplication(), DensityUtil.digest("2468"));
         StartActivity start = resumeSignedIn(StartActivity.class).get();
         PassActivity pass = next(start, PassActivity.class);
         for (int i = 0; i < 5; i++) {
@@ -195,12 +246,7 @@ public class AppLockTest {
         assertEquals(null, shadowOf(app.get()).getNextStartedActivity());
         AppConfig.setLockPattern(app.get(), true);
         AppConfig.setPasswordLockStatus(app.get(), false);
-        java.util.ArrayList<LockPatternView.Cell> cells = new java.util.ArrayList<>();
-        cells.add(new LockPatternView.Cell(2, 0));
-        cells.add(new LockPatternView.Cell(2, 1));
-        cells.add(new LockPatternView.Cell(2, 2));
-        cells.add(new LockPatternView.Cell(1, 2));
-        SystemPrefs.setPattern(app.get(), bratania.android.lockpattern.widget.LockPatternUtils.patternToSha1(cells).toCharArray());
+        SystemPrefs.setPattern(app.get(), sha1(6, 7, 8, 5));
 
         app.pause().stop();
         app.restart().start().resume();
@@ -214,5 +260,25 @@ public class AppLockTest {
         Wait.until(unlock::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(unlock).getResultCode());
         assertFalse(AppConfig.getPasswordLockStatus(unlock));
+    }
+
+    /** Job 53: five wrong patterns log the account out. */
+    @Test
+    public void fiveWrongPatternsLogOut() {
+        AppConfig.setLockPattern(RuntimeEnvironment.getApplication(), true);
+        SystemPrefs.setPattern(RuntimeEnvironment.getApplication(), sha1(6, 7, 8, 5));
+        StartActivity start = resumeSignedIn(StartActivity.class).get();
+        LockPatternActivity unlock = Robolectric.buildActivity(LockPatternActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup().get();
+        for (int left = 4; left > 0; left--) {
+            draw(unlock, 0, 1, 2, 5);
+            String tip = unlock.getString(R.string.alp_42447968_msg_try_again, left);
+            Wait.until(() -> info(unlock).equals(tip));
+        }
+        draw(unlock, 0, 1, 2, 5);
+        Wait.until(unlock::isFinishing);
+        assertEquals(2, shadowOf(unlock).getResultCode());
+        assertFalse(AppConfig.isAccountLoggedIn(unlock));
+        assertEquals(StartActivity.class.getName(), shadowOf(unlock).getNextStartedActivity().getComponent().getClassName());
     }
 }

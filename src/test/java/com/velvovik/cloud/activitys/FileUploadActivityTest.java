@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.velvovik.cloud.FreshStatics;
 import com.velvovik.cloud.StubServerRule;
 import com.velvovik.cloud.Wait;
 import com.velvovik.library.AppConfig;
@@ -16,6 +17,8 @@ import com.velvovik.library.data.LocalFileItem;
 import com.velvovik.library.net.SyncFileStore;
 import com.velvovik.yunku.cywp.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,18 +43,29 @@ public class FileUploadActivityTest {
     @Rule
     public StubServerRule stub = new StubServerRule();
 
+    @Before
+    public void fresh() throws Exception {
+        FreshStatics.reset();
+    }
+    private MainScreen screen;
+
+    @After
+    public void close() {
+        if (screen != null) {
+            screen.close();
+        }
+    }
+
     /** Job 14: add menu, upload, "All files": a file picked in a phone folder is uploaded and highlighted. */
     @Test
     public void uploadPickedFile() throws Exception {
-        MainScreen fixture = new MainScreen(stub);
+        screen = new MainScreen(stub);
         byte[] data = new byte[150000];
         new Random(1).nextBytes(data);
         File dir = new File(AppConfig.externalStorageDir, "Documents");
         dir.mkdirs();
         Files.write(new File(dir, "report.pdf").toPath(), data);
-        MainViewActivity main = fixture.open();
-
-        Intent intent = pickUploadType(main, 4);
+        Intent intent = pickUploadType(screen.open(), 4);
         int mountId = intent.getIntExtra("mount_id", 0);
         FileUploadActivity upload = Robolectric.buildActivity(FileUploadActivity.class, intent).setup().get();
         ListView list = upload.findViewById(R.id.list);
@@ -73,10 +87,11 @@ public class FileUploadActivityTest {
     /** A name already in the folder asks first; cancelling the upload then drops what it queued. */
     @Test
     public void overwritePromptThenCancel() throws Exception {
-        MainScreen fixture = new MainScreen(stub);
+        screen = new MainScreen(stub);
         Files.write(new File(AppConfig.externalStorageDir, "notes.txt").toPath(), "new text".getBytes());
-        MainViewActivity main = fixture.open();
-        Intent intent = pickUploadType(main, 3);
+        screen.open();
+        screen.pick("Docs");
+        Intent intent = pickUploadType(screen.main, 3);
         int mountId = intent.getIntExtra("mount_id", 0);
         FileUploadActivity upload = Robolectric.buildActivity(FileUploadActivity.class, intent).setup().get();
         ListView list = upload.findViewById(R.id.list);
@@ -100,8 +115,8 @@ public class FileUploadActivityTest {
     /** Nothing checked: the upload queues nothing and does not go back to the list. */
     @Test
     public void nothingPicked() throws Exception {
-        MainScreen fixture = new MainScreen(stub);
-        Intent intent = pickUploadType(fixture.open(), 0);
+        screen = new MainScreen(stub);
+        Intent intent = pickUploadType(screen.open(), 0);
         FileUploadActivity upload = Robolectric.buildActivity(FileUploadActivity.class, intent).setup().get();
         upload.findViewById(R.id.file_upload_ok_btn).performClick();
         Wait.until(upload::isFinishing);
@@ -111,14 +126,19 @@ public class FileUploadActivityTest {
 
     /** The add menu's "upload" item, then the upload type dialog; returns the intent it starts. */
     static Intent pickUploadType(MainViewActivity main, int type) {
-        main.findViewById(R.id.filelist_add_btn).performClick();
-        GridView grid = find(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), GridView.class);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 0);
+        addMenu(main, 1);
         ListView items = ShadowDialog.getLatestDialog().findViewById(IdRes.list);
         items.performItemClick(items.getAdapter().getView(type, null, items), type, type);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(FileUploadActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** Taps the list's add button, then item index of its menu (0 folder, 1 upload, 2 photo, 3 recording). */
+    static void addMenu(MainViewActivity main, int index) {
+        main.findViewById(R.id.filelist_add_btn).performClick();
+        GridView grid = find(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), GridView.class);
+        grid.performItemClick(grid.getAdapter().getView(index, null, grid), index, 0);
     }
 
     static <T extends View> T find(View view, Class<T> type) {

@@ -3,18 +3,21 @@ package com.velvovik.cloud.activitys;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velvovik.cloud.StubServerRule;
 import com.velvovik.cloud.Wait;
 import com.velvovik.cloud.api.CloudClient;
+import com.velvovik.cloud.fragmentitem.ChatPeer;
 import com.velvovik.cloud.views.SwitchButton;
 import com.velvovik.library.IdRes;
 import com.velvovik.library.data.MountMemberInfo;
 import com.velvovik.library.net.CompareStore;
 import com.velvovik.yunku.cywp.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +45,11 @@ public class LibSettingActivityTest {
         alice = stub.server.createAccount("alice", "alice@example.com", "secret");
         bob = stub.server.createAccount("bob", "bob@example.com", "secret");
         CloudClient.getInstance().loginWithPasswordSync("alice", "secret");
+    }
+
+    @After
+    public void wipe() throws Exception {
+        ChatPeer.wipeAppFiles();
     }
 
     private static MountMemberInfo mount(String name) {
@@ -91,6 +99,14 @@ public class LibSettingActivityTest {
         assertTrue(onServer(team).isAllowNotify());
         CompareStore.fillMount(info.getMountId(), info);
         assertTrue(info.isAllowNotify());
+
+        // Back on the sending dialog cancels: the switch shows the stored setting again.
+        ShadowToast.reset();
+        muted.performClick();
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(muted.isChecked());
+        Wait.until(() -> activity.getString(R.string.change_setting).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(onServer(team).isAllowNotify());
     }
 
     /** Job 45: the owner leaves the personal library; a manager deletes another one; both close with RESULT_OK. */

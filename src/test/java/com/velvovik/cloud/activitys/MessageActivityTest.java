@@ -51,7 +51,7 @@ public class MessageActivityTest {
         NotifySocketManager.handleNewMessages();
         assertEquals(56, AppConfig.getPushMessageCount(RuntimeEnvironment.getApplication()));
 
-        MainViewActivity main = SearchActivityTest.openMain();
+        MainViewActivity main = fixture.open();
         main.findViewById(R.id.sliding_menu_message_flag).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         MessageActivity inbox = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();

@@ -43,7 +43,7 @@ public class OfflineFileActivityTest {
             Wait.until(() -> DensityUtil.isFileCached(info.getFileHash(), info.getFileSize()));
         }
 
-        MainViewActivity main = SearchActivityTest.openMain();
+        MainViewActivity main = fixture.open();
         shadowOf(main).clickMenuItem(R.id.btn_menu_offline);
         OfflineFileActivity offline = Robolectric.buildActivity(OfflineFileActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();

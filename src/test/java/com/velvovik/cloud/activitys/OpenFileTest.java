@@ -1,76 +1,134 @@
 package com.velvovik.cloud.activitys;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.velvovik.cloud.StubServerRule;
 import com.velvovik.cloud.Wait;
-import com.velvovik.cloud.api.CloudClient;
+import com.velvovik.library.ApiClient;
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.data.FileInfo;
 import com.velvovik.yunku.cywp.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenFileTest {
     @Rule
     public StubServerRule stub = new StubServerRule();
+    private FileListScreen screen;
 
-    /** Job 18: a tap on a file downloads it into the cache, then opens its copy in another app. */
+    @After
+    public void tearDown() {
+        screen.close();
+    }
+
+    /** Job 18: a tap on a file downloads it into the cache, then opens a copy in another app. */
     @Test
     public void openDownloadsThenViews() throws Exception {
-        MainViewActivity main = openLibrary().get();
-        row(main, "notes.txt").findViewById(R.id.file_item_rl).performClick();
-        Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent view = shadowOf(main).getNextStartedActivity();
-        System.out.println(view);
+        screen = new FileListScreen(stub).put("lists/data.csv", "a,b\n1,2\n".getBytes());
+        screen.open("lists");
+        screen.tap("lists");
+        Wait.until(() -> screen.row("data.csv") != null);
+        screen.tap("data.csv");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Intent view = screen.nextStarted();
+
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertArrayEquals("hello".getBytes(), Files.readAllBytes(new File(view.getData().getPath()).toPath()));
+        assertEquals("data.csv", view.getData().getLastPathSegment());
+        assertArrayEquals("a,b\n1,2\n".getBytes(), Files.readAllBytes(new File(view.getData().getPath()).toPath()));
+        FileInfo info = ApiClient.getInstance().getFileInfo("lists/data.csv", screen.team, "");
+        assertArrayEquals("a,b\n1,2\n".getBytes(), Files.readAllBytes(new File(AppConfig.getFilePath(info.getFileHash())).toPath()));
+        Wait.until(() -> !dialog.isShowing());
     }
 
-    int member, team;
+    /** Job 25: back from the other app, the copy it changed is uploaded as the file's new version. */
+    @Test
+    public void editedCopyIsUploadedBack() throws Exception {
+        screen = new FileListScreen(stub).put("lists/table.csv", "old".getBytes());
+        screen.open("lists");
+        screen.tap("lists");
+        Wait.until(() -> screen.row("table.csv") != null);
+        screen.tap("table.csv");
+        Uri copy = screen.nextStarted().getData();
+        Files.write(new File(copy.getPath()).toPath(), "new,values".getBytes());
 
-    /** A stub library "Docs" with a few files, and the app (account saved) opened on it. */
-    ActivityController<MainViewActivity> openLibrary() throws Exception {
-        member = stub.server.createAccount("alice", "alice@example.com", "secret");
-        team = stub.server.createLibrary("Docs", stub.server.createEnterprise("Acme", member), member);
-        stub.server.putFile(team, "notes.txt", "hello".getBytes(), member);
-        CloudClient.getInstance().loginWithPasswordSync("alice", "secret");
-        AccountManager.get(RuntimeEnvironment.getApplication())
-                .addAccountExplicitly(new Account("alice", "com.velvovik.yunku.cywp"), "secret", null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainViewActivity.class)
-                .putExtra("redirect_file", 0).putExtra("mount_id", team);
-        ActivityController<MainViewActivity> controller = Robolectric.buildActivity(MainViewActivity.class, intent).setup();
-        Wait.until(() -> row(controller.get(), "notes.txt") != null);
-        return controller;
+        screen.controller.pause().stop().restart().start().resume();
+        Intent modify = screen.nextStarted();
+        assertEquals(FileModifyActivity.class.getName(), modify.getComponent().getClassName());
+        assertEquals(copy, modify.getParcelableExtra("filemodify_uri"));
+        FileModifyActivity activity = Robolectric.buildActivity(FileModifyActivity.class, modify).setup().get();
+        activity.findViewById(R.id.file_modify_upload_ll).performClick();
+        Wait.until(() -> "new,values".equals(new String(screen.read("lists/table.csv"))));
+        Intent back = shadowOf(activity).getNextStartedActivity();
+        assertEquals("lists/table.csv", back.getStringExtra("fullpath"));
+
+        // Dealt with: the next return to the app asks nothing.
+        screen.controller.pause().resume();
+        Wait.idle(500);
+        assertNull(shadowOf(screen.main).getNextStartedActivity());
     }
 
-    static View row(MainViewActivity main, String name) {
-        ListView list = main.findViewById(R.id.list);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof FileInfo && name.equals(((FileInfo) item).getFilename())) {
-                return adapter.getView(i, null, list);
+    /** Job 19: "send" in a file's menu downloads it and hands it to the app the user picks. */
+    @Test
+    public void sendToAnotherApp() throws Exception {
+        screen = new FileListScreen(stub).put("photo.raw", new byte[]{1, 2, 3});
+        screen.open("photo.raw");
+        screen.row("photo.raw").findViewById(R.id.file_item_drop_down_control_more).performClick();
+        button(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                screen.main.getString(R.string.send)).performClick();
+        Intent chooser = screen.nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(stream.getPath()).toPath()));
+    }
+
+    /** A download the server refuses (the file is gone): the dialog closes with an error. */
+    @Test
+    public void refusedDownloadShowsError() throws Exception {
+        screen = new FileListScreen(stub).put("gone.zip", new byte[10]);
+        screen.open("gone.zip");
+        ApiClient.getInstance().fetchFileInfo(screen.team, "gone.zip");
+        screen.tap("gone.zip");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Wait.until(() -> !dialog.isShowing());
+        assertEquals(screen.main.getString(R.string.tip_download_occur_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen.main).getNextStartedActivity());
+    }
+
+    static Button button(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;

@@ -1,6 +1,5 @@
 package com.velvovik.cloud.activitys;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
@@ -8,18 +7,15 @@ import android.widget.TextView;
 
 import com.velvovik.cloud.StubServerRule;
 import com.velvovik.cloud.Wait;
-import com.velvovik.cloud.api.CloudClient;
-import com.velvovik.library.ApiClient;
 import com.velvovik.library.AppConfig;
-import com.velvovik.library.data.FileInfo;
 import com.velvovik.yunku.cywp.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -40,6 +36,12 @@ import static org.junit.Assert.assertTrue;
 public class PreviewTest {
     @Rule
     public StubServerRule stub = new StubServerRule();
+    private FileListScreen screen;
+
+    @After
+    public void tearDown() {
+        screen.close();
+    }
 
     /** Job 24: the document server converts the file; the PDF it points at is cached and shown. */
     @Test
@@ -92,17 +94,14 @@ public class PreviewTest {
         assertFalse(new File(AppConfig.getPdfCachePath(preview.fileHash)).exists());
     }
 
-    /** The file on the stub server and the preview screen opened on it. */
+    /** The file in the library, tapped in the file list: the preview screen it opens. */
     private PreviewActivity open(String name, byte[] data) throws Exception {
-        int member = stub.server.createAccount("alice", "alice@example.com", "secret");
-        int team = stub.server.createLibrary("Docs", stub.server.createEnterprise("Acme", member), member);
-        stub.server.putFile(team, name, data, member);
-        CloudClient.getInstance().loginWithPasswordSync("alice", "secret");
-        FileInfo file = ApiClient.getInstance().getFileInfo(name, team, "");
-        Context context = RuntimeEnvironment.getApplication();
-        return Robolectric.buildActivity(PreviewActivity.class,
-                new Intent(context, PreviewActivity.class).putExtra("filedata", file).putExtra("file_read", true))
-                .setup().get();
+        screen = new FileListScreen(stub).put(name, data);
+        screen.open(name);
+        screen.tap(name);
+        Intent intent = screen.nextStarted();
+        assertEquals(PreviewActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
     }
 
     /** A one-page PDF written by hand. */

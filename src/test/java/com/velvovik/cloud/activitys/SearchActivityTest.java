@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -43,6 +42,7 @@ public class SearchActivityTest {
     /**
      * Job 35: the main screen's search finds files, chat messages and members of the library; "more"
      * lists every file, a member jumps to the members tab and a file to its folder on the main screen.
+     * An empty keyword and one that finds nothing are told apart from results.
      */
     @Test
     public void searchAllAndJumpToFile() throws Exception {
@@ -59,16 +59,29 @@ public class SearchActivityTest {
                 new JSONObject().put("time", 1700000000000L).put("receiver", fixture.team).put("sender", "bobby")
                         .put("sender_id", bob).put("type", "text").put("content", "ask bob about q1")))));
 
-        MainViewActivity main = openMain();
+        MainViewActivity main = fixture.open();
+        fixture.pick("Docs");
         shadowOf(main).clickMenuItem(R.id.btn_menu_search);
         SearchActivity all = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity())
                 .setup().get();
         EditText edit = all.getSupportActionBar().getCustomView().findViewById(R.id.search_stick_edit);
+        LinearLayout content = all.findViewById(R.id.content_ll);
+        TextView empty = all.findViewById(R.id.empty);
+        // an empty keyword is refused; a keyword that matches nothing says so
+        edit.setText("   ");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(all.getString(R.string.search_key_word_no_empty), ShadowToast.getTextOfLatestToast());
+        edit.setText("zzz");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Wait.until(() -> empty.getText().toString().equals(all.getString(R.string.search_empty_description)));
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(0, content.getChildCount());
+
         edit.setText("bob");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        LinearLayout content = all.findViewById(R.id.content_ll);
-        Wait.until(() -> tags(content, String.class).size() == 6);
-        assertEquals(View.GONE, all.findViewById(R.id.empty).getVisibility());
+        Wait.until(() -> tags(content, FileInfo.class).size() > 0 && tags(content, TaskData.class).size() > 0
+                && tags(content, Member.class).size() > 0);
+        assertEquals(View.GONE, empty.getVisibility());
         assertEquals(3, tags(content, FileInfo.class).size());
         assertEquals("ask bob about q1", ((TaskData) tags(content, TaskData.class).get(0)).getContent());
         Member member = (Member) tags(content, Member.class).get(0);
@@ -105,35 +118,6 @@ public class SearchActivityTest {
         main.onNewIntent(toFile);
         FileListFragment fileList = FileListFragment.getInstance();
         Wait.until(() -> "reports/".equals(fileList.getCurrentPath()) && "".equals(fileList.getKeyword()));
-    }
-
-    /** An empty keyword is refused; a keyword that matches nothing says so. */
-    @Test
-    public void emptyKeywordAndNothingFound() throws Exception {
-        MainScreen fixture = new MainScreen(stub);
-        Intent intent = new Intent().putExtra("mount_id", fixture.team).putExtra("org_id", fixture.team);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-                intent.setClass(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
-        EditText edit = search.getSupportActionBar().getCustomView().findViewById(R.id.search_stick_edit);
-        edit.setText("   ");
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals(search.getString(R.string.search_key_word_no_empty), ShadowToast.getTextOfLatestToast());
-
-        edit.setText("zzz");
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        TextView empty = search.findViewById(R.id.empty);
-        Wait.until(() -> empty.getText().toString().equals(search.getString(R.string.search_empty_description)));
-        Wait.idle(500);
-        assertEquals(View.VISIBLE, empty.getVisibility());
-        assertEquals(0, ((LinearLayout) search.findViewById(R.id.content_ll)).getChildCount());
-    }
-
-    /** The main screen as the launcher leaves it for a saved account, its libraries loaded. */
-    static MainViewActivity openMain() {
-        MainViewActivity main = Robolectric.buildActivity(MainViewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainViewActivity.class)).setup().get();
-        Wait.until(() -> MainScreen.list(main).getAdapter() != null && MainScreen.list(main).getAdapter().getCount() > 0);
-        return main;
     }
 
     private static ArrayList<Object> tags(LinearLayout content, Class<?> type) {

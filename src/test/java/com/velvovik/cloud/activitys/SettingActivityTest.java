@@ -3,15 +3,19 @@ package com.velvovik.cloud.activitys;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.velvovik.cloud.StubServerRule;
+import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.IdRes;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.yunku.cywp.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,10 +28,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
+    @Rule
+    public StubServerRule stub = new StubServerRule();
 
     /** Job 51: push and sound switches are stored, the cache size is shown and cleared, feedback opens a mail chooser. */
     @Test
     public void changeSettings() throws Exception {
+        stub.server.createAccount("alice", "alice@example.com", "secret");
+        CloudClient.getInstance().loginWithPasswordSync("alice", "secret");
+        CloudClient.getInstance().getAccountInfo(RuntimeEnvironment.getApplication());
         UserCenterActivity profile = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
         File cached = new File(AppConfig.getFileCacheDir(), "0123abcd");
         Files.write(cached.toPath(), new byte[3000]);
@@ -57,7 +66,8 @@ public class SettingActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals(String.format(settings.getString(R.string.format_advise_email_title), "", "1.0"),
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals(String.format(settings.getString(R.string.format_advise_email_title), "alice@example.com", "1.0"),
                 mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 }

@@ -5,7 +5,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,14 +22,13 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -50,16 +48,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 2, 3, 5 and 6: the ways in from the start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    private static final String MAIN = "com.velvovik.cloud.activitys.MainViewActivity";
     private static final String TYPE = "com.velvovik.yunku.cywp";
 
     @Rule
     public StubServerRule stub = new StubServerRule();
-
-    @Before
-    public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
 
     @After
     public void forgetLoginRequest() {
@@ -86,7 +78,7 @@ public class SignInTest {
         password.setText("secret");
         login.findViewById(R.id.login_loginbtn).performClick();
         Intent main = nextStarted();
-        assertEquals(MAIN, main.getComponent().getClassName());
+        assertEquals(MainViewActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("first_login", false));
         assertEquals("example\\alice", accounts()[0].name);
         assertTrue(login.isFinishing());
@@ -107,7 +99,7 @@ public class SignInTest {
         AuthenticatorActivity login = open(AuthenticatorActivity.class, nextStarted());
         assertTrue(register.isFinishing());
         assertEquals("bob", ((EditText) login.findViewById(R.id.login_username_et)).getText().toString());
-        assertEquals(MAIN, nextStarted().getComponent().getClassName());
+        assertEquals(MainViewActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("bob", accounts()[0].name);
 
         // the name is taken now: the server's refusal is shown
@@ -142,7 +134,7 @@ public class SignInTest {
         Intent next = nextStarted();
         assertTrue(next.getBooleanExtra("is_othermethod_login", false));
         open(AuthenticatorActivity.class, next);
-        assertEquals(MAIN, nextStarted().getComponent().getClassName());
+        assertEquals(MainViewActivity.class.getName(), nextStarted().getComponent().getClassName());
         Account account = accounts()[0];
         assertEquals("carol", account.name);
         assertEquals(key, AccountManager.get(page).getUserData(account, "key"));
@@ -172,13 +164,15 @@ public class SignInTest {
         assertNotNull(AccountManager.get(start).getUserData(account, "authtoken"));
 
         // the main screen offers the way back to the app that asked; a tap on it closes the main screen
-        MainViewActivity mainView = open(MainViewActivity.class, main);
+        ActivityController<MainViewActivity> controller = Robolectric.buildActivity(MainViewActivity.class, main).setup();
+        MainViewActivity mainView = controller.get();
         Wait.idle(100);
         TextView back = mainView.findViewById(R.id.overview_application_name);
         assertTrue(back.isShown());
         assertEquals(mainView.getString(R.string.go_back_to_package_format, "org.example.invoker"), back.getText().toString());
         mainView.findViewById(R.id.overview_application_layout).performClick();
         assertTrue(mainView.isFinishing());
+        controller.destroy();
     }
 
     private static Intent clickOnStart(int button) {

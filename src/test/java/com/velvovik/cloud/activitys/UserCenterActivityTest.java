@@ -16,6 +16,7 @@ import com.velvovik.cloud.Wait;
 import com.velvovik.library.IdRes;
 import com.velvovik.yunku.cywp.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,18 +41,27 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserCenterActivityTest {
     @Rule
     public StubServerRule stub = new StubServerRule();
+    private MainScreen screen;
 
-    /** The drawer's settings entry opens the profile, which shows the account. */
-    static UserCenterActivity openProfile(MainScreen fixture) {
-        com.velvovik.cloud.api.CloudClient.getInstance().getAccountInfo(org.robolectric.RuntimeEnvironment.getApplication());
-        return Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+    @After
+    public void close() {
+        screen.close();
+    }
+
+    /** The drawer's settings entry opens the profile. */
+    UserCenterActivity openProfile() throws Exception {
+        screen = new MainScreen(stub);
+        MainViewActivity main = screen.open();
+        main.findViewById(R.id.sliding_menu_setting_rl).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserCenterActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(UserCenterActivity.class, next).setup().get();
     }
 
     /** Job 49: avatar tap -> gallery -> crop app -> the cropped image becomes the account's avatar. */
     @Test
     public void changeAvatar() throws Exception {
-        MainScreen fixture = new MainScreen(stub);
-        UserCenterActivity profile = openProfile(fixture);
+        UserCenterActivity profile = openProfile();
         assertEquals("alice", ((TextView) profile.findViewById(R.id.user_name_tv)).getText().toString());
         assertEquals("alice@example.com", ((TextView) profile.findViewById(R.id.user_mail_tv)).getText().toString());
 
@@ -73,6 +83,7 @@ public class UserCenterActivityTest {
         assertEquals(2, cropRequest.requestCode);
         assertEquals(picked, cropRequest.intent.getData());
 
+        stub.server.expireTokens(); // the upload renews the token and sends again
         Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         shadowOf(profile).receiveResult(cropRequest.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
@@ -80,7 +91,7 @@ public class UserCenterActivityTest {
 
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-        HttpURLConnection avatar = (HttpURLConnection) new URL("http://" + stub.address + "/avatar/member/" + fixture.member).openConnection();
+        HttpURLConnection avatar = (HttpURLConnection) new URL("http://" + stub.address + "/avatar/member/" + screen.member).openConnection();
         assertEquals("image/png", avatar.getContentType());
         try (InputStream in = avatar.getInputStream()) {
             assertArrayEquals(png.toByteArray(), in.readAllBytes());
@@ -90,19 +101,21 @@ public class UserCenterActivityTest {
     /** Job 50: the update check says "up to date", then offers a newer version, downloads it and opens the installer. */
     @Test
     public void checkForUpdate() throws Exception {
-        UserCenterActivity profile = openProfile(new MainScreen(stub));
+        UserCenterActivity profile = openProfile();
         profile.onClick(profile.findViewById(R.id.setting_check_newvesion_ll));
         Wait.until(() -> profile.getString(R.string.apk_already_new).equals(ShadowToast.getTextOfLatestToast()));
 
         byte[] apk = "a new app package".getBytes();
         stub.server.setAppUpdate("2.0", "cywp-2.0.apk", apk);
+        Dialog before = ShadowDialog.getLatestDialog();
         profile.onClick(profile.findViewById(R.id.setting_check_newvesion_ll));
-        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        prompt.findViewById(IdRes.alert_dialog_ok).performClick();
+        Wait.until(() -> ShadowDialog.getLatestDialog() != before);
+        ShadowDialog.getLatestDialog().findViewById(IdRes.alert_dialog_ok).performClick();
 
-        Wait.until(() -> shadowOf(profile).peekNextStartedActivityForResult() != null);
-        Intent install = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Intent[] started = new Intent[1];
+        Wait.until(() -> (started[0] = shadowOf(profile).getNextStartedActivity()) != null
+                && started[0].getType() != null);
+        Intent install = started[0];
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));

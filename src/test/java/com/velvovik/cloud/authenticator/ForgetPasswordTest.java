@@ -2,7 +2,6 @@ package com.velvovik.cloud.authenticator;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -33,7 +31,6 @@ public class ForgetPasswordTest {
 
     @Test
     public void sendResetMail() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         stub.server.createAccount("erin", "erin@example.com", "pw5");
         Intent login = new Intent().putExtra("authtokenType", "");
         AuthenticatorActivity form = Robolectric.buildActivity(AuthenticatorActivity.class, login).setup().get();

@@ -2,12 +2,12 @@ package com.velvovik.cloud.fragmentitem;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.Intent;
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -83,20 +83,26 @@ public class ChatFragmentTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         controller.pause().stop().destroy();
         ChatSocketManager.release();
         NotifySocketManager.release();
+        ChatPeer.wipeAppFiles();
     }
 
     /** The system starts a service the app asked for, with the app's intent. */
     static void start(Class<? extends Service> service) {
+        Intent[] intent = new Intent[1];
         Wait.until(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
-            return next != null && next.getComponent().getClassName().equals(service.getName());
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (next.getComponent().getClassName().equals(service.getName())) {
+                    intent[0] = next;
+                    return true;
+                }
+            }
+            return false;
         });
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        Robolectric.buildService(service, intent[0]).create().startCommand(0, 1);
     }
 
     private List<String> rows() {

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velvovik.library.ApiClient;
 import com.velvovik.library.AppConfig;
+import com.velvovik.library.database.DatabaseHelper;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -15,9 +16,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 /** Another member on another phone: signs in to the stub and uses its chat server over plain HTTP. */
 public final class ChatPeer {
@@ -32,6 +37,20 @@ public final class ChatPeer {
         grant.add(new BasicNameValuePair("sign", ApiClient.getInstance().sign(grant)));
         String token = post("/", grant).get("access_token").getAsString();
         chatToken = post("/login", Arrays.asList(new BasicNameValuePair("token", token))).get("token").getAsString();
+    }
+
+    /**
+     * Test hygiene: the app's databases and files under its storage folder go (the folders stay: the
+     * database helpers keep their paths), so the next test starts empty.
+     */
+    public static void wipeAppFiles() throws Exception {
+        DatabaseHelper.closeAll();
+        Path root = Paths.get(AppConfig.externalStorageDir, "cywp");
+        if (Files.exists(root)) {
+            try (Stream<Path> paths = Files.walk(root)) {
+                paths.filter(Files::isRegularFile).forEach(p -> p.toFile().delete());
+            }
+        }
     }
 
     public void say(int orgId, String text) throws Exception {

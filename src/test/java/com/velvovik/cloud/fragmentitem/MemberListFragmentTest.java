@@ -122,11 +122,11 @@ public class MemberListFragmentTest {
         found.performItemClick(null, 0, 0);
         MemberRoleActivity role = Robolectric.buildActivity(MemberRoleActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
         ListView roles = role.findViewById(R.id.list);
-        assertEquals("Editor", roles.getAdapter().getItem(2));
+        assertEquals("editor", roles.getAdapter().getItem(2));
         roles.performItemClick(null, 2, 2);
         Wait.until(role::isFinishing);
         assertEquals(role.getString(R.string.tip_member_added), ShadowToast.getTextOfLatestToast());
-        assertTrue(rows(memberList()).contains("dave Editor"));
+        Wait.until(() -> rows(memberList()).contains("dave editor"));
         boolean daveIsEditor = false;
         for (Member m : CloudClient.getInstance().getGroupMembers(team, acme, 0).getMembers()) {
             daveIsEditor |= m.getMemberId() == dave && m.getType() == 2;

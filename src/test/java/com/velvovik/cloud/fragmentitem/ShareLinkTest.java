@@ -3,13 +3,16 @@ package com.velvovik.cloud.fragmentitem;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -71,6 +74,14 @@ public class ShareLinkTest {
         // Copy link, valid 7 days, with a password typed in the password dialog.
         LinkSettingActivity settings = openLinkSettings(main, "notes.txt", 0);
         settings.findViewById(R.id.link_setting_expiry_rl).performClick();
+        pick(4);
+        settings.findViewById(R.id.link_setting_expiration_ll).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(2000, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle(10);
+        assertEquals(settings.getString(R.string.link_calendar_dialog_warning_toast), ShadowToast.getTextOfLatestToast());
+        settings.findViewById(R.id.link_setting_expiry_rl).performClick();
         pick(2);
         assertEquals("7 days", text(settings, R.id.link_setting_expiry_tv));
         settings.findViewById(R.id.link_setting_access_rl).performClick();
@@ -107,6 +118,14 @@ public class ShareLinkTest {
         String smsLink = sms.getStringExtra("sms_body").trim();
         assertTrue(smsLink.startsWith("http://" + stub.address + "/link/"));
         assertTrue(get(smsLink).contains("notes.txt"));
+
+        // E-mail: an HTML body with the link, the subject names the sender and the file.
+        settings = openLinkSettings(main, "notes.txt", 2);
+        settings.findViewById(R.id.link_setting_confirm_btn).performClick();
+        Intent mail = nextStarted(main).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/html", mail.getType());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("shared notes.txt with you"));
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("/link/"));
 
         // WeChat friends: no WeChat app here, so the share chooser gets the title and the link.
         settings = openLinkSettings(main, "notes.txt", 3);

@@ -6,12 +6,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 
 import com.velvovik.cloud.StubServerRule;
 import com.velvovik.cloud.Wait;
 import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.cloud.fragmentitem.ChatPeer;
+import com.velvovik.yunku.cywp.R;
 import com.velvovik.cloud.socket.ChatSocketManager;
 import com.velvovik.cloud.socket.NotifySocketManager;
 import com.velvovik.library.AppConfig;
@@ -28,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
@@ -44,6 +49,8 @@ public class ChatServiceTest {
 
     private Application app;
     private int alice, bob, team;
+    private ServiceController<CompareService> compare;
+    private ActivityController<MainViewActivity> main;
 
     /** Alice has signed in; CompareService (first_login) starts ChatService, which the system then runs. */
     @Before
@@ -54,7 +61,7 @@ public class ChatServiceTest {
         team = stub.server.createLibrary("Team", 0, bob);
         stub.server.addMember(team, alice, 2);
         CloudClient.getInstance().loginWithPasswordSync("alice", "secret");
-        Robolectric.buildService(CompareService.class, new Intent().putExtra("first_login", true)).create().startCommand(0, 1);
+        compare = Robolectric.buildService(CompareService.class, new Intent().putExtra("first_login", true)).create().startCommand(0, 1);
         Wait.until(() -> shadowOf(app).peekNextStartedService() != null);
         Intent keepAlive = shadowOf(app).getNextStartedService();
         assertEquals(ChatService.class.getName(), keepAlive.getComponent().getClassName());
@@ -64,9 +71,13 @@ public class ChatServiceTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
         ChatSocketManager.release();
         NotifySocketManager.release();
+        ChatPeer.wipeAppFiles();
     }
 
     /** Job 59: every library's members are stored for the member tab and the chat. */
@@ -126,5 +137,18 @@ public class ChatServiceTest {
         assertEquals("bob shared notes.txt", shadowOf(message).getContentText().toString());
         assertTrue(shadowOf(message.contentIntent).getSavedIntent().getBooleanExtra("has_news", false));
         assertEquals(1, AppConfig.getPushMessageCount(app));
+
+        // Tapping the chat notification opens the main screen on that library's chat.
+        main = Robolectric.buildActivity(MainViewActivity.class, open).setup();
+        Intent again = shadowOf(app).getNextStartedService();
+        while (!again.getComponent().getClassName().equals(CompareService.class.getName())) {
+            again = shadowOf(app).getNextStartedService();
+        }
+        compare.withIntent(again).startCommand(0, 2);
+        ViewPager pager = main.get().findViewById(R.id.main_pager);
+        ListView rows = main.get().findViewById(R.id.message_list);
+        Wait.until(() -> pager.getCurrentItem() == 1 && rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        assertEquals("hi alice", ((TaskData) rows.getAdapter().getItem(rows.getAdapter().getCount() - 1)).getContent());
+        assertEquals("Team", main.get().getTitle().toString());
     }
 }

@@ -7,6 +7,7 @@ import com.velvovik.cloud.StubServerRule;
 import com.velvovik.cloud.Wait;
 import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.api.CloudClient;
+import com.velvovik.cloud.fragmentitem.ChatPeer;
 import com.velvovik.cloud.socket.ChatSocketManager;
 import com.velvovik.cloud.socket.NotifySocketManager;
 import com.velvovik.library.AppConfig;
@@ -35,12 +36,13 @@ public class CompareServiceTest {
     private ActivityController<MainViewActivity> main;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         if (main != null) {
             main.pause().stop().destroy();
         }
         ChatSocketManager.release();
         NotifySocketManager.release();
+        ChatPeer.wipeAppFiles();
     }
 
     private static boolean stored(String name) {
