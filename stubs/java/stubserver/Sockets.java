@@ -81,6 +81,15 @@ final class Sockets extends WebSocketServer implements Store.Push {
         }
     }
 
+    /** Whether a socket of this kind ("chat" or "notify") has sent its open message for the member. */
+    boolean online(int memberId, String kind) {
+        for (WebSocket c : getConnections()) {
+            Bind b = c.getAttachment();
+            if (b != null && b.memberId == memberId && b.kind.equals(kind) && c.isOpen()) return true;
+        }
+        return false;
+    }
+
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
     }

@@ -113,6 +113,11 @@ public final class StubServer {
     }
 
     /** Makes every access token stale (refresh tokens stay valid). */
+    /** Whether the member's notify ("notify") or chat ("chat") socket is connected and has sent its open message. */
+    public boolean online(int memberId, String kind) {
+        return sockets.online(memberId, kind);
+    }
+
     public void expireTokens() {
         store.expireTokens();
     }

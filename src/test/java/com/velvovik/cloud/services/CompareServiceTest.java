@@ -74,7 +74,7 @@ public class CompareServiceTest {
         assertEquals(ChatService.class.getName(), keepAlive.getComponent().getClassName());
         assertNotEquals(stale, AppConfig.getToken(app));
         Robolectric.buildService(ChatService.class, keepAlive).create().startCommand(0, 1);
-        Wait.until(() -> NotifySocketManager.getInstance().isConnected());
+        Wait.until(() -> stub.server.online(alice, "notify"));
         Wait.idle(40000);
 
         int team = stub.server.createLibrary("Team", 0, bob);
