@@ -63,6 +63,9 @@ final class Handlers implements HttpHandler {
     final StubServer server;
     final Store store;
     final String linkSecret;
+    /** StubServer.failUploadParts: parts starting at failPartStart fail while failPartTimes > 0. */
+    volatile long failPartStart;
+    volatile int failPartTimes;
 
     Handlers(StubServer server, Store store) {
         this.server = server;
@@ -624,6 +627,10 @@ final class Handlers implements HttpHandler {
                 Store.Upload u = store.session(r.header("x-gk-upload-session"));
                 String range = r.header("x-gk-upload-range");
                 if (range == null) throw err(400, 40010, "x-gk-upload-range missing");
+                if (failPartTimes > 0 && range.trim().startsWith(failPartStart + "-")) {
+                    failPartTimes--;
+                    throw err(503, 50300, "upload server unavailable");
+                }
                 try {
                     int status = store.uploadPart(u, range, r.header("x-gk-upload-crc"), r.body);
                     json(r.ex, status, Json.map("received", u.received));

@@ -106,6 +106,7 @@ final class Store {
         boolean dir, unread = true;
         List<Map<String, Object>> opts = new ArrayList<>();
         Integer state;
+        com.google.gson.JsonObject metadata;
     }
 
     static final class SysMsg {
@@ -1045,6 +1046,17 @@ final class Store {
         c.token = token;
         chats.add(c);
         for (int m : o.members.keySet()) push.send(m, "chat", "{\"time\":" + c.time + "}");
+        // "@name " in the text: that member gets an update message carrying the chat message's
+        // metadata (with its text), from which the inbox replies to the chat or opens the file
+        for (Member m : o.members.values()) {
+            Account to = accounts.get(m.memberId);
+            if (m.memberId == a.id || to == null || !content.contains("@" + to.name)) continue;
+            Update u = newUpdate(m.memberId, o.id, a.id, 0, a.name + " mentioned you in " + o.name);
+            u.metadata = c.metadata.isEmpty() ? new com.google.gson.JsonObject() : com.google.gson.JsonParser.parseString(c.metadata).getAsJsonObject();
+            if (!u.metadata.has("mount_id")) u.metadata.addProperty("mount_id", o.id);
+            u.metadata.addProperty("content", content);
+            if (m.allowNotify) push.send(m.memberId, "notify", "{\"type\":\"member\"}");
+        }
         return c;
     }
 
@@ -1220,9 +1232,10 @@ final class Store {
         m.put("unread", u.unread ? 1 : 0);
         m.put("act", u.act);
         m.put("opts", u.opts);
-        if (u.state != null) {
+        if (u.state != null || u.metadata != null) {
             Map<String, Object> p = new LinkedHashMap<>();
-            p.put("state", u.state);
+            if (u.state != null) p.put("state", u.state);
+            if (u.metadata != null) p.put("metadata", u.metadata);
             m.put("property", p);
         }
         return m;

@@ -122,6 +122,15 @@ public final class StubServer {
         store.expireTokens();
     }
 
+    /**
+     * The next times upload parts that start at byte start are answered 503 and not stored, as by
+     * an upload server that is down for a while; times 0 ends it.
+     */
+    public void failUploadParts(long start, int times) {
+        handlers.failPartStart = start;
+        handlers.failPartTimes = times;
+    }
+
     // ---- seeding: the same work the endpoints do ----
 
     /** Registers an account (with its personal library, where it is super manager); returns member_id. */

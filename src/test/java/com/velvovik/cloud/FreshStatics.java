@@ -2,6 +2,7 @@ package com.velvovik.cloud;
 
 import android.os.Environment;
 
+import com.velvovik.cloud.notify.NotifyManager;
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.database.DatabaseHelper;
 import com.velvovik.library.net.SyncFileStore;
@@ -13,7 +14,8 @@ import java.lang.reflect.Modifier;
 /**
  * Robolectric gives each test a new application and new files, but the app's static singletons
  * live on: the storage folder and the database helpers would keep the previous test's files and
- * databases (transfer rows, file lists). Resetting them lets the next use open the current test's.
+ * databases (transfer rows, file lists), NotifyManager the previous application. Resetting them lets
+ * the next use open the current test's.
  */
 public final class FreshStatics {
     private FreshStatics() {
@@ -33,5 +35,8 @@ public final class FreshStatics {
         Field dateline = SyncManager.class.getDeclaredField("cachedDateline");
         dateline.setAccessible(true);
         dateline.set(null, 0L);
+        Field notify = NotifyManager.class.getDeclaredField("instance");
+        notify.setAccessible(true);
+        notify.set(null, null);
     }
 }

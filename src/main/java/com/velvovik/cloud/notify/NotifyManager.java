@@ -335,8 +335,8 @@ public class NotifyManager {
     }
 
     /**
-     * Cancels finished or failed transfer notifications. It removes at most size - 1 of them, so
-     * with 5 ids at most 4 go and one always stays. Reserved negative ids are never trimmed.
+     * Cancels finished, failed or deleted transfer notifications. It removes at most size - 1 of
+     * them, so with 5 ids at most 4 go and one always stays. Reserved negative ids are never trimmed.
      */
     private void trimNotifications() {
         Long id;
@@ -356,12 +356,11 @@ public class NotifyManager {
                 }
 
                 file = TransferDao.getItemById(id);
-                if (file != null) {
-                    if (file.state == 5 || file.state == 4) {
-                        iterator.remove();
-                        notificationManager.cancel(id.intValue());
-                        i++;
-                    }
+                // A record deleted from the transfer list (e.g. a failed one sent again) goes too.
+                if (file == null || file.state == 5 || file.state == 4) {
+                    iterator.remove();
+                    notificationManager.cancel(id.intValue());
+                    i++;
                 }
                 if (count <= i) {
                     return;
@@ -391,6 +390,18 @@ public class NotifyManager {
             pendingChat = data;
             Notification n = new Notification();
             notificationsMap.put(-3l, n);
+        }
+    }
+
+    /**
+     * A transfer record id (DownloadObserver hands on each changed row): refresh shows its progress,
+     * then its end. An id whose end was already shown is not shown again.
+     */
+    public void addTransferNotification(long id) {
+        synchronized (lock) {
+            if (!notificationIds.contains(id)) {
+                notificationsMap.put(id, new Notification());
+            }
         }
     }
 

@@ -1,13 +1,17 @@
 package com.velvovik.cloud.services;
 
+import android.content.ContentUris;
 import android.database.ContentObserver;
+import android.net.Uri;
 import android.os.Handler;
 
+import com.velvovik.cloud.notify.NotifyManager;
 import com.velvovik.library.util.DebugLog;
 
 /**
- * Only logs changes under NetInfoColumns.CONTENT_URI and its descendants. Callbacks run on the
- * looper of the thread that constructed it.
+ * Watches changes under NetInfoColumns.CONTENT_URI and its descendants: a changed transfer row
+ * (netinfo/<id>) goes to NotifyManager, which shows its progress. Callbacks run on the looper of
+ * the thread that constructed it.
  */
 class DownloadObserver extends ContentObserver {
     final DownloadService service;
@@ -20,5 +24,14 @@ class DownloadObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         DebugLog.logQuiet("DownloadService", "onChange");
+    }
+
+    @Override
+    public void onChange(boolean selfChange, Uri uri) {
+        super.onChange(selfChange, uri);
+        if (uri != null && uri.getPathSegments().size() == 2) {
+            NotifyManager.getInstance().addTransferNotification(ContentUris.parseId(uri));
+            NotifyManager.getInstance().refresh();
+        }
     }
 }

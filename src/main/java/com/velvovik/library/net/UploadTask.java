@@ -313,6 +313,8 @@ public class UploadTask extends PausableTask {
                         break;
                     } else if (pcode >= 500) {
                         requestServer(filesize, fullpath, hash);
+                        // Back to the mark, so the same part is sent again.
+                        bis.reset();
                     } else if (pcode == 401) {
                         initUpload(uinfo.getHash(), filename, fullpath, hash, filesize);
                     } else if (pcode == 409) {

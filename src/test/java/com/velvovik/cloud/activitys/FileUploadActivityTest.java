@@ -2,6 +2,8 @@ package com.velvovik.cloud.activitys;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -11,10 +13,13 @@ import android.widget.ListView;
 import com.velvovik.cloud.FreshStatics;
 import com.velvovik.cloud.StubServerRule;
 import com.velvovik.cloud.Wait;
+import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.library.AppConfig;
+import com.velvovik.library.AppContext;
 import com.velvovik.library.IdRes;
 import com.velvovik.library.data.LocalFileItem;
 import com.velvovik.library.net.SyncFileStore;
+import com.velvovik.library.net.TransferDao;
 import com.velvovik.yunku.cywp.R;
 
 import org.junit.After;
@@ -122,6 +127,37 @@ public class FileUploadActivityTest {
         Wait.until(upload::isFinishing);
         assertEquals("0 files added to the upload queue", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(upload).getNextStartedActivity());
+    }
+
+    /**
+     * A part the upload server fails (503) is sent again after a new server is asked for: the
+     * upload goes on and the server ends with exactly the file's bytes.
+     */
+    @Test
+    public void resumesAfterAnInterruptedPart() throws Exception {
+        int member = stub.server.createAccount("alice", "alice@example.com", "secret");
+        int mountId = stub.server.createLibrary("Docs", 0, member);
+        CloudClient.getInstance().loginWithPasswordSync("alice", "secret");
+        CloudClient.getInstance().initAccount();
+        byte[] data = new byte[200000];
+        new Random(2).nextBytes(data);
+        File file = new File(AppConfig.externalStorageDir, "film.bin");
+        Files.write(file.toPath(), data);
+        stub.server.failUploadParts(65536, 1);
+        SyncFileStore.getInstance().addUpload(AppContext.getInstance(), Uri.fromFile(file), mountId, "", false, 0L, false);
+        SyncFileStore.getInstance().resumeUploads();
+        Wait.until(() -> status("film.bin") == 4 || status("film.bin") == 5);
+        assertEquals(4, status("film.bin"));
+        assertArrayEquals(data, read(mountId, "film.bin"));
+    }
+
+    private static int status(String serverPath) {
+        Cursor c = TransferDao.queryByServerPath(AppContext.getInstance(), serverPath);
+        try {
+            return c.moveToFirst() ? c.getInt(5) : -1;
+        } finally {
+            c.close();
+        }
     }
 
     /** The add menu's "upload" item, then the upload type dialog; returns the intent it starts. */

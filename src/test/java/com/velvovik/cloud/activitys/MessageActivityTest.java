@@ -9,9 +9,13 @@ import android.widget.TextView;
 
 import com.velvovik.cloud.StubServerRule;
 import com.velvovik.cloud.Wait;
+import com.velvovik.cloud.fragmentitem.ChatPeer;
+import com.velvovik.cloud.services.ChatService;
+import com.velvovik.cloud.socket.ChatSocketManager;
 import com.velvovik.cloud.socket.NotifySocketManager;
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.IdRes;
+import com.velvovik.library.data.ChatMetaData;
 import com.velvovik.library.data.MessageData;
 import com.velvovik.library.util.CacheManager;
 import com.velvovik.yunku.cywp.R;
@@ -109,6 +113,47 @@ public class MessageActivityTest {
         TextView empty = again.findViewById(R.id.empty);
         Wait.until(() -> empty.getText().toString().equals(again.getString(R.string.tip_no_message)));
         assertEquals(1, ((MessageData) ((ListView) again.findViewById(R.id.list)).getItemAtPosition(0)).getStat());
+    }
+
+    /**
+     * Job 48: a file shared in the library's chat that names the member ("@alice") comes as an update
+     * message; its menu replies to that chat and shows the file on the main screen.
+     */
+    @Test
+    public void replyToMentionAndShowItsFile() throws Exception {
+        CacheManager.release();
+        MainScreen fixture = new MainScreen(stub);
+        int bob = stub.server.createAccount("bobby", "bob@example.com", "pw");
+        stub.server.addMember(fixture.team, bob, 2);
+        fixture.open();
+        fixture.pick("Docs");
+        MainScreen.startService(ChatService.class);
+        Wait.until(() -> ChatSocketManager.getInstance().isConnected());
+        ChatPeer peer = new ChatPeer(stub.address, "bobby", "pw");
+        peer.share(fixture.team, "@alice see this", ChatMetaData.createFromFileData(fixture.file("notes.txt")).toJsonString());
+
+        MessageActivity inbox = Robolectric.buildActivity(MessageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)).setup().get();
+        ListView list = inbox.findViewById(R.id.list);
+        Wait.until(() -> list.getAdapter().getCount() == 1);
+        assertEquals("@alice see this", rowText(list, 0, R.id.message_item_name_tv));
+        assertEquals("notes.txt", rowText(list, 0, R.id.message_item_file_name_tv));
+
+        chooseOption(list, inbox.getString(R.string.message_reply));
+        MainScreen.ok(MainScreen.type("thanks"));
+        Wait.until(() -> inbox.getString(R.string.sending_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[file alice: thanks]", peer.messages().toString());
+
+        chooseOption(list, inbox.getString(R.string.message_view_file));
+        Intent[] shown = new Intent[1];
+        Wait.until(() -> (shown[0] = shadowOf(inbox).getNextStartedActivity()) != null);
+        assertEquals(MainViewActivity.class.getName(), shown[0].getComponent().getClassName());
+        assertEquals("notes.txt", shown[0].getStringExtra("fullpath"));
+        assertEquals(fixture.team, shown[0].getIntExtra("mount_id", 0));
+        assertEquals(0, shown[0].getIntExtra("redirect_file", -1));
+        fixture.close();
+        ChatSocketManager.release();
+        NotifySocketManager.release();
     }
 
     /** Taps the row's action icon and the option of that name in the menu that comes up. */

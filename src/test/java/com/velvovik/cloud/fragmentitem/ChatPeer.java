@@ -59,6 +59,13 @@ public final class ChatPeer {
                 new BasicNameValuePair("type", "text"), new BasicNameValuePair("metadata", "")));
     }
 
+    /** A file message, with the file's ChatMetaData as the app sends it. */
+    public void share(int orgId, String text, String metadata) throws Exception {
+        post("/post-message", Arrays.asList(new BasicNameValuePair("receiver", "" + orgId),
+                new BasicNameValuePair("token", chatToken), new BasicNameValuePair("content", text),
+                new BasicNameValuePair("type", "file"), new BasicNameValuePair("metadata", metadata)));
+    }
+
     /** The messages the chat server holds for this member, oldest first (type, sender, content). */
     public List<String> messages() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(host + "/get-message?token=" + chatToken + "&time=0").openConnection();
