@@ -24,10 +24,12 @@ import stubserver.StubServer;
 public class StubServerRule extends ExternalResource {
     public StubServer server;
     public String address;
+    /** The server's data folder (file contents, the mails it "sends" under outbox/). */
+    public File dir;
 
     @Override
     protected void before() throws Throwable {
-        File dir = Files.createTempDirectory("stub").toFile();
+        dir = Files.createTempDirectory("stub").toFile();
         String key = UUID.randomUUID().toString();
         server = new StubServer(dir, key).start(0);
         address = "127.0.0.1:" + server.getPort();
