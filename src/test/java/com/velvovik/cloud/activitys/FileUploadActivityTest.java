@@ -36,6 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
+import static com.velvovik.cloud.Views.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -175,21 +176,6 @@ public class FileUploadActivityTest {
         main.findViewById(R.id.filelist_add_btn).performClick();
         GridView grid = find(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), GridView.class);
         grid.performItemClick(grid.getAdapter().getView(index, null, grid), index, 0);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void click(AdapterView<?> list, String name) {

@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.velvovik.cloud.StubServerRule;
+import com.velvovik.cloud.Views;
 import com.velvovik.cloud.Wait;
 import com.velvovik.library.ApiClient;
 import com.velvovik.library.IdRes;
@@ -59,7 +60,7 @@ public class NoteEditorTest {
         screen.tap("plans");
         Wait.until(() -> screen.row("old.txt") != null);
         screen.main.findViewById(R.id.filelist_add_btn).performClick();
-        GridView grid = FileListScreen.find(
+        GridView grid = Views.find(
                 shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), GridView.class);
         grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
         Intent intent = screen.nextStarted();
