@@ -54,8 +54,7 @@ final class FileListScreen {
         controller = Robolectric.buildActivity(MainViewActivity.class, intent).setup();
         main = controller.get();
         // The file list starts CompareService, which reads the account's libraries.
-        Robolectric.buildService(CompareService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
-                .create().startCommand(0, 1);
+        MainScreen.startService(CompareService.class);
         Wait.until(() -> row(name) != null);
         return main;
     }

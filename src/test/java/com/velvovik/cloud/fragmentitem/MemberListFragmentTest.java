@@ -183,8 +183,7 @@ public class MemberListFragmentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainViewActivity.class)
                 .putExtra("redirect_file", 2).putExtra("mount_id", mountId);
         controller = Robolectric.buildActivity(MainViewActivity.class, intent).setup();
-        Robolectric.buildService(CompareService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
-                .create().startCommand(0, 1);
+        ChatFragmentTest.start(CompareService.class);
         MainViewActivity main = controller.get();
         Wait.until(() -> rows(memberList()).size() > 0);
         return main;

@@ -160,8 +160,7 @@ public class ShareLinkTest {
                 .putExtra("redirect_file", 0).putExtra("mount_id", mountId);
         controller = Robolectric.buildActivity(MainViewActivity.class, intent).setup();
         // The file list starts CompareService, which reads the account's libraries.
-        Robolectric.buildService(CompareService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
-                .create().startCommand(0, 1);
+        ChatFragmentTest.start(CompareService.class);
         Wait.until(() -> row(controller.get(), file) != null);
         return controller.get();
     }

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import com.velvovik.cloud.FreshStatics;
 import com.velvovik.cloud.StubServerRule;
 import com.velvovik.cloud.Wait;
+import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.AppContext;
@@ -28,6 +29,7 @@ import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -40,9 +42,9 @@ public class DownloadServiceTest {
     }
 
     /**
-     * Job 60: the transfer service picks up a download an earlier run left half done and goes on
-     * from the bytes already on the phone; stale upload rows are cleared; the app's network
-     * broadcast makes it look again.
+     * Job 60: the main screen starts the transfer service, which picks up a download an earlier
+     * run left half done and goes on from the bytes already on the phone; stale upload rows are
+     * cleared; the app's network broadcast makes it look again.
      */
     @Test
     public void resumesInterruptedDownload() throws Exception {
@@ -61,7 +63,10 @@ public class DownloadServiceTest {
         long download = insert(context, 1, "big.bin", AppConfig.getFilePath(hash), hash, data.length, mountId);
         long upload = insert(context, 2, "file:///gone.txt", "gone.txt", "", 3, mountId);
 
-        Robolectric.buildService(DownloadService.class).create();
+        Robolectric.buildActivity(MainViewActivity.class).setup();
+        Intent start = shadowOf(AppContext.getInstance()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, start).create();
         Wait.until(() -> status(context, download) == 4);
         assertArrayEquals(data, Files.readAllBytes(new File(AppConfig.getFilePath(hash)).toPath()));
         assertEquals(-1, status(context, upload));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.velvovik.cloud.FreshStatics;
 import com.velvovik.cloud.StubServerRule;
 import com.velvovik.cloud.Wait;
+import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.cloud.services.DownloadService;
 import com.velvovik.library.AppConfig;
@@ -61,8 +62,11 @@ public class TransManagerActivityTest {
         CloudClient.getInstance().loginWithPasswordSync("alice", "secret");
         CloudClient.getInstance().initAccount();
         Context context = AppContext.getInstance();
-        // the transfer service, as GKApplication.startTransferService starts it
-        Robolectric.buildService(DownloadService.class).create();
+        // the app starts: its main screen starts the transfer service
+        Robolectric.buildActivity(MainViewActivity.class).setup();
+        Intent start = shadowOf(AppContext.getInstance()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, start).create();
         byte[] data = new byte[150000];
         new Random(3).nextBytes(data);
         File file = new File(AppConfig.externalStorageDir, "plan.bin");

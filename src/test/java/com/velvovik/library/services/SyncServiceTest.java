@@ -15,6 +15,7 @@ import android.os.BatteryManager;
 import com.velvovik.cloud.FreshStatics;
 import com.velvovik.cloud.StubServerRule;
 import com.velvovik.cloud.Wait;
+import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.AppContext;
@@ -103,7 +104,7 @@ public class SyncServiceTest {
                 .putBoolean("SyncImage", true).commit();
     }
 
-    /** Job 60: the mobile network comes up, the app starts the back-up, and the new photo lands in the library. */
+    /** Job 60: the app starts on Wi-Fi with "Wi-Fi only" on, starts the back-up, and the new photo lands in the library. */
     @Test
     public void backsUpPhotos() throws Exception {
         File photo = new File(AppConfig.externalStorageDir, "DCIM/Camera/IMG_1.jpg");
@@ -112,7 +113,9 @@ public class SyncServiceTest {
         Pictures.path = photo.getPath();
         Robolectric.setupContentProvider(Pictures.class, "media");
 
-        Intent start = networkChanged(ConnectivityManager.TYPE_MOBILE);
+        prefs().putBoolean("SyncWifi", true).commit();
+        assertNull(networkChanged(ConnectivityManager.TYPE_WIFI));
+        Intent start = appStarts(SyncService.class);
         assertEquals(SyncService.class.getName(), start.getComponent().getClassName());
         ServiceController<SyncService> service = Robolectric.buildService(SyncService.class, start).create();
         String remote = AppConfig.getSyncPath() + "/IMG_1.jpg";
@@ -126,6 +129,7 @@ public class SyncServiceTest {
     @Test
     public void wifiOnlyAndBatteryRules() {
         prefs().putBoolean("SyncWifi", true).commit();
+        assertNull(appStarts(SyncService.class)); // the app starts on a mobile network (Robolectric's)
         ServiceController<SyncService> service = Robolectric.buildService(SyncService.class).create();
         assertTrue(AppContext.getInstance().isSyncEnabled());
         networkChanged(ConnectivityManager.TYPE_MOBILE);
@@ -164,6 +168,14 @@ public class SyncServiceTest {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Wait.idle(100);
         return shadowOf(AppContext.getInstance()).getNextStartedService();
+    }
+
+    /** The app opens its main screen (closed again); the intent it started the service with, or null. */
+    private Intent appStarts(Class<?> type) {
+        shadowOf(AppContext.getInstance()).clearStartedServices();
+        Robolectric.buildActivity(MainViewActivity.class).setup().pause().stop().destroy();
+        return shadowOf(AppContext.getInstance()).getAllStartedServices().stream()
+                .filter(i -> i.getComponent().getClassName().equals(type.getName())).findFirst().orElse(null);
     }
 
     private int syncStatus(String path) {
