@@ -1,5 +1,6 @@
 package com.velvovik.cloud.activitys;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -49,6 +50,14 @@ public class FunctionExtendWebViewActivity extends BaseActivity implements ApiCa
     private AsyncTask loginTask;
 
     public static void startSlide(Context context, String title, String url, String key) {
+        context.startActivity(slideIntent(context, title, url, key));
+    }
+
+    public static void open(Activity activity, String title, String url, String key) {
+        activity.startActivityForResult(slideIntent(activity, title, url, key), 1);
+    }
+
+    private static Intent slideIntent(Context context, String title, String url, String key) {
         Intent intent = new Intent(context, FunctionExtendWebViewActivity.class);
 
         intent.putExtra("", 7);
@@ -56,7 +65,7 @@ public class FunctionExtendWebViewActivity extends BaseActivity implements ApiCa
         intent.putExtra("slide_title", title);
         intent.putExtra("slide_key", key);
 
-        context.startActivity(intent);
+        return intent;
     }
 
     public static void startUrl(Context context, boolean isNeedVisitSso, String url) {

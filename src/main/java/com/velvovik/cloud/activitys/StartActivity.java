@@ -142,11 +142,11 @@ public class StartActivity extends Activity implements View.OnClickListener,
                 break;
             case R.id.start_layout_other_login_btn:
                 key = this.generateLoginKey();
-                FunctionExtendWebViewActivity.startSlide(this, getString(R.string.other_method_login), AppConfig.otherLoginUrl + "&key=" + key + "&client=yk", key);
+                FunctionExtendWebViewActivity.open(this, getString(R.string.other_method_login), AppConfig.otherLoginUrl + "&key=" + key + "&client=yk", key);
                 break;
             case R.id.start_layout_ent_login_btn:
                 key = this.generateLoginKey();
-                FunctionExtendWebViewActivity.startSlide(this, getString(R.string.ent_login), AppConfig.ssoLoginUrl + "&key=" + key, key);
+                FunctionExtendWebViewActivity.open(this, getString(R.string.ent_login), AppConfig.ssoLoginUrl + "&key=" + key, key);
                 break;
         }
     }
@@ -154,6 +154,18 @@ public class StartActivity extends Activity implements View.OnClickListener,
     private String generateLoginKey() {
         long timestamp = System.currentTimeMillis();
         return Sha1.hash(DensityUtil.getUniqueId() + timestamp);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the web login page hands back key_username/key_password: sign in with them as after registering
+        if (resultCode == RESULT_OK) {
+            data.setClass(this, AuthenticatorActivity.class);
+            data.putExtra("register_login", true);
+            data.putExtra("authtokenType", "");
+            startActivity(data);
+        }
     }
 
     @Override

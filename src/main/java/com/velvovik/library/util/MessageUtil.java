@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.velvovik.cloud.api.UiCallback;
 import com.velvovik.library.AppContext;
 import com.velvovik.library.R;
 import com.velvovik.library.callback.SimpleCallback;
@@ -283,11 +284,6 @@ public final class MessageUtil {
      * Another account asked to log in: offers to log out so that it can.
      */
     public static void promptReLogin(Context context) {
-        AlertDialogBuilder builder = AlertDialogBuilder.create(context);
-        builder.setTitle(context.getString(R.string.tip)).setMessage(context.getString(R.string.switch_login_description));
-        builder.setCancelable(false);
-        builder.getOkButton().setText(R.string.release);
-        builder.setPositiveButton(new LogoutButtonCallback(context)).setNegativeButton(null);
-        builder.build().show();
+        new UiCallback().onFinish(context);
     }
 }

@@ -11,10 +11,12 @@ import android.widget.TextView;
 
 import com.velvovik.cloud.StubServerRule;
 import com.velvovik.cloud.Wait;
+import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.cloud.authenticator.AuthenticatorActivity;
 import com.velvovik.cloud.launch.AccountLoginHandler;
 import com.velvovik.library.ApiClient;
 import com.velvovik.library.AppConfig;
+import com.velvovik.library.IdRes;
 import com.velvovik.library.web.JsBridge;
 import com.velvovik.yunku.cywp.R;
 
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -49,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private static final String TYPE = "com.velvovik.yunku.cywp";
+    private static StartActivity start;
 
     @Rule
     public StubServerRule stub = new StubServerRule();
@@ -140,16 +144,26 @@ public class SignInTest {
         assertEquals(key, AccountManager.get(page).getUserData(account, "key"));
     }
 
+    /** Job 5: the enterprise page signs in by name and password; the start screen logs in with them. */
+    @Test
+    public void webLoginByPassword() {
+        stub.server.createAccount("erin", "erin@example.com", "pw5");
+        Intent web = clickOnStart(R.id.start_layout_ent_login_btn);
+        FunctionExtendWebViewActivity page = open(FunctionExtendWebViewActivity.class, web);
+        JsBridge bridge = (JsBridge) shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("Android");
+        bridge.send("{\"method\":\"gLogin\",\"username\":\"erin\",\"password\":\"pw5\"}");
+        Wait.until(page::isFinishing);
+        shadowOf(start).receiveResult(web, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        open(AuthenticatorActivity.class, nextStarted());
+        assertEquals(MainViewActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("erin", accounts()[0].name);
+    }
+
     /** Job 6: another app hands over its token in a ykp-cywp:// URL; the start screen logs in with it. */
     @Test
     public void schemeUrlLogin() throws Exception {
         stub.server.createAccount("dave", "dave@example.com", "pw4");
-        String token = new JSONObject(http("POST", "/", true, "grant_type", "password", "username", "dave",
-                "password", "pw4", "client_id", AppConfig.appKey)).getString("access_token");
-        String json = "{\"action\":\"login\",\"params\":{\"token\":\"" + token
-                + "\",\"domain\":\"example\",\"auth\":\"\",\"invoker\":\"org.example.invoker\"}}";
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("ykp-cywp://" + URLEncoder.encode(json, "UTF-8")));
-        StartActivity start = Robolectric.buildActivity(StartActivity.class, view).setup().get();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, loginUrl("dave", "pw4")).setup().get();
         Wait.idle(1000);
         Intent next = nextStarted();
         assertEquals(AuthenticatorActivity.class.getName(), next.getComponent().getClassName());
@@ -175,11 +189,36 @@ public class SignInTest {
         controller.destroy();
     }
 
+    /** Job 6: a URL of another member while one is logged in asks to switch; OK logs the first one out. */
+    @Test
+    public void schemeUrlReLogin() throws Exception {
+        stub.server.createAccount("gina", "gina@example.com", "pw7");
+        stub.server.createAccount("hank", "hank@example.com", "pw8");
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(new Account("gina", TYPE), "pw7", null);
+        CloudClient.getInstance().loginWithPassword("gina", "pw7");
+        ActivityController<MainViewActivity> main = Robolectric.buildActivity(MainViewActivity.class).setup();
+        Robolectric.buildActivity(StartActivity.class, loginUrl("hank", "pw8")).setup();
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(IdRes.alert_dialog_ok).performClick();
+        assertEquals(main.get().getString(R.string.logout_complete_and_retry_again), ShadowToast.getTextOfLatestToast());
+        assertTrue(main.get().isFinishing());
+        main.destroy();
+    }
+
     private static Intent clickOnStart(int button) {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start = Robolectric.buildActivity(StartActivity.class).setup().get();
         Wait.idle(1000);
         start.findViewById(button).performClick();
         return nextStarted();
+    }
+
+    /** The ykp-cywp:// URL another app sends to log its member in with a token. */
+    private static Intent loginUrl(String user, String password) throws Exception {
+        String token = new JSONObject(http("POST", "/", true, "grant_type", "password", "username", user,
+                "password", password, "client_id", AppConfig.appKey)).getString("access_token");
+        String json = "{\"action\":\"login\",\"params\":{\"token\":\"" + token
+                + "\",\"domain\":\"example\",\"auth\":\"\",\"invoker\":\"org.example.invoker\"}}";
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("ykp-cywp://" + URLEncoder.encode(json, "UTF-8")));
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
