@@ -363,6 +363,10 @@ public final class AppConfig {
         getPrefs(context).edit().putInt(KEY_PASSWORD_ERROR_COUNT, count).apply();
     }
 
+    public static int getPasswordErrorCount(Context context) {
+        return getPrefs(context).getInt(KEY_PASSWORD_ERROR_COUNT, 0);
+    }
+
     /** Despite its name, stores the lock's error count (as setPasswordErrorCount). */
     public static void saveMountId(Context context, int count) {
         setPasswordErrorCount(context, count);

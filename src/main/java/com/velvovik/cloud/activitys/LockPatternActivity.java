@@ -57,6 +57,7 @@ public class LockPatternActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         maxRetries = DisplayPrefs.validMaxRetries(this, DisplayPrefs.getMaxRetries(this));
+        retryCount = AppConfig.getPasswordErrorCount(this);
         minWiredDots = DisplayPrefs.validMinWiredDots(this, DisplayPrefs.getMinWiredDots(this));
         autoSavePattern = SystemPrefs.isAutoSavePattern(this);
         intentResult = new Intent();

@@ -31,6 +31,8 @@ public class LockSelectActivity extends BaseActivity implements View.OnClickList
 		patternTypeLayout.setOnClickListener(this);
 		numberTypeLayout.setOnClickListener(this);
 		cancelLayout.setOnClickListener(this);
+		findViewById(R.id.rl_lock_type_off).setVisibility(View.VISIBLE);
+		findViewById(R.id.rl_lock_type_off).setOnClickListener(this);
 		
 	}
 
@@ -91,6 +93,10 @@ public class LockSelectActivity extends BaseActivity implements View.OnClickList
 				intent.putExtra("number_pwd_status", 1);
 				startActivity(intent);
 			}
+			break;
+		case R.id.rl_lock_type_off:
+			startActivity(new Intent(this, getIntent().getIntExtra("lockmode", 0) == -1 ? LockPatternSettingActivity.class : LockSettingActivity.class));
+			finish();
 			break;
 		case R.id.ll_lock_type_cancel:
 			//取消

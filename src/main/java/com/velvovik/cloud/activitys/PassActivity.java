@@ -26,6 +26,7 @@ public class PassActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_lock);
         passwordHash = AppConfig.getAccountToken(this);
+        errorCount = AppConfig.getPasswordErrorCount(this);
         popupWindow = new PopupWindow(new ProgressBar(this), ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         ((TextView) findViewById(R.id.enter_password_tv)).setText(R.string.tip_input_password);

@@ -114,6 +114,11 @@ public class AppLockTest {
         assertEquals(shown.getString(R.string.lock_mode_number_title),
                 ((TextView) shown.findViewById(R.id.setting_lock_status)).getText().toString());
 
+        // With the lock on, settings offer turning it off (the lock sheet's off row -> number lock settings).
+        shown.findViewById(R.id.setting_lock_ll).performClick();
+        LockSelectActivity select = next(shown, LockSelectActivity.class);
+        select.findViewById(R.id.rl_lock_type_off).performClick();
+        row = ((ListView) next(select, LockSettingActivity.class).findViewById(R.id.list)).getChildAt(0);
         row.findViewById(R.id.switch_btn).performClick();
         dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         type(dialog, "4321");
@@ -164,6 +169,8 @@ public class AppLockTest {
         LockPatternActivity change = nextPattern(select, 4);
         assertEquals(LockPatternActivity.ACTION_CREATE_PATTERN, change.getIntent().getAction());
 
+        select.findViewById(R.id.rl_lock_type_off).performClick();
+        lock = next(select, LockPatternSettingActivity.class);
         lock.findViewById(R.id.setting_access_lockpattern_switch_btn).performClick();
         LockPatternActivity off = nextPattern(lock, 2);
         draw(off, 0, 1, 2, 5);
@@ -220,6 +227,9 @@ public class AppLockTest {
         View root = pass.getWindow().getDecorView();
         type(root, "1357");
         assertEquals(String.format(pass.getString(R.string.format_incorrect_password), "4"), ShadowToast.getTextOfLatestToast());
+        // A new unlock screen goes on from the stored misses.
+        type(Robolectric.buildActivity(PassActivity.class).setup().get().getWindow().getDecorView(), "1357");
+        assertEquals(String.format(pass.getString(R.string.format_incorrect_password), "3"), ShadowToast.getTextOfLatestToast());
         type(root, "2468");
         assertTrue(pass.isFinishing());
         assertFalse(AppConfig.getPasswordLockStatus(pass));
@@ -256,6 +266,9 @@ public class AppLockTest {
         draw(unlock, 0, 1, 2, 5);
         Wait.until(() -> info(unlock).equals(unlock.getString(R.string.alp_42447968_msg_try_again, 4)));
         assertEquals(View.VISIBLE, unlock.findViewById(R.id.alp_42447968_textview_forgot_pattern).getVisibility());
+        LockPatternActivity again = Robolectric.buildActivity(LockPatternActivity.class, locked).setup().get();
+        draw(again, 0, 1, 2, 5);
+        Wait.until(() -> info(again).equals(again.getString(R.string.alp_42447968_msg_try_again, 3)));
         draw(unlock, 6, 7, 8, 5);
         Wait.until(unlock::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(unlock).getResultCode());
