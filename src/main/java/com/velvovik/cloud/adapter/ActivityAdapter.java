@@ -108,7 +108,7 @@ public class ActivityAdapter extends BaseAdapter {
                 holder.commentText.setText(commentText);
             }
 
-            holder.dateText.setText(DensityUtil.formatTime(info.getDateline(), context));
+            holder.dateText.setText(DensityUtil.formatTime(info.getDateline() * 1000L, context));
 
             if (!TextUtils.isEmpty(info.getMemberPhoto())) {
                 Picasso.with(context).load(info.getMemberPhoto()).placeholder(R.drawable.person).error(R.drawable.person).transform(new CircleBitmapTransformer(context)).into(holder.avatarView);

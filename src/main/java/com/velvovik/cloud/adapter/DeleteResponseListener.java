@@ -27,7 +27,7 @@ class DeleteResponseListener implements ApiCallback {
                 owner.notifyDataSetChanged();
             } else if (file.getErrorCode() == 40402) {
                 // The item no longer exists on the server: drop it, and the header too if nothing else is left
-                owner.items.remove(this.position);
+                owner.items.remove(this.item);
                 if (((FileInfo) owner.items.get(0)).isHeader() && owner.items.size() == 1) {
                     owner.items.remove(0);
                 }

@@ -581,7 +581,7 @@ public class FileListFragment extends Fragment implements
 
         AlertDialogBuilder adBuilder = AlertDialogBuilder.create(getActivity());
         adBuilder.setTitle(getString(R.string.rename)).setCustomView(layout).setOnDismissListener(new DismissListener(this))
-                .setCancelable(false).setNegativeButton(new DialogCancelListener(this))
+                .setCancelable(false).setDismissOnClick(false).setNegativeButton(new DialogCancelListener(this))
                 .setPositiveButton(new RenameConfirmListener(this, doingView, edit, checkView, fileData));
         renameButton = adBuilder.getOkButton();
         renameButton.setEnabled(false);
@@ -761,7 +761,7 @@ public class FileListFragment extends Fragment implements
 
         AlertDialogBuilder adBuilder = AlertDialogBuilder.create(getActivity())
                 .setTitle(getResources().getString(R.string.new_folder)).setCustomView(layout);
-        adBuilder.setNegativeButton(new CancelTaskListener(this)).setCancelable(false);
+        adBuilder.setNegativeButton(new CancelTaskListener(this)).setCancelable(false).setDismissOnClick(false);
         adBuilder.setPositiveButton(new CreateFolderListener(this, doingView, edit, checkView));
         Dialog dialog = adBuilder.build();
         newFolderButton = adBuilder.getOkButton();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.velvovik.cloud.StubServerRule;
 import com.velvovik.cloud.Wait;
+import com.velvovik.cloud.adapter.FileListAdapter2;
 import com.velvovik.library.ApiClient;
 import com.velvovik.cloud.fragmentitem.FileListFragment;
 import com.velvovik.library.data.FileInfo;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -51,7 +53,7 @@ public class FileListOperationsTest {
         return main;
     }
 
-    /** Job 13: the add button, "New folder"; an empty name and a name that exists are refused. */
+    /** Job 13: the add button, "New folder"; an empty name and a name that exists are refused, the dialog stays open. */
     @Test
     public void createFolder() throws Exception {
         MainViewActivity main = openDocs();
@@ -64,11 +66,12 @@ public class FileListOperationsTest {
         MainScreen.ok(dialog);
         assertEquals(main.getString(R.string.tip_same_file_name_exist),
                 ((TextView) dialog.findViewById(R.id.dialog_check)).getText().toString());
+        assertTrue(dialog.isShowing());
 
         MainScreen.type("plans");
         MainScreen.ok(dialog);
-        Wait.until(() -> !dialog.isShowing());
         screen.reloaded();
+        assertFalse(dialog.isShowing());
         assertTrue(screen.rows().contains("plans"));
         FileInfo onServer = ApiClient.getInstance().getFileInfo("plans", screen.team, "");
         assertEquals(1, onServer.getDir());
@@ -86,7 +89,7 @@ public class FileListOperationsTest {
                 ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 26: rename from the row's "more" menu; the old name is refused. */
+    /** Job 26: rename from the row's "more" menu; a name that exists is refused, the dialog stays open. */
     @Test
     public void renameFile() throws Exception {
         MainViewActivity main = openDocs();
@@ -96,11 +99,12 @@ public class FileListOperationsTest {
         MainScreen.ok(dialog);
         assertEquals(main.getString(R.string.tip_same_file_name_exist),
                 ((TextView) dialog.findViewById(R.id.dialog_check)).getText().toString());
+        assertTrue(dialog.isShowing());
 
         MainScreen.type("minutes.txt");
         MainScreen.ok(dialog);
-        Wait.until(() -> !dialog.isShowing());
         screen.reloaded();
+        assertFalse(dialog.isShowing());
         assertTrue(screen.rows().contains("minutes.txt"));
         assertFalse(screen.rows().contains("notes.txt"));
         assertEquals("hello", new String(stub.server.readFile(screen.team, "minutes.txt")));
@@ -161,6 +165,9 @@ public class FileListOperationsTest {
         assertTrue(cancel.isShown());
 
         cancel.performClick();
+        // A listing that lands before the server's answer replaces the rows: the tapped position is stale.
+        FileListAdapter2 adapter = (FileListAdapter2) screen.list().getAdapter();
+        adapter.setItems(new ArrayList<>(adapter.getItems().subList(1, adapter.getCount())));
         Wait.until(() -> !screen.rows().contains("draft.txt"));
         FileListFragment.getInstance().onRefresh();
         screen.reloaded();

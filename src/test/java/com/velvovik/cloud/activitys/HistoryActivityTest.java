@@ -2,6 +2,7 @@ package com.velvovik.cloud.activitys;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velvovik.cloud.StubServerRule;
 import com.velvovik.cloud.Wait;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6, job 30: a file's versions from the list's "more" menu, and reverting to an older one. */
@@ -47,6 +49,8 @@ public class HistoryActivityTest {
         assertEquals("notes.txt", history.getTitle().toString());
 
         Wait.idle(100);
+        String date = ((TextView) list.getChildAt(0).findViewById(R.id.info_desc_date_tv)).getText().toString();
+        assertFalse(date, date.startsWith("1970"));
         list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
         MainScreen.tapText(main.getString(R.string.revert));
         Wait.until(() -> list.getAdapter().getCount() == 3);
