@@ -65,6 +65,7 @@ public final class AppConfig {
     private static final String KEY_FULL_PATH = "full_path";
     private static final String KEY_OUTSIDE_OPENED = "outside_opened";
     private static final String KEY_OUTSIDE_FILE = "outside_file";
+    private static final String KEY_OUTSIDE_FILE_TIME = "outside_file_time";
     private static final String KEY_PRE_MESSAGE_DATELINE = "pre_message_dateline";
     private static final String KEY_PRE_REFRESH_DATELINE = "pre_refresh_dateline";
     private static final String KEY_MESSAGE_DATELINE = "message_dateline";
@@ -416,8 +417,14 @@ public final class AppConfig {
                 ? getPrefs(context).getString(KEY_OUTSIDE_FILE, null) : null;
     }
 
+    /** Keeps the copy's last-modified time too, to tell whether the other app changed it. */
     public static void setOutsideOpenedFile(Context context, String path) {
-        getPrefs(context).edit().putString(KEY_OUTSIDE_FILE, path).apply();
+        getPrefs(context).edit().putString(KEY_OUTSIDE_FILE, path)
+                .putLong(KEY_OUTSIDE_FILE_TIME, new File(path).lastModified()).apply();
+    }
+
+    public static long getOutsideOpenedFileTime(Context context) {
+        return getPrefs(context).getLong(KEY_OUTSIDE_FILE_TIME, 0);
     }
 
     // ---- datelines ----

@@ -11,6 +11,7 @@ import com.velvovik.cloud.StubServerRule;
 import com.velvovik.cloud.Wait;
 import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.cloud.fragmentitem.ChatPeer;
+import com.velvovik.cloud.services.CompareService;
 import com.velvovik.cloud.views.SwitchButton;
 import com.velvovik.library.IdRes;
 import com.velvovik.library.data.MountMemberInfo;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,6 +127,25 @@ public class LibSettingActivityTest {
         confirmDelete(open(other.getMountId()), R.string.tip_sure_to_delete_cloud_lib);
         assertNull(onServer(shared));
         assertNull(mount("Shared"));
+    }
+
+    /** Job 45 from the main screen: back from deleting the library shown, it shows the first library. */
+    @Test
+    public void mainScreenLeavesDeletedLibrary() {
+        int shared = stub.server.createLibrary("Shared", 0, bob);
+        stub.server.addMember(shared, alice, 1);
+        assertTrue(CloudClient.getInstance().initAccount());
+        Intent start = new Intent().putExtra("redirect_file", 0).putExtra("mount_id", mount("Shared").getMountId());
+        ActivityController<MainViewActivity> controller = Robolectric.buildActivity(MainViewActivity.class, start).setup();
+        MainViewActivity main = controller.get();
+        Robolectric.buildService(CompareService.class, shadowOf(main.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        Wait.until(() -> "Shared".equals(main.getTitle().toString()));
+        shadowOf(main).clickMenuItem(R.id.btn_menu_lib_setting);
+        Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+        confirmDelete(Robolectric.buildActivity(LibSettingActivity.class, settings).setup().get(), R.string.tip_sure_to_delete_cloud_lib);
+        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
+        Wait.until(() -> "alice's library".equals(main.getTitle().toString()));
+        controller.pause().stop().destroy();
     }
 
     private static void confirmDelete(LibSettingActivity activity, int question) {

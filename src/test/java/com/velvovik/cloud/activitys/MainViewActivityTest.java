@@ -2,6 +2,7 @@ package com.velvovik.cloud.activitys;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.velvovik.cloud.StubServerRule;
 import com.velvovik.cloud.Wait;
@@ -18,6 +19,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +61,10 @@ public class MainViewActivityTest {
         assertTrue(notes.findViewById(R.id.file_item_dropdown_btn).isShown());
         assertTrue(notes.findViewById(R.id.file_item_size).isShown());
         assertFalse(notes.findViewById(R.id.file_item_progress_pb).isShown());
+        // Its type icon shows, and the second line (no lock mark) sits beside it, not over it.
+        ImageView icon = notes.findViewById(R.id.file_item_pic);
+        assertNotNull(icon.getDrawable());
+        assertTrue(((View) notes.findViewById(R.id.file_item_size).getParent()).getLeft() >= icon.getRight());
 
         screen.tap("reports");
         screen.reloaded();

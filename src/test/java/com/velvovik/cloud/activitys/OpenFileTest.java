@@ -72,6 +72,10 @@ public class OpenFileTest {
         Wait.until(() -> screen.row("table.csv") != null);
         screen.tap("table.csv");
         Uri copy = screen.nextStarted().getData();
+        // Back unchanged: nothing is asked; the change made after that is.
+        screen.controller.pause().stop().restart().start().resume();
+        Wait.idle(500);
+        assertNull(shadowOf(screen.main).getNextStartedActivity());
         Files.write(new File(copy.getPath()).toPath(), "new,values".getBytes());
 
         screen.controller.pause().stop().restart().start().resume();
