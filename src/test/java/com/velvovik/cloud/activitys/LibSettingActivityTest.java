@@ -138,7 +138,7 @@ public class LibSettingActivityTest {
         Intent start = new Intent().putExtra("redirect_file", 0).putExtra("mount_id", mount("Shared").getMountId());
         ActivityController<MainViewActivity> controller = Robolectric.buildActivity(MainViewActivity.class, start).setup();
         MainViewActivity main = controller.get();
-        Robolectric.buildService(CompareService.class, shadowOf(main.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        MainScreen.startService(CompareService.class);
         Wait.until(() -> "Shared".equals(main.getTitle().toString()));
         shadowOf(main).clickMenuItem(R.id.btn_menu_lib_setting);
         Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
