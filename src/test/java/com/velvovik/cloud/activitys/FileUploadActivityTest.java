@@ -109,6 +109,12 @@ public class FileUploadActivityTest {
         overwrite.findViewById(IdRes.alert_dialog_ok).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress != overwrite && progress.isShowing());
+        // The tap comes once the task has queued the file; the looper stays still, so the task can't finish first.
+        long end = System.currentTimeMillis() + 60000;
+        while (upload.uploadFiles.isEmpty()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
         progress.findViewById(IdRes.alert_dialog_cancel).performClick();
         Wait.until(() -> !SyncFileStore.getInstance().hasPath("notes.txt", mountId));
 
