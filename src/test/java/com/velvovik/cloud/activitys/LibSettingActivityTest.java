@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvovik.cloud.StubServerRule;
@@ -14,6 +15,7 @@ import com.velvovik.cloud.fragmentitem.ChatPeer;
 import com.velvovik.cloud.services.CompareService;
 import com.velvovik.cloud.views.SwitchButton;
 import com.velvovik.library.IdRes;
+import com.velvovik.library.data.FileInfo;
 import com.velvovik.library.data.MountMemberInfo;
 import com.velvovik.library.net.CompareStore;
 import com.velvovik.yunku.cywp.R;
@@ -129,12 +131,13 @@ public class LibSettingActivityTest {
         assertNull(mount("Shared"));
     }
 
-    /** Job 45 from the main screen: back from deleting the library shown, it shows the first library. */
+    /** Job 45 from the main screen: back from deleting the library shown, it shows the first library and its files. */
     @Test
-    public void mainScreenLeavesDeletedLibrary() {
+    public void mainScreenLeavesDeletedLibrary() throws Exception {
         int shared = stub.server.createLibrary("Shared", 0, bob);
         stub.server.addMember(shared, alice, 1);
         assertTrue(CloudClient.getInstance().initAccount());
+        stub.server.putFile(mount("alice's library").getMountId(), "minutes.txt", "notes".getBytes(), alice);
         Intent start = new Intent().putExtra("redirect_file", 0).putExtra("mount_id", mount("Shared").getMountId());
         ActivityController<MainViewActivity> controller = Robolectric.buildActivity(MainViewActivity.class, start).setup();
         MainViewActivity main = controller.get();
@@ -145,6 +148,8 @@ public class LibSettingActivityTest {
         confirmDelete(Robolectric.buildActivity(LibSettingActivity.class, settings).setup().get(), R.string.tip_sure_to_delete_cloud_lib);
         shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
         Wait.until(() -> "alice's library".equals(main.getTitle().toString()));
+        ListView list = main.findViewById(R.id.list);
+        Wait.until(() -> list.getCount() == 1 && "minutes.txt".equals(((FileInfo) list.getItemAtPosition(0)).getFilename()));
         controller.pause().stop().destroy();
     }
 

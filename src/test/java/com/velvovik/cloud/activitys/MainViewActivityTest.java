@@ -3,6 +3,7 @@ package com.velvovik.cloud.activitys;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.velvovik.cloud.StubServerRule;
 import com.velvovik.cloud.Wait;
@@ -64,7 +65,13 @@ public class MainViewActivityTest {
         // Its type icon shows, and the second line (no lock mark) sits beside it, not over it.
         ImageView icon = notes.findViewById(R.id.file_item_pic);
         assertNotNull(icon.getDrawable());
-        assertTrue(((View) notes.findViewById(R.id.file_item_size).getParent()).getLeft() >= icon.getRight());
+        View line = (View) notes.findViewById(R.id.file_item_size).getParent();
+        assertTrue(line.getLeft() >= icon.getRight());
+        // However long (the last editor's name), it ends left of the MORE button, as the name does.
+        ((TextView) notes.findViewById(R.id.file_item_lastmembername)).setText("a".repeat(300));
+        notes.measure(View.MeasureSpec.makeMeasureSpec(notes.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        notes.layout(notes.getLeft(), notes.getTop(), notes.getRight(), notes.getBottom());
+        assertTrue(line.getRight() <= notes.findViewById(R.id.file_item_dropdown_btn).getLeft());
 
         screen.tap("reports");
         screen.reloaded();
