@@ -20,10 +20,11 @@ class AvatarUploadCallback implements ApiCallback {
 
     @Override
     public void onResult(int requestCode, Object result, int errorCode) {
-        // Error code 1 shows a network toast and skips all other handling, including clearing the
-        // loading state.
+        // Error code 1 shows a network toast, clears the loading state and skips all other
+        // handling.
         if (errorCode == 1) {
             MessageUtil.showToast(R.string.tip_net_is_not_available);
+            activity.avatarView.setLoading(false);
         } else if (requestCode == 106) {
             if (result != null) {
                 BaseResponse br = (BaseResponse) result;
@@ -35,10 +36,11 @@ class AvatarUploadCallback implements ApiCallback {
                 } else {
                     MessageUtil.showToast(br.getErrorMsg());
                 }
-                // Loading is cleared only when a response object arrived.
+                // Loading is cleared once a response object arrived.
                 activity.avatarView.setLoading(false);
             } else {
                 MessageUtil.showToast(R.string.tip_connect_server_failed);
+                activity.avatarView.setLoading(false);
             }
         }
     }
