@@ -75,14 +75,16 @@ class FunctionWebViewClient extends WebViewClient {
             view.loadUrl(url + "?fullpath=" + FileNameUtil.encodePath(activity.extraValue));
             DebugLog.logTrace("FunctionExtendWebViewActivity", "?fullpath=" + FileNameUtil.encodePath(activity.extraValue));
             activity.extraValue = null;
+            return true;
         } else if (url.contains("ykp-cywp://")) {
 
             SchemeUrlHandler.getInstance().handleUrl(url);
             activity.finish();
+            return true;
         }
 
         DebugLog.logTrace("FunctionExtendWebViewActivity", "loadUrl:" + url);
-        // Returning false lets the WebView load the original URL as well.
+        // Returning false lets the WebView load the URL itself.
         return false;
     }
 }

@@ -32,7 +32,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +66,7 @@ public class WebPagesTest {
         redirect = get(loaded(page), null);
         WebView web = page.findViewById(R.id.webview);
         WebViewClient client = shadowOf(web).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(web, redirect.getHeaderField("Location")));
+        assertTrue(client.shouldOverrideUrlLoading(web, redirect.getHeaderField("Location")));
         String discuss = h + "/storage/mobile_discuss?fullpath=reports%2Fq1.txt";
         assertEquals(discuss, loaded(page));
         assertTrue(body(get(discuss, cookie(redirect))).contains("reports/q1.txt"));
