@@ -7,6 +7,7 @@ import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.cloud.transfer.FileOpenDialog;
 import com.velvovik.library.data.FileActivity;
 import com.velvovik.library.data.FileInfo;
+import com.velvovik.library.data.PermissionSet;
 import com.velvovik.library.popup.ActionPopupWindow;
 import com.velvovik.library.popup.ItemClickCallback;
 import com.velvovik.library.util.MessageUtil;
@@ -105,13 +106,16 @@ class HistoryItemActionListener implements ItemClickCallback
                 }
                 break;
             case 1:
-                if (!activity.memberProperty .getProperty()){
+                // Without member rights the mount's rights decide, as for opening.
+                PermissionSet rights = activity.memberProperty != null ? activity.memberProperty : activity.mountProperty;
+                if (!rights.getProperty()){
                     MessageUtil.showTip(activity.getString(R.string.revert));
                 }else{
-                    // The loading dialog gets the current loadTask before the revert request
-                    // replaces it.
-                    MessageUtil.showLoading(activity, activity.getString(R.string.sending), activity.loadTask);
+                    // The loading dialog gets the loadTask of the revert request, so cancelling
+                    // it stops that request. Offline there is no task and the error is shown.
                     activity.loadTask = CloudClient.getInstance().revertFile(activity.path, fd.getMountId(), fd.getHid(), activity);
+                    if (activity.loadTask != null)
+                        MessageUtil.showLoading(activity, activity.getString(R.string.sending), activity.loadTask);
                 }
 
                 break;
