@@ -140,7 +140,6 @@ public class MDNotePreviewActivity extends BaseActivity{
 			cachedContent = editedContent;
 			setContentView(rootView);
 			renderMarkdown(cachedContent);
-			confirmExit();
 			result = true;
 			break;
 		case R.id.btn_menu_edit_md:

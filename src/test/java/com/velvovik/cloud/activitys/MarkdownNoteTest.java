@@ -1,5 +1,6 @@
 package com.velvovik.cloud.activitys;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -14,9 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +54,15 @@ public class MarkdownNoteTest {
         EditText editor = note.findViewById(R.id.md_editor_et);
         assertEquals("# Plan\n\n- one\n", editor.getText().toString());
         editor.setText("# Plan\n\n- one\n- two\n");
+        // preview renders the edit and stays, without asking to discard it
+        Dialog before = ShadowDialog.getLatestDialog();
+        shadowOf(note).clickMenuItem(R.id.btn_menu_preview_md);
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("- two\n</textarea>"));
+        assertSame(before, ShadowDialog.getLatestDialog());
+        assertFalse(note.isFinishing());
+        shadowOf(note).clickMenuItem(R.id.btn_menu_edit_md);
+        editor = note.findViewById(R.id.md_editor_et);
+        assertEquals("# Plan\n\n- one\n- two\n", editor.getText().toString());
         shadowOf(note).clickMenuItem(R.id.btn_menu_save_md);
         Wait.until(() -> "# Plan\n\n- one\n- two\n".equals(new String(screen.read("readme.md"))));
         Intent back = shadowOf(note).getNextStartedActivity();
