@@ -29,6 +29,7 @@ class NoteLoadTask extends AsyncTask<Void, Void, String> {
             DensityUtil.unzipFile(activity.noteUri.getPath(), path);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return StringUtils.readFile(path + File.separator + "index.html", "UTF-8");
