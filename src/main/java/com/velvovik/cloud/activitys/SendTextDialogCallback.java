@@ -44,9 +44,13 @@ class SendTextDialogCallback implements ButtonCallback {
         taskData.setContent(string);
         // The dateline is the local clock in milliseconds.
         taskData.setDateline(System.currentTimeMillis());
-        taskData.setMetadata(this.message.getMetaData().toJsonString());
-        MessageUtil.showProgressDialog(this.activity, this.activity.getString(R.string.sending), this.activity.requestTask);
-        // The returned task replaces requestTask.
+        if (this.message.getMetaData() != null) {
+            taskData.setMetadata(this.message.getMetaData().toJsonString());
+        }
+        // The returned task replaces requestTask; without one the result was already reported.
         this.activity.requestTask = ChatSocketManager.getInstance().sendMessage(taskData, activity);
+        if (this.activity.requestTask != null) {
+            MessageUtil.showProgressDialog(this.activity, this.activity.getString(R.string.sending), this.activity.requestTask);
+        }
     }
 }
