@@ -41,6 +41,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
 	Uri cropImageUri;
 
+	boolean cropFromGallery;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -162,6 +164,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		case 1:
 			if (resultCode == RESULT_OK)
 			{
+				cropFromGallery = false;
 				startCrop();
 			}
 			break;
@@ -185,7 +188,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 				File file = new File(cropImageUri.getPath());
-				if (file.exists())
+				if (!cropFromGallery && file.exists())
 				{
 					file.delete();
 				}
@@ -195,6 +198,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			if (resultCode == RESULT_OK)
 			{
 				cropImageUri = data.getData();
+				cropFromGallery = true;
 				startCrop();
 			}
 			break;

@@ -35,6 +35,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +78,9 @@ public class UserCenterActivityTest {
         crop.activityInfo.name = "com.example.crop.Crop";
         shadowOf(profile.getPackageManager()).addResolveInfoForIntent(
                 new Intent("com.android.camera.action.CROP").setType("image/*"), crop);
-        Uri picked = Uri.fromFile(new File("/sdcard/DCIM/me.jpg"));
+        File mine = new File(profile.getFilesDir(), "me.jpg");
+        Files.write(mine.toPath(), "the user's photo".getBytes());
+        Uri picked = Uri.fromFile(mine);
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         ShadowActivity.IntentForResult cropRequest = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(2, cropRequest.requestCode);
@@ -88,6 +91,7 @@ public class UserCenterActivityTest {
         photo.eraseColor(Color.RED);
         shadowOf(profile).receiveResult(cropRequest.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         Wait.until(() -> shadowOf(profile).getResultCode() == Activity.RESULT_OK);
+        assertTrue(mine.exists()); // the picked photo itself stays
 
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.PNG, 100, png);
