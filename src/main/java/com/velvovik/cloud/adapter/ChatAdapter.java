@@ -206,7 +206,7 @@ public class ChatAdapter extends BaseAdapter {
         }
 
         TaskData item = items.get(position);
-        // The date flag is stored on the TaskData and only ever set here, never cleared. For
+        // The date flag is stored on the TaskData and recomputed here on every bind. For
         // example, messages at 10:00:00 and 10:00:59 share one date line, while 10:01:01 gets its
         // own.
         if (position == 0) {
@@ -215,9 +215,7 @@ public class ChatAdapter extends BaseAdapter {
             long currTime = item.getDateline();
             long prevTime = items.get(position - 1).getDateline();
             // show the date line when more than a minute passed since the previous message
-            if (!item.isShowDateline()) {
-                item.setShowDateline((currTime - prevTime) > 60 * 1000);
-            }
+            item.setShowDateline((currTime - prevTime) > 60 * 1000);
         }
 
         // Positions kept in tags let the shared listeners find the item behind the tapped view.
@@ -266,6 +264,7 @@ public class ChatAdapter extends BaseAdapter {
                 String filename = DensityUtil.getFileName(metaData.getFullpath())
                         .replace("/", "");
                 // dir == 1 shows a folder icon and an empty size.
+                Picasso.with(context).cancelRequest(viewHolder.fileIconView);
                 if (metaData.getDir() == 1) {
                     viewHolder.fileIconView.setImageResource(R.drawable.ic_dir);
                     viewHolder.fileSizeView.setText("");
