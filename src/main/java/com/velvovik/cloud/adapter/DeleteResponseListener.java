@@ -28,7 +28,7 @@ class DeleteResponseListener implements ApiCallback {
             } else if (file.getErrorCode() == 40402) {
                 // The item no longer exists on the server: drop it, and the header too if nothing else is left
                 owner.items.remove(this.item);
-                if (((FileInfo) owner.items.get(0)).isHeader() && owner.items.size() == 1) {
+                if (owner.items.size() == 1 && ((FileInfo) owner.items.get(0)).isHeader()) {
                     owner.items.remove(0);
                 }
                 owner.notifyDataSetChanged();
