@@ -513,6 +513,7 @@ public class FileListAdapter2 extends DropdownListAdapter implements View.OnClic
                 holder.actionButton.setVisibility(View.GONE);
                 holder.actionIcon.setVisibility(View.VISIBLE);
                 holder.overlayIcon.setVisibility(View.GONE);
+                holder.extraText.setVisibility(View.GONE);
 
                 // Each branch sets every view's visibility because recycled rows may come from
                 // another state.
