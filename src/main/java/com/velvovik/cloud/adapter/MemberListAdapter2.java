@@ -106,7 +106,7 @@ public class MemberListAdapter2 extends BaseAdapter {
             // example, ids "3","5" named "Admin","Member" give "Admin,Member".
             for (int i = 0; i < ids.length; i++) {
                 String name = memberNameMap.get(Integer.parseInt(ids[i]));
-                description += TextUtils.isEmpty(name) ? "" : name + (i == ids.length - 1 ? "" : ",");
+                description += TextUtils.isEmpty(name) ? "" : (description.isEmpty() ? "" : ",") + name;
             }
             viewHolder.description.setText(description);
         }
