@@ -96,7 +96,7 @@ public class SearchChatAdapter extends BaseAdapter {
         String lowerContent = content.toLowerCase();
         String lowerKeyword = keyword.toLowerCase();
         int keywordIndex = lowerContent.indexOf(lowerKeyword);
-        while (keywordIndex > 0) {
+        while (keywordIndex >= 0 && !lowerKeyword.isEmpty()) {
             int endIndex = keywordIndex + keyword.length();
             builder.setSpan(new ForegroundColorSpan(blueColor), keywordIndex, endIndex,
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE);
