@@ -71,7 +71,7 @@ public class ShareMountAdapter extends SectionedListAdapter {
 
     @Override
     public int getSectionCount() {
-        return groups.size();
+        return mounts.size();
     }
 
     @Override
