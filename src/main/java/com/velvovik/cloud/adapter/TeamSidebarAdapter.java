@@ -35,6 +35,7 @@ public class TeamSidebarAdapter extends SectionedBaseAdapter implements
     private ArrayList<EnterpriseInfo> groups;
     private LayoutInflater inflater;
     private Context context;
+    private final Object dataLock = new Object();
 
     public TeamSidebarAdapter(Context context,
                               SparseArray<ArrayList<MountMemberInfo>> items,
@@ -228,8 +229,8 @@ public class TeamSidebarAdapter extends SectionedBaseAdapter implements
     public MountMemberInfo findItem(int orgId, int mountId,
                                            boolean isMarkChecked) {
         MountMemberInfo selectedItem = new MountMemberInfo();
-        // setData takes the same lock on itemsByGroup.
-        synchronized (itemsByGroup) {
+        // setData takes the same lock on dataLock.
+        synchronized (dataLock) {
             if (isMarkChecked) {
                 for (int i = 0; i < itemsByGroup.size(); i++) {
                     int group = itemsByGroup.keyAt(i);
@@ -312,7 +313,7 @@ public class TeamSidebarAdapter extends SectionedBaseAdapter implements
      */
     public void setData(SparseArray<ArrayList<MountMemberInfo>> items,
                         ArrayList<EnterpriseInfo> groups) {
-        synchronized (itemsByGroup) {
+        synchronized (dataLock) {
             // Must run before anything else, since it reads the old locks before itemsByGroup is
             // replaced.
             replaceItems(items);
@@ -326,7 +327,7 @@ public class TeamSidebarAdapter extends SectionedBaseAdapter implements
 
     @Override
     public int getSectionCount() {
-        return itemsByGroup.size();
+        return groups.size();
     }
 
     /**
