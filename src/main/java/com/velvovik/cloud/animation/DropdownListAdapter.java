@@ -85,7 +85,7 @@ public class DropdownListAdapter extends BaseAdapter implements DropdownListener
 
     public View getView(int position, View convertView, ViewGroup parent) {
         // Recycled views must reflect the expanded state of their new position
-        if (this.expandedPosition != -1) {
+        if (convertView != null) {
             AnimationFrameLayout frameLayout = (AnimationFrameLayout)convertView.findViewById(R.id.animation_frame_layout);
             if (this.expandedPosition == position) {
                 frameLayout.drop(false);
