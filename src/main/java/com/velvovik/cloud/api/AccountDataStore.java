@@ -72,7 +72,9 @@ public class AccountDataStore implements com.velvovik.library.settings.SettingsS
         AccountManager am = AccountManager.get(context);
         if(am!=null){
             Account[] accounts = am.getAccountsByType("com.velvovik.yunku.cywp");
-            am.setUserData(accounts[0],"password_lock_words",value);
+            if(accounts.length>0){
+                am.setUserData(accounts[0],"password_lock_words",value);
+            }
         }
     }
 
