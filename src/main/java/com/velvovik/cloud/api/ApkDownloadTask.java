@@ -34,18 +34,30 @@ class ApkDownloadTask extends AsyncTask<String, Integer, Boolean> {
             long done = 0;
             int last = -1;
             byte[] buffer = new byte[8192];
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(path);
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-                done += n;
-                if (total > 0 && (int) (done * 100 / total) != last) {
-                    last = (int) (done * 100 / total);
-                    publishProgress(last);
+            InputStream in = null;
+            OutputStream out = null;
+            try {
+                in = conn.getInputStream();
+                out = new FileOutputStream(path);
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                    done += n;
+                    if (total > 0 && (int) (done * 100 / total) != last) {
+                        last = (int) (done * 100 / total);
+                        publishProgress(last);
+                    }
+                }
+            } finally {
+                try {
+                    if (out != null) out.close();
+                } finally {
+                    try {
+                        if (in != null) in.close();
+                    } finally {
+                        conn.disconnect();
+                    }
                 }
             }
-            out.close();
-            in.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
