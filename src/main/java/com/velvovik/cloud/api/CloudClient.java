@@ -241,12 +241,14 @@ public class CloudClient extends ApiClient {
         if (accountInfoData.getCode() == 401) {
             if (refreshSession()) {
                 array.set(0, new BasicNameValuePair("token", getAccessToken()));
-                array.set(1, new BasicNameValuePair("sign", sign(array)));
+                array.remove(1);
+                array.add(new BasicNameValuePair("sign", sign(array)));
                 accountInfoData = AccountInfoData.create(NetConnection.sendRequest2(url, "GET", array, null));
             } else {
                 return null;
             }
-        } else if (accountInfoData.getCode() == 200) {
+        }
+        if (accountInfoData != null && accountInfoData.getCode() == 200) {
             AppConfig.setAccountId(context, accountInfoData.getMemberId());
             AccountInfoCache.put(accountInfoData);
         }
@@ -483,7 +485,9 @@ public class CloudClient extends ApiClient {
                 listener.onResult(99, taskData, 1);
             }
         } else if (TextUtils.isEmpty(chatToken)) {
-            listener.onResult(99, taskData, 2);
+            if (listener != null) {
+                listener.onResult(99, taskData, 2);
+            }
         } else {
             DebugLog.logTrace("longConnect", "chatPostMessage");
             task = new PostMessageTask(this, ipPort, taskData,
