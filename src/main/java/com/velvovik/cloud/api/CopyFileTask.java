@@ -86,7 +86,7 @@ class CopyFileTask extends AsyncTask<Void, Void, FileInfo> {
         FileInfo resultResponse;
         resultResponse = (FileInfo) result;
         // If the token is still rejected, a re-login is tried. A failed login returns null.
-        if (resultResponse.getCode() == 401) {
+        if (resultResponse != null && resultResponse.getCode() == 401) {
             if (!DensityUtil.reLogin(context)) return null;
 
             nameValuePairs = new ArrayList<NameValuePair>();
