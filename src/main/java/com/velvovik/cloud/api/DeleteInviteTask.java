@@ -49,11 +49,11 @@ class DeleteInviteTask extends AsyncTask<String, Void, Object> {
 
         Bundle responseData = NetConnection.sendRequest2(apiAddress, "POST", nameValuePairs, null);
         result = BaseResponse.create(responseData);
-        ((BaseResponse) result).setObj(target);
 
         if (result == null) {
             return null;
         }
+        ((BaseResponse) result).setObj(target);
 
         BaseResponse resultResponse = (BaseResponse) result;
         // A 401 is retried once with a refreshed token. The target is attached again to the new
@@ -69,6 +69,7 @@ class DeleteInviteTask extends AsyncTask<String, Void, Object> {
 
             responseData = NetConnection.sendRequest2(apiAddress, "POST", nameValuePairs, null);
             result = BaseResponse.create(responseData);
+            if (result == null) return null;
             ((BaseResponse) result).setObj(target);
         }
 
@@ -87,6 +88,7 @@ class DeleteInviteTask extends AsyncTask<String, Void, Object> {
             responseData = NetConnection.sendRequest2(apiAddress, "POST", nameValuePairs, null);
 
             result = BaseResponse.create(responseData);
+            if (result == null) return null;
             ((BaseResponse) result).setObj(target);
         }
 
