@@ -49,7 +49,7 @@ class FileHistoryTask extends AsyncTask<String, Void, Object> {
                     _queryParams.add(new org.apache.http.message.BasicNameValuePair("sign", api.signParams(_queryParams)));
                     data = ItemListResponse.fromBundle(NetConnection.sendRequest2(url, "POST", _queryParams, null));
                 }
-                if (data.getCode() == 401) {
+                if (data != null && data.getCode() == 401) {
                     if (!com.velvovik.library.util.DensityUtil.isNetworkAvailable(context)) {
                         data = null;
                     } else {
