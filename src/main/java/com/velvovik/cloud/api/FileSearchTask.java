@@ -65,7 +65,7 @@ class FileSearchTask extends AsyncTask<String, Void, FileListData> {
                     null);
             result = FileListData.create(bundleData, "", 0);
         }
-        if (result.getCode() == 401) {
+        if (result != null && result.getCode() == 401) {
             if (DensityUtil.isNetworkAvailable(this.context)) {
                 nvps = new ArrayList<>();
                 nvps.add(new BasicNameValuePair("token", this.manager.getToken()));
