@@ -70,7 +70,7 @@ class FindMemberTask extends AsyncTask<String, Void, Object> {
 
         resultResponse = (FileListResult) result;
         // A second 401 falls back to a full re-login. If that fails, the listener receives null.
-        if (resultResponse.getCode() == 401) {
+        if (resultResponse != null && resultResponse.getCode() == 401) {
             if (!DensityUtil.reLogin(context)) return null;
 
             nameValuePairs = new ArrayList<NameValuePair>();
