@@ -63,6 +63,9 @@ class InviteMemberTask extends AsyncTask<String, Void, Object> {
         // The value the server returns under "guid" is read as the response key and becomes the
         // member's guid.
         result = BaseResponse.create(responseData, "guid");
+        if (result == null) {
+            return null;
+        }
         target.setGuid(((BaseResponse) result).getKey());
         // A flag of 0 marks the target as invited; any other flag clears that.
         target.setInvite(flag == 0);
@@ -86,6 +89,7 @@ class InviteMemberTask extends AsyncTask<String, Void, Object> {
 
             responseData = NetConnection.sendRequest2(apiAddress, "POST", nameValuePairs, null);
             result = BaseResponse.create(responseData, "guid");
+            if (result == null) return null;
             target.setGuid(((BaseResponse) result).getKey());
             ((BaseResponse) result).setObj(target);
         }
@@ -105,6 +109,7 @@ class InviteMemberTask extends AsyncTask<String, Void, Object> {
             responseData = NetConnection.sendRequest2(apiAddress, "POST", nameValuePairs, null);
 
             result = BaseResponse.create(responseData, "guid");
+            if (result == null) return null;
             target.setGuid(((BaseResponse) result).getKey());
             ((BaseResponse) result).setObj(target);
         }
