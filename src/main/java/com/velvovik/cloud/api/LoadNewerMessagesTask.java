@@ -46,16 +46,20 @@ class LoadNewerMessagesTask extends AsyncTask<String, Void, Object> {
                     ArrayList _queryParams = new ArrayList();
                     _queryParams.add(new org.apache.http.message.BasicNameValuePair("token", api.token));
                     _queryParams.add(new org.apache.http.message.BasicNameValuePair("dateline", (dateline + "")));
+                    _queryParams.add(new org.apache.http.message.BasicNameValuePair("direction", "1"));
+                    _queryParams.add(new org.apache.http.message.BasicNameValuePair("size", "50"));
                     _queryParams.add(new org.apache.http.message.BasicNameValuePair("sign", api.signParams(_queryParams)));
                     data = MessageListData.create(NetConnection.sendRequest2(url, "POST", _queryParams, null));
                 }
-                if (data.getCode() == 401) {
+                if (data != null && data.getCode() == 401) {
                     if (!com.velvovik.library.util.DensityUtil.isNetworkAvailable(context)) {
                         return null;
                     }
                     ArrayList __queryParams = new ArrayList();
                     __queryParams.add(new org.apache.http.message.BasicNameValuePair("token", api.token));
                     __queryParams.add(new org.apache.http.message.BasicNameValuePair("dateline", (dateline + "")));
+                    __queryParams.add(new org.apache.http.message.BasicNameValuePair("direction", "1"));
+                    __queryParams.add(new org.apache.http.message.BasicNameValuePair("size", "50"));
                     __queryParams.add(new org.apache.http.message.BasicNameValuePair("sign", api.signParams(__queryParams)));
                     data = MessageListData.create(NetConnection.sendRequest2(url, "POST", __queryParams, null));
                 }
