@@ -43,7 +43,7 @@ class MarkReadTask extends AsyncTask<String, Void, Object> {
 
                     data = BaseResponse.create(NetConnection.sendRequest2(url, "POST", _queryParams, null));
                 }
-                if (data.getCode() == 401) {
+                if (data != null && data.getCode() == 401) {
                     if (!com.velvovik.library.util.DensityUtil.isNetworkAvailable(context)) {
                         data = null;
                     } else {
