@@ -86,7 +86,7 @@ class MoveFileTask extends AsyncTask<Void, Void, BaseResponse> {
 
         resultResponse = (BaseResponse) result;
         // A second 401 falls back to a re-login. If that fails, the task ends with null.
-        if (resultResponse.getCode() == 401) {
+        if (resultResponse != null && resultResponse.getCode() == 401) {
             if (!DensityUtil.reLogin(context)) return null;
 
             nameValuePairs = new ArrayList<NameValuePair>();
