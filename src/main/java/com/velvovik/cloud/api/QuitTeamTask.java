@@ -45,7 +45,7 @@ class QuitTeamTask extends AsyncTask<String, Void, Object> {
                     _queryParams.add(new org.apache.http.message.BasicNameValuePair("sign", api.signParams(_queryParams)));
                     data = TeamResponse.parse(NetConnection.sendRequest2(url, "POST", _queryParams, null), orgId);
                 }
-                if (data.getCode() == 401) {
+                if (data != null && data.getCode() == 401) {
                     if (!com.velvovik.library.util.DensityUtil.isNetworkAvailable(context)) {
                         data = null;
                     } else {
