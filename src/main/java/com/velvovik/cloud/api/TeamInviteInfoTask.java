@@ -46,7 +46,7 @@ class TeamInviteInfoTask extends AsyncTask<String, Void, Object> {
                     _queryParams.add(new org.apache.http.message.BasicNameValuePair("sign", api.signParams(_queryParams)));
                     data = UrlResult.fromBundle(NetConnection.sendRequest2(url, "POST", _queryParams, null),inviteType);
                 }
-                if (data.getCode() == 401) {
+                if (data != null && data.getCode() == 401) {
                     if (!com.velvovik.library.util.DensityUtil.isNetworkAvailable(context)) {
                         data = null;
                     } else {
