@@ -42,11 +42,15 @@ class UpdateTeamInfoTask extends AsyncTask<String, Void, Object> {
                 // Token rejected: refresh it and retry
                 if (data.getCode() == 401) {
                     api.refreshAccessToken();
+                    queryParams.clear();
                     queryParams.add(new BasicNameValuePair("token", api.getAccessToken()));
                     queryParams.add(new BasicNameValuePair("org_id", orgId+""));
                     queryParams.add(new BasicNameValuePair("st_allow_notify", allowNotify+""));
                     queryParams.add(new BasicNameValuePair("sign", api.signParams(queryParams)));
                     data = MountMemberInfo.fromBundle(NetConnection.sendRequest2(url, "POST", queryParams, null));
+                    if (data == null) {
+                        return null;
+                    }
                 }
                 if (data.getCode() == 401) {
                     if (!com.velvovik.library.util.DensityUtil.isNetworkAvailable(context)) {
@@ -58,6 +62,9 @@ class UpdateTeamInfoTask extends AsyncTask<String, Void, Object> {
                         queryParams1.add(new BasicNameValuePair("st_allow_notify", allowNotify+""));
                         queryParams1.add(new BasicNameValuePair("sign", api.signParams(queryParams1)));
                         data = MountMemberInfo.fromBundle(NetConnection.sendRequest2(url, "POST", queryParams1, null));
+                        if (data == null) {
+                            return null;
+                        }
                     }
                 }
                 data.setAllowNotify(allowNotify==1?true:false);
