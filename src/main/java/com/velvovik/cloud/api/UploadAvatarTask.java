@@ -71,6 +71,7 @@ class UploadAvatarTask extends AsyncTask<String, Void, Object> {
                 result = BaseResponse.create(bundle);
             }
 
+            if (result == null) return null;
             resultResponse = (BaseResponse) result;
             if (resultResponse.getCode() == 401) {
                 // A second 401 leads to a re-login. If that fails, the task ends with null.
