@@ -78,7 +78,6 @@ class AccountAuthenticator extends AbstractAccountAuthenticator {
                 result.putString("authAccount", account.name);
                 result.putString("accountType", "com.velvovik.yunku.cywp");
                 result.putString("authtoken", intent.getToken());
-                result.putString("password", password);
                 return result;
             }
         }
@@ -108,6 +107,7 @@ class AccountAuthenticator extends AbstractAccountAuthenticator {
         intent.putExtra("username", account.name);
         intent.putExtra("authtokenType", authTokenType);
         intent.putExtra("confirmCredentials", false);
+        intent.putExtra("accountAuthenticatorResponse", response);
         Bundle bundle = new Bundle();
         bundle.putParcelable("intent", intent);
         return bundle;
