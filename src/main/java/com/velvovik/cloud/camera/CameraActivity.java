@@ -520,10 +520,10 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback,
         int top = CameraUtils.clamp(y - focusRectHeight / 2, 0, surfaceHeight - focusRectHeight);
         int right = left + focusRectWidth;
         int bottom = top + focusRectHeight;
-        Rect areaRect = new Rect(previewWidth * left / surfaceWidth,
-                previewHeight * top / surfaceHeight,
-                right,
-                bottom);
+        Rect areaRect = new Rect(left * 2000 / surfaceWidth - 1000,
+                top * 2000 / surfaceHeight - 1000,
+                right * 2000 / surfaceWidth - 1000,
+                bottom * 2000 / surfaceHeight - 1000);
 
         if (meteringAreaSupported)
         {
@@ -893,12 +893,20 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback,
             imageSaver.setStorage(ImageManager.getDefaultStorage());
             lastImageUri = imageSaver.getLastUri();
 
+            if (orientationListener != null)
+            {
+                orientationListener.disable();
+            }
             orientationListener = new OrientationListener(this, this);
             orientationListener.enable();
 
             updateFocusIndicator();
 
             applyScreenBrightness();
+            if (toneGenerator != null)
+            {
+                toneGenerator.release();
+            }
             initToneGenerator();
             initZoomSupport();
             updateFlashButtonVisibility();
