@@ -39,7 +39,7 @@ public class FileListResult extends BaseResponse {
 				}
 				result.setFiles(list);
 			}else{
-				result.setFiles(new ArrayList<Member>());
+				return null;
 			}
 		}else{
 			JSONObject jo = null;
