@@ -164,6 +164,7 @@ public class ChatFragment extends Fragment implements TextInsertListener, ChatAc
         loadingMore = false;
         hasMore = true;
         lastCount = 0;
+        loadedCount = 0;
         hideSelectedFile();
     }
 
