@@ -414,13 +414,13 @@ public class FileListFragment extends Fragment implements
     }
 
     /**
-     * With resultCode 1, only method 118 reports anything, and every other method is ignored.
+     * With resultCode 1, only methods 118 and 120 report anything, and every other method is ignored.
      * Method 118 carries a ShareLinkResult. Method 120 carries a lock toggle in a BaseResponse.
      */
     @Override
     public void onResult(int method, Object data, int resultCode) {
         if (resultCode == 1) {
-            if (method == 118) {
+            if (method == 118 || method == 120) {
                 MessageUtil.dismissDialog(getActivity());
                 MessageUtil.showToast(R.string.tip_net_is_not_available);
             }
