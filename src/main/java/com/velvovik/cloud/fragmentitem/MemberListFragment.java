@@ -166,6 +166,9 @@ public class MemberListFragment extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.member_add_member_ll: {
+                if (orgData == null) {
+                    break;
+                }
                 boolean addright = false;
                 // Enterprise orgs use the add-member permission. Other orgs allow only super
                 // managers and managers, matched by MemberRole ordinal, so the enum order matters.
