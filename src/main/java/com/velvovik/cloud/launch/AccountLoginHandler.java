@@ -71,7 +71,7 @@ public class AccountLoginHandler implements View.OnClickListener, ApiCallback {
                     String params = bundle.getString("params");//跳转action  登录的时候会传入该参数
 
                     try {
-                        JSONObject paramJson = new JSONObject(params);//params参数解析
+                        JSONObject paramJson = new JSONObject(params == null ? "" : params);//params参数解析
                         String tempToken = paramJson.optString("token");
                         String tempUsername = paramJson.optString("username");
                         String tempPassword = paramJson.optString("password");
