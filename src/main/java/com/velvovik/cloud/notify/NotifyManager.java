@@ -115,7 +115,11 @@ public class NotifyManager {
             // The message slot shows only the most recent message, and is skipped if it has no
             // sender name.
             if (id == -2) {
-                if (pendingMessage == null || pendingMessage.getMemberName() == null) {
+                MessageData message;
+                synchronized (lock) {
+                    message = pendingMessage;
+                }
+                if (message == null || message.getMemberName() == null) {
                     continue;
                 }
                 NotificationCompat.Builder tempBuilder = new NotificationCompat.Builder(context);
@@ -124,8 +128,8 @@ public class NotifyManager {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("has_news", true);
 
-                String msg = pendingMessage.getMemberName();
-                String content = pendingMessage.getRenderContent();
+                String msg = message.getMemberName();
+                String content = message.getRenderContent();
                 if (AppConfig.isRingtone(context)) {
                     // -1 is DEFAULT_ALL: sound, vibration and lights.
                     tempBuilder.setDefaults(-1);
@@ -136,12 +140,16 @@ public class NotifyManager {
                         .setSmallIcon(R.drawable.ic_notification_logo)
                         .setContentText(content)
                         .setLights(0xFF1F5EA1, 400, 1200)
-                        .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                        .setContentIntent(PendingIntent.getActivity(context, (int) id, intent, PendingIntent.FLAG_UPDATE_CURRENT))
                         .setTicker(msg)
                         .setAutoCancel(true);
                 notificationManager.notify((int) id, tempBuilder.build());
                 // Cleared so the same message is not posted again on the next refresh.
-                pendingMessage = null;
+                synchronized (lock) {
+                    if (pendingMessage == message) {
+                        pendingMessage = null;
+                    }
+                }
             } else if (id == -3) {
                 DebugLog.logTrace("NotifyManager", "chat content");
                 if (pendingChat == null) {
@@ -169,7 +177,7 @@ public class NotifyManager {
                         .setSmallIcon(R.drawable.ic_notification_logo)
                         .setContentText(content)
                         .setLights(0xFF1F5EA1, 400, 1200)
-                        .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                        .setContentIntent(PendingIntent.getActivity(context, (int) id, intent, PendingIntent.FLAG_UPDATE_CURRENT))
                         .setTicker(title).setAutoCancel(true);
                 if (AppConfig.isRingtone(context)) {
                     tempBuilder.setDefaults(-1);
@@ -292,6 +300,8 @@ public class NotifyManager {
                             title = context.getString(R.string.notification_title_format_upload, file.name);
                             icon = android.R.drawable.stat_sys_upload;
                             intent.putExtra("intentType", 1);
+                        } else if (1 == file.type) {
+                            title = context.getString(R.string.notification_title_format_download, file.name);
                         }
                         String content = DensityUtil.formatProgress(file.totalSize, file.transferredSize);
                         // State 2 means compressing. It shows an indeterminate bar because there
@@ -348,6 +358,7 @@ public class NotifyManager {
         TransferItem file;
         int i = 0;
         try {
+            synchronized (lock) {
             Iterator<Long> iterator = notificationIds.iterator();
             while (iterator.hasNext()) {
                 id = iterator.next();
@@ -365,6 +376,7 @@ public class NotifyManager {
                 if (count <= i) {
                     return;
                 }
+            }
             }
         } catch (Exception e) {
             DebugLog.logError("NotifyManager", "deleteNotifincationMore(): error:" + e.toString());
@@ -445,7 +457,7 @@ public class NotifyManager {
         if (downloadNotification == null) {
             downloadNotification = new NotificationCompat.Builder(context);
             String title = context.getString(R.string.tip_downloading_new_apk_error);
-            downloadNotification.setContentTitle(title).setSmallIcon(R.drawable.ic_notification_logo).setTicker(title).setOngoing(true);
+            downloadNotification.setContentTitle(title).setSmallIcon(R.drawable.ic_notification_logo).setTicker(title).setOngoing(false);
             downloadNotification.setAutoCancel(true);
             notificationManager.notify(-1, downloadNotification.build());
         }

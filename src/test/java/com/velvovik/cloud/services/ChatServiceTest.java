@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,7 @@ public class ChatServiceTest {
         Notification message = notifications.getNotification(-2);
         assertEquals("bob shared notes.txt", shadowOf(message).getContentText().toString());
         assertTrue(shadowOf(message.contentIntent).getSavedIntent().getBooleanExtra("has_news", false));
+        assertFalse(shadowOf(chat.contentIntent).getSavedIntent().hasExtra("has_news")); // each keeps its own
         assertEquals(1, AppConfig.getPushMessageCount(app));
 
         // Tapping the chat notification opens the main screen on that library's chat.
