@@ -105,9 +105,9 @@ public class DownloadProvider extends ContentProvider {
                 throw new UnsupportedOperationException("Cannot insert that URI: " + uri);
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        // The result is always NetInfoColumns.CONTENT_URI plus "/" and the id returned by insert,
-        // whichever table was written. SQLiteDatabase.insert returns -1 when the insert fails.
-        return Uri.parse((new StringBuilder()).append(NetInfoColumns.CONTENT_URI).append("/").append(count).toString());
+        // The result is the account URI or NetInfoColumns.CONTENT_URI, matching the table written,
+        // plus "/" and the id returned by insert. SQLiteDatabase.insert returns -1 when the insert fails.
+        return Uri.parse((new StringBuilder()).append(uriMatcher.match(uri) == 1 ? uri : NetInfoColumns.CONTENT_URI).append("/").append(count).toString());
     }
 
 
