@@ -32,8 +32,10 @@ public class DownloadService extends Service {
     final void sendThrottledMessage(int what) {
         DebugLog.logTrace("DownloadService", "sendMessageCrossThread:" + what);
         long diff = System.currentTimeMillis() - lastSendTime;
-        if (diff > 1000L)
+        if (diff > 1000L) {
+            lastSendTime = System.currentTimeMillis();
             handler.sendEmptyMessage(what);
+        }
     }
 
     /**
