@@ -30,8 +30,10 @@ class ChatConnectThread extends Thread {
                             this.manager.urls[i] = info.getHost() + ":" + info.getPort();
                         }
                     }
-                    this.manager.host = this.manager.urls[this.manager.urlIndex];
-                    while (this.manager.urls.length > 0) {
+                    if (this.manager.urls != null && this.manager.urls.length > 0) {
+                        this.manager.host = this.manager.urls[this.manager.urlIndex];
+                    }
+                    while (this.manager.urls != null && this.manager.urls.length > 0) {
                         TokenResponse response = CloudClient.getInstance().chatLogin(this.manager.host);
                         if (response != null) {
                             try {
@@ -46,6 +48,7 @@ class ChatConnectThread extends Thread {
                                         Thread.sleep(10000);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
+                                        return;
                                     }
                                 }
                             } else {
@@ -56,6 +59,7 @@ class ChatConnectThread extends Thread {
                             Thread.sleep(5000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }
@@ -64,6 +68,7 @@ class ChatConnectThread extends Thread {
                     sleep(10 * 1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             } else {
                 synchronized (this) {
@@ -71,6 +76,7 @@ class ChatConnectThread extends Thread {
                         wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
