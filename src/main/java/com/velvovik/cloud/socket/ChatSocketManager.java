@@ -154,6 +154,9 @@ public class ChatSocketManager extends SocketConnection implements ResultListene
 
     private synchronized void pullMessages(ArrayList<TaskData> messages) {
         ChatMessageResponse result = fetchMessages(this.lastTime);
+        if (result == null) {
+            return;
+        }
         if (result.getCode() == 200) {
             ArrayList<TaskData> list = result.getMessages();
             DebugLog.logTrace("longConnect", "getMessage:ok,listsize:" + list.size());
