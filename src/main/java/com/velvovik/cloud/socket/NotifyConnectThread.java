@@ -29,8 +29,10 @@ class NotifyConnectThread extends Thread {
                             this.manager.urls[i] = info.getHost() + ":" + info.getPort();
                         }
                     }
-                    this.manager.host = this.manager.urls[this.manager.urlIndex];
-                    while (this.manager.urls.length > 0) {
+                    if (this.manager.urls != null && this.manager.urls.length > 0) {
+                        this.manager.host = this.manager.urls[this.manager.urlIndex];
+                    }
+                    while (this.manager.urls != null && this.manager.urls.length > 0) {
                         NotifySocketManager.refreshUserInfo();
                         NotifySocketManager.handleNewMessages();
                         this.manager.connect(this.manager.listener);
@@ -38,12 +40,14 @@ class NotifyConnectThread extends Thread {
                             Thread.sleep(10000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                         this.manager.nextUrl();
                         try {
                             Thread.sleep(5000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }
@@ -51,6 +55,7 @@ class NotifyConnectThread extends Thread {
                     sleep(10 * 1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             } else {
                 synchronized (this) {
@@ -58,6 +63,7 @@ class NotifyConnectThread extends Thread {
                         wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
