@@ -33,6 +33,8 @@ public abstract class SocketConnection {
 
     private WebSocketOptions options;
 
+    private volatile Looper connectLooper;
+
     public SocketConnection() {
     }
 
@@ -47,6 +49,7 @@ public abstract class SocketConnection {
     protected void connect(WebSocketConnectionHandler handler) {
         String url = "ws://" + host + "/connect";
         Looper.prepare();
+        connectLooper = Looper.myLooper();
         connectUrl(url, handler);
         Looper.loop();
     }
@@ -68,6 +71,10 @@ public abstract class SocketConnection {
             handler.removeMessages(1);
         }
         if (connectThread != null) {
+            if (connectLooper != null) {
+                connectLooper.quit();
+                connectLooper = null;
+            }
             connectThread.interrupt();
             connectThread = null;
         }
