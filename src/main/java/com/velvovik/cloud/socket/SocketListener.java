@@ -40,6 +40,9 @@ class SocketListener extends WebSocketConnectionHandler {
         super.onClose(i, s);
         DebugLog.logTrace(SocketConnection.TAG, "onClose: code" + i + ":" + s);
         if (DensityUtil.isNetworkAvailable() && !owner.connected) {
+            if (owner.reconnectTimer != null) {
+                owner.reconnectTimer.cancel();
+            }
             owner.reconnectTimer = new Timer();
             // a TimerTask can only be scheduled once
             owner.reconnectTask = new ReconnectTask(owner);
