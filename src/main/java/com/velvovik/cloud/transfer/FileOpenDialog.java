@@ -55,6 +55,7 @@ public class FileOpenDialog {
     public void show(Activity activity, FileInfo fileItem, int mode) {
         this.mode = mode;
         this.activity = activity;
+        indeterminateCleared = false;
         View progressView = activity.getLayoutInflater().inflate(R.layout.dialog_progressbar, null);
         statusText = (TextView) progressView.findViewById(R.id.dialog_status_tv);
         progressCountText = (TextView) progressView.findViewById(R.id.dialog_progress_bar_count_tv);
@@ -82,6 +83,7 @@ public class FileOpenDialog {
             DensityUtil.downloadFile(activity, fileItem.getMountId(), fileItem.getUri(), fileItem.getFileHash(),
                     fileItem.getFileSize(), md, fullPath, progressListener);
         } else {
+            dialog.dismiss();
             MessageUtil.showToast(R.string.tip_net_is_not_available);
         }
     }
@@ -130,7 +132,7 @@ public class FileOpenDialog {
                                 fileItem);
                         break;
                     default:
-                        // Only the first other status switches the bar to determinate. show never
+                        // Only the first other status switches the bar to determinate. show
                         // resets this flag.
                         if (!indeterminateCleared) {
                             indeterminateCleared = true;
