@@ -39,7 +39,7 @@ public class AnimationView extends LinearLayout
         if (flag != null)
         {
             int pushCount = AppConfig.getPushMessageCount(context);
-            if (pushCount > 0 && pushCount < 99)
+            if (pushCount >= 0 && pushCount < 99)
             {
                 flag.setText(pushCount + "");
             }
