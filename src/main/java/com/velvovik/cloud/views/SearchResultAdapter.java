@@ -163,13 +163,13 @@ public class SearchResultAdapter
                         context.getResources().getColor(R.color.gray), 0, 0, userName.length());
                 ForegroundColorSpan blue = new ForegroundColorSpan(context.getResources().getColor(R.color.color_blue));
                 int start = (textContent.toLowerCase()).indexOf(keyword.toLowerCase());
-                while (start > 0)
+                while (start >= 0 && keyword.length() > 0)
                 {
                     int end = keyword.length() + start;
                     // wrap gives a fresh span for each match. Adding the same span object again
                     // would move it rather than add a second highlight.
                     content.setSpan(CharacterStyle.wrap(blue), start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    start = textContent.indexOf(keyword, end);
+                    start = (textContent.toLowerCase()).indexOf(keyword.toLowerCase(), end);
                 }
                 contentTextView.setText(content);
                 chatDateline.setText(DensityUtil.formatTime(task.getTime() / 1000));
@@ -215,7 +215,7 @@ public class SearchResultAdapter
                         String name = nameById.get(Integer.parseInt(roleIds[i]));
                         if (!TextUtils.isEmpty(name))
                         {
-                            roles += name + ((i == roleIds.length - 1) ? "" : ",");
+                            roles += (roles.isEmpty() ? "" : ",") + name;
                         }
                     }
                     memberDescription.setText(roles);
