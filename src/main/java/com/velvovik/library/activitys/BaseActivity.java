@@ -111,9 +111,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call builds a new loader under "loader", replacing the previous one.
+     * Returns the loader under "loader", building it on the first call.
      */
     public ThumbnailLoader getThumbnailLoader() {
+        if (thumbnailLoaders != null && thumbnailLoaders.containsKey("loader")) {
+            return thumbnailLoaders.get("loader");
+        }
         return createLoader("loader", DimenRes.list_item_image_size);
     }
 
