@@ -32,6 +32,16 @@ public class TransManagerActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
+    public void onDestroy() {
+        ListView list = (ListView) findViewById(R.id.list);
+        DownloadAdapter adapter = (DownloadAdapter) list.getAdapter();
+        if (adapter != null && adapter.getCursor() != null) {
+            adapter.getCursor().close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         DownloadAdapter adapter = (DownloadAdapter) parent.getAdapter();
         Cursor cursor = adapter.getCursor();
