@@ -230,7 +230,7 @@ public class ThumbnailLoader {
 
     private static void download(String url, File file) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        File tmp = new File(file.getPath() + ".tmp");
+        File tmp = File.createTempFile(file.getName() + "-dl", ".tmp", file.getParentFile());
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return;
