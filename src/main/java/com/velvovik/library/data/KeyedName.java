@@ -24,7 +24,8 @@ public class KeyedName{
 
     @Override
     public int hashCode() {
-        return key;
+        // Objects equal by name alone or by key alone must share a hash, so it is constant
+        return 0;
     }
 
 }
