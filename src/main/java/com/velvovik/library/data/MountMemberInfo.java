@@ -197,10 +197,10 @@ public class MountMemberInfo extends BaseResponse {
         if (memberName != null ? !memberName.equals(that.memberName) : that.memberName != null) {
             return false;
         }
-        if (orgDescription != null ? !orgDescription.equals(that.orgDescription) : !TextUtils.isEmpty(that.orgDescription)) {
+        if (!TextUtils.isEmpty(orgDescription) ? !orgDescription.equals(that.orgDescription) : !TextUtils.isEmpty(that.orgDescription)) {
             return false;
         }
-        if (orgLogoUrl != null ? !orgLogoUrl.equals(that.orgLogoUrl) : !TextUtils.isEmpty(that.orgLogoUrl)) {
+        if (!TextUtils.isEmpty(orgLogoUrl) ? !orgLogoUrl.equals(that.orgLogoUrl) : !TextUtils.isEmpty(that.orgLogoUrl)) {
             return false;
         }
         if (orgName != null ? !orgName.equals(that.orgName) : that.orgName != null) {
@@ -215,11 +215,9 @@ public class MountMemberInfo extends BaseResponse {
     public int hashCode() {
         int result = mountId;
         result = 31 * result + (memberName != null ? memberName.hashCode() : 0);
-        result = 31 * result + (memberEmail != null ? memberEmail.hashCode() : 0);
         result = 31 * result + memberType;
         result = 31 * result + orgId;
         result = 31 * result + entId;
-        result = 31 * result + memberId;
         // ">>>" binds tighter than "^", so this is sizeUse ^ (sizeUse >>> 32) folded into an int.
         // Example: 0x1_0000_0001 gives 0x1_0000_0000, whose int cast is 0.
         result = 31 * result + (int) (sizeUse ^ sizeUse >>> 32);
@@ -230,12 +228,7 @@ public class MountMemberInfo extends BaseResponse {
         result = 31 * result + (orgLogoUrl != null ? orgLogoUrl.hashCode() : 0);
         result = 31 * result + (orgDescription != null ? orgDescription.hashCode() : 0);
         result = 31 * result + (orgFind ? 1 : 0);
-        result = 31 * result + (superAdmin ? 1 : 0);
-        result = 31 * result + (orgDomain != null ? orgDomain.hashCode() : 0);
-        result = 31 * result + orgRank;
-        result = 31 * result + (enabled ? 1 : 0);
         result = 31 * result + (property != null ? property.hashCode() : 0);
-        result = 31 * result + (locked ? 1 : 0);
         result = 31 * result + (int) (addDateline ^ addDateline >>> 32);
         result = 31 * result + orgType;
         result = 31 * result + (permissions != null ? permissions.hashCode() : 0);
