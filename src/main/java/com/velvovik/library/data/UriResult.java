@@ -27,7 +27,7 @@ public class UriResult extends BaseResponse {
             if (code == 200) {
                 // "uris" wins over "urls". When neither key is present, uris stays null rather
                 // than becoming an empty array.
-                if (dataJSON.has("uris")) {
+                if (dataJSON.optJSONArray("uris") != null) {
                     JSONArray array = dataJSON.optJSONArray("uris");
                     String[] uris = new String[array.length()];
 
@@ -36,7 +36,7 @@ public class UriResult extends BaseResponse {
                         uris[i] = array.optString(i);
                     }
                     this.uris = uris;
-                } else if (dataJSON.has("urls")) {
+                } else if (dataJSON.optJSONArray("urls") != null) {
 
                     JSONArray array = dataJSON.optJSONArray("urls");
                     String[] uris = new String[array.length()];
