@@ -434,7 +434,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("CREATE TABLE account_backup(_id,domain,name,account_id); ");
             db.execSQL("INSERT INTO account_backup SELECT _id,domain,name,account_id FROM account; ");
             db.execSQL("DROP TABLE account; ");
-            db.execSQL("CREATE TABLE account(_id,domain,name,account_id); ");
+            db.execSQL("CREATE TABLE account(_id,domain,name); ");
             db.execSQL("INSERT INTO account SELECT _id,domain,name FROM account_backup; ");
             db.execSQL("DROP TABLE account_backup;");
         } catch (SQLiteException e) {
@@ -538,6 +538,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 addMemberEmailPhone(db);
                 addMemberUuid(db);
                 addMemberType(db);
+                addMemberRoleId(db);
                 addMemberLetter(db);
             } else if (oldVersion == 4 && newVersion == 6) {
                 addMemberRoleId(db);
