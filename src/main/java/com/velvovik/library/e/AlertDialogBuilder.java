@@ -231,6 +231,7 @@ public class AlertDialogBuilder {
     public AlertDialogBuilder setCustomView(View customView) {
         this.customView = customView;
         this.hasCustomView = true;
+        this.hasItems = false;
         return this;
     }
 
