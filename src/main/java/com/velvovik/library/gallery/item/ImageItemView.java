@@ -87,7 +87,7 @@ public class ImageItemView extends RelativeLayout{
                 localfile.getParentFile().mkdirs();
             }
         }
-        FileOutputStream fOut;
+        FileOutputStream fOut = null;
         HttpURLConnection urlConnection = null;
         BufferedOutputStream out = null;
         BufferedInputStream in = null;
@@ -120,6 +120,7 @@ public class ImageItemView extends RelativeLayout{
             }
         } catch (IOException e) {
             e.printStackTrace();
+            new File(filePath).delete();
         } finally {
             // close io
             if (urlConnection != null) {
@@ -128,6 +129,8 @@ public class ImageItemView extends RelativeLayout{
             try {
                 if (out != null)
                     out.close();
+                else if (fOut != null)
+                    fOut.close();
                 if (in != null)
                     in.close();
             } catch (IOException e) {
@@ -144,6 +147,7 @@ public class ImageItemView extends RelativeLayout{
      * errorMessage before returning null.
      */
     final Bitmap downloadBitmapWithError(FileInfo file,ResultCallback resultCallback) {
+        errorCode = 0;
         String urlString = file.getImageUrl();
         String filePath = AppConfig.getThumbnailPath(file.getFileKey());
         File localfile = new File(filePath);
@@ -160,7 +164,7 @@ public class ImageItemView extends RelativeLayout{
                 localfile.getParentFile().mkdirs();
             }
         }
-        FileOutputStream fOut;
+        FileOutputStream fOut = null;
         HttpURLConnection urlConnection = null;
         BufferedOutputStream out = null;
         BufferedInputStream in = null;
@@ -198,10 +202,13 @@ public class ImageItemView extends RelativeLayout{
             }
         } catch (IOException e) {
             e.printStackTrace();
+            new File(filePath).delete();
         } catch (JSONException e) {
             e.printStackTrace();
+            new File(filePath).delete();
         } catch (Exception e){
             e.printStackTrace();
+            new File(filePath).delete();
         }
         finally {
             // close io
@@ -211,6 +218,8 @@ public class ImageItemView extends RelativeLayout{
             try {
                 if (out != null)
                     out.close();
+                else if (fOut != null)
+                    fOut.close();
                 if (in != null)
                     in.close();
             } catch (IOException e) {
