@@ -36,12 +36,18 @@ class RemoteImageTask extends AsyncTask<Void, Integer, Bitmap> {
             // result is used whatever its code.
             if (resultFile.getCode() == 401) {
                 resultFile = ApiClient.getInstance().getFileInfo(clickListener.itemView.imageData.getPath(), clickListener.itemView.imageData.getMountId(), "");
+                if (resultFile == null) {
+                    return null;
+                }
             }
             if (resultFile.getCode() == 401) {
                 if (DensityUtil.isNetworkAvailable(clickListener.itemView.context))
                     resultFile = ApiClient.getInstance().getFileInfo(clickListener.itemView.imageData.getPath(), clickListener.itemView.imageData.getMountId(), "");
                 else
                     return null;
+            }
+            if (resultFile == null) {
+                return null;
             }
             bitmap = clickListener.itemView.downloadBitmap(resultFile,new RemoteProgressListener(this));
         }
@@ -59,10 +65,10 @@ class RemoteImageTask extends AsyncTask<Void, Integer, Bitmap> {
                 clickListener.itemView.imageView.setVisibility(View.VISIBLE);
                 clickListener.itemView.progressBar.setVisibility(View.GONE);
             }  else {
-                clickListener.itemView.button.setVisibility(View.GONE);
+                clickListener.itemView.button.setVisibility(View.VISIBLE);
                 clickListener.itemView.textView.setVisibility(View.VISIBLE);
                 clickListener.itemView.textView.setText(StringRes.tip_open_image_failed);
-                clickListener.itemView.progressBar.setVisibility(View.VISIBLE);
+                clickListener.itemView.progressBar.setVisibility(View.GONE);
             }
         }
     }
