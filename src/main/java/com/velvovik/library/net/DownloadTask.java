@@ -124,6 +124,8 @@ public class DownloadTask extends PausableTask {
                         pauseCondition.await();
                     }
                 } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    throw ie;
                 } finally {
                     lock.unlock();
                 }
