@@ -46,7 +46,8 @@ public class SyncManager {
 		if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
 			latestDateline = cursor.getInt(cursor
 					.getColumnIndexOrThrow("dateline"));
-		} else if (cursor != null) {
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -97,6 +98,7 @@ public class SyncManager {
 						return;
 					}
 				}
+				cursor.close();
 				database = DatabaseHelper.getFileSyncHelper(
 						AppContext.getInstance()).getWritableDatabase();
 				SqliteUtil.getInstance().execSql(
@@ -193,18 +195,24 @@ public class SyncManager {
 				List<FileInfo2> imageList = imageQuery.query2(syncDirs,
 						":", getCachedDateline());
 				if (!imageList.isEmpty()) {
+					long newestDateline = cachedDateline;
+					boolean stopped = false;
 					for (FileInfo2 fileInfo : imageList) {
 						if (!AppConfig.isSynced(appContext)) {
+							stopped = true;
 							break;
 						}
 
 						addSyncInfo(getSyncPath(), fileInfo.getPath(),
 								fileInfo.getUrl(), fileInfo.getSize(),
 								fileInfo.getModified(), mountId);
+						newestDateline = Math.max(newestDateline, fileInfo.getModified());
 					}
-					// The first image's modified time becomes the cached dateline, which later
-					// scans pass to query2.
-					cachedDateline = imageList.get(0).getModified();
+					// When every image was processed, the newest modified time becomes the cached
+					// dateline, which later scans pass to query2.
+					if (!stopped) {
+						cachedDateline = newestDateline;
+					}
 					DebugLog.logDefault("mDateline:" + cachedDateline);
 				}
 			}
