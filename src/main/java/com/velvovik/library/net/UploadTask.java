@@ -139,6 +139,16 @@ public class UploadTask extends PausableTask {
         return rtn;
     }
 
+    private static int readFully(InputStream in, byte[] buf) throws IOException {
+        int total = 0;
+        while (total < buf.length) {
+            int n = in.read(buf, total, buf.length - total);
+            if (n == -1) break;
+            total += n;
+        }
+        return total == 0 ? -1 : total;
+    }
+
     /**
      * Completes only when upload_finish returns 200. Any other status throws, so run marks the
      * transfer failed.
@@ -229,7 +239,8 @@ public class UploadTask extends PausableTask {
                 AppContext.getInstance().getContentResolver().update(uri, values, null, null);
 
                 // 判断文件是否存在，获取InputStream
-                if (!new File(Uri.parse(info.fileUri).getPath()).exists()) {
+                if (!"content".equals(Uri.parse(info.fileUri).getScheme())
+                        && !new File(Uri.parse(info.fileUri).getPath()).exists()) {
                     // The local file is gone. Refresh the synced record when the server still has
                     // the entry (a missing one answers 40402), then drop the transfer instead of
                     // failing it.
@@ -258,7 +269,7 @@ public class UploadTask extends PausableTask {
                 // accepted part, so a 409 can rewind to it.
                 bis.mark(65536);
                 long read;
-                while ((read = bis.read(buffer)) != -1) {
+                while ((read = readFully(bis, buffer)) != -1) {
                     // Blocks between parts while paused. Resuming must signal pauseCondition.
                     lock.lock();
                     try {
@@ -266,6 +277,8 @@ public class UploadTask extends PausableTask {
                             pauseCondition.await();
                         }
                     } catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                        throw ie;
                     } finally {
                         lock.unlock();
                     }
@@ -317,12 +330,20 @@ public class UploadTask extends PausableTask {
                         bis.reset();
                     } else if (pcode == 401) {
                         initUpload(uinfo.getHash(), filename, fullpath, hash, filesize);
+                        bis.reset();
                     } else if (pcode == 409) {
                         JSONObject json = new JSONObject(code.getString("response"));
                         long expect = Long.parseLong(json.optString("expect"));
+                        long start = 65536 * index;
                         index = expect / 65536;
                         bis.reset();
-                        bis.skip(expect);
+                        long toSkip = expect - start;
+                        while (toSkip > 0) {
+                            long skipped = bis.skip(toSkip);
+                            if (skipped <= 0) break;
+                            toSkip -= skipped;
+                        }
+                        bis.mark(65536);
                     } else {
                         throw new Exception();
                     }
