@@ -124,7 +124,7 @@ public class ActionPopupWindow extends BasePopupWindow implements
 								: StyleRes.Animations_PopDownMenu_Center);
 			} else {
 				popupWindow
-						.setAnimationStyle(onTop ? StyleRes.Animations_PopDownMenu_Right
+						.setAnimationStyle(onTop ? StyleRes.Animations_PopUpMenu_Right
 								: StyleRes.Animations_PopDownMenu_Right);
 			}
 			break;
@@ -141,6 +141,7 @@ public class ActionPopupWindow extends BasePopupWindow implements
 		if (coverEnabled) {
 			// Shown before the menu so the menu window is added above the cover.
 			coverWindow.showAtLocation(anchor, Gravity.TOP, 0, 0);
+			setOnDismissListener(this);
 
 			coverView.setOnTouchListener(new OutsideTouchListener(this));
 		}
@@ -337,7 +338,8 @@ public class ActionPopupWindow extends BasePopupWindow implements
 	}
 
 	public void setDismissListener(ActionCallback listener) {
-		// onDismiss, which hides the cover and overlay, only runs after this registration.
+		// onDismiss, which hides the cover and overlay, runs after this registration or after a
+		// covered showing.
 		setOnDismissListener(this);
 
 		dismissListener = listener;
@@ -417,9 +419,9 @@ public class ActionPopupWindow extends BasePopupWindow implements
 
 		boolean onTop = true;
 		if (!(hasTopSlider || hasBottomSlider)) {
-			// Without sliders, a menu taller than the anchor's top flips below it. getTop is
-			// measured within the anchor's parent, not on screen.
-			if (rootHeight > anchor.getTop()) {
+			// Without sliders, a menu taller than the anchor's top flips below it. The top is
+			// measured on screen.
+			if (rootHeight > anchorRect.top) {
 				yPos = anchorRect.bottom;
 				onTop = false;
 			}
