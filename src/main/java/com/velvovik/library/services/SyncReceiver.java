@@ -37,7 +37,7 @@ class SyncReceiver extends BroadcastReceiver {
         if(Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())){
             // isCharging changes only on a power-connected broadcast; other actions leave it as it
             // was.
-            int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+            int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING);
             service.isCharging = status ==BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
         }
 
