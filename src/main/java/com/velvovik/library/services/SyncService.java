@@ -83,6 +83,11 @@ public class SyncService extends Service implements ResultListener {
             handler.removeMessages(1);
             handler.removeMessages(2);
         }
+        if (syncThread != null) {
+            synchronized (syncThread) {
+                syncThread.notifyAll();
+            }
+        }
         DebugLog.logQuiet("SyncService", "onDestroy");
     }
 
