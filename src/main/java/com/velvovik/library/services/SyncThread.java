@@ -33,7 +33,9 @@ class SyncThread extends Thread {
                     synchronized (this) {
                         try {
                             DebugLog.logTrace("SyncService", "sync wait");
-                            wait();
+                            if (!AppContext.getInstance().isSyncEnabled() && !service.destroyed) {
+                                wait();
+                            }
                         } catch (InterruptedException e) {
                             // interrupted while waiting; the loop checks again
                         }
