@@ -61,11 +61,13 @@ public class Base64OutputStream extends java.io.FilterOutputStream {
      */
     @Override
     public void close() throws java.io.IOException {
-        // 1. 先刷新输出流内数据
-        flushBase64();
-
-        // 2. 然后，关闭输出流
-        super.close();
+        try {
+            // 1. 先刷新输出流内数据
+            flushBase64();
+        } finally {
+            // 2. 然后，关闭输出流
+            super.close();
+        }
 
         buffer = null;
         out = null;
