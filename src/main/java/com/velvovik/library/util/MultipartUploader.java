@@ -70,14 +70,17 @@ public class MultipartUploader {
 
 			try {
 				code = connection.getResponseCode();
-				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(connection.getErrorStream()));
-				String line = null;
-				while ((line = reader.readLine()) != null) {
-					response.add(line);
-				}
+				InputStream errorStream = connection.getErrorStream();
+				if (errorStream != null) {
+					BufferedReader reader = new BufferedReader(
+							new InputStreamReader(errorStream));
+					String line = null;
+					while ((line = reader.readLine()) != null) {
+						response.add(line);
+					}
 
-				reader.close();
+					reader.close();
+				}
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
