@@ -127,7 +127,7 @@ public class Sha1 {
 			if (result[i] != 0x0000) {
 				numNonNulls = i + 1;
 			} else {
-				break;
+				continue;
 			}
 		}
 		int[] copy = new int[numNonNulls];
