@@ -193,6 +193,9 @@ public class SqliteUtil {
         // A null name becomes the text "null" through String.valueOf. Example: a'b is matched as
         // tbl_name='a''b'. Limit "1" is enough because only presence matters.
         Cursor cursor = query("sqlite_master", null, selection, "1", sqliteDatabase, null, null);
+        if (cursor == null) {
+            return false;
+        }
         int count = cursor.getCount();
         cursor.close();
         return count > 0;
