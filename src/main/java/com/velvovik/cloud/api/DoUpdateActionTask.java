@@ -51,6 +51,7 @@ class DoUpdateActionTask extends AsyncTask<String, Void, Object> {
                     _queryParams1.add(new org.apache.http.message.BasicNameValuePair("opt", opt));
                     _queryParams1.add(new org.apache.http.message.BasicNameValuePair("sign", api.signParams(_queryParams1)));
                     data = BaseResponse.create(NetConnection.sendRequest2(url, "POST", _queryParams1, null));
+                    if (data == null) return null;
                     data.setObj(id);
                     data.setKey(opt);
                 }
@@ -64,6 +65,7 @@ class DoUpdateActionTask extends AsyncTask<String, Void, Object> {
                         _queryParams2.add(new org.apache.http.message.BasicNameValuePair("opt", opt));
                         _queryParams2.add(new org.apache.http.message.BasicNameValuePair("sign", api.signParams(_queryParams2)));
                         data = BaseResponse.create(NetConnection.sendRequest2(url, "POST", _queryParams2, null));
+                        if (data == null) return null;
                         data.setObj(id);
                         data.setKey(opt);
                     }
