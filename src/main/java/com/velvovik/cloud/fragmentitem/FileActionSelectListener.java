@@ -110,8 +110,9 @@ class FileActionSelectListener implements ItemClickCallback {
                     // file needs edit permission.
                     if ((fragment.entId > 0 && permissionSet != null) ?
                             (fileData.getLockState() != 0 || permissionSet.canEdit()) : (fileData.getLockState() != 0 || fragment.mountPropertyData.canEdit())) {
-                        MessageUtil.showProgressDialog(fragment.getActivity(), fragment.getString(R.string.sending), fragment.compareTask);
                         fragment.compareTask = CloudClient.getInstance().lockFile(fileData.getFullpath(), fileData.getMountId(), fileData, fragment);
+                        if (fragment.compareTask != null)
+                            MessageUtil.showProgressDialog(fragment.getActivity(), fragment.getString(R.string.sending), fragment.compareTask);
                     } else {
                         MessageUtil.showNoPermission(fragment.getString(R.string.lock));
                     }
