@@ -98,9 +98,10 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
                         .setPositiveButton(new ButtonCallback() {
                             @Override
                             public void onClick(Dialog dialog) {
-                                MessageUtil.showProgressDialog(MemberDetailActivity.this, getString(R.string.sending), task);
                                 task = CloudClient.getInstance().loadFileDetail(MemberDetailActivity.this,
                                         MemberDetailActivity.this, orgId, member.getGuid(), member);
+                                if (task != null)
+                                    MessageUtil.showProgressDialog(MemberDetailActivity.this, getString(R.string.sending), task);
                             }
                         })
                         .build().show();
