@@ -19,8 +19,6 @@ class LibDeleteConfirmListener implements ButtonCallback
     @Override
     public void onClick(Dialog dialog)
     {
-        // The dialog gets the previous firstTask before the new request replaces it.
-        MessageUtil.showLoading(parent.activity, parent.activity.getString(R.string.sending), parent.activity.firstTask);
         // Must stay in step with the type-0 test in LibDeleteClickListener so the action matches
         // what the user confirmed.
         if (parent.library.getMemberType() == 0) {
@@ -30,5 +28,7 @@ class LibDeleteConfirmListener implements ButtonCallback
             parent.activity.firstTask = CloudClient.getInstance().loadQuota(parent.activity, parent.activity,
                     parent.library.getOrgId());
         }
+        if (parent.activity.firstTask != null)
+            MessageUtil.showLoading(parent.activity, parent.activity.getString(R.string.sending), parent.activity.firstTask);
     }
 }
