@@ -56,11 +56,12 @@ public class MemberRoleActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MessageUtil.showProgressDialog(this, getString(R.string.sending), task);
         // Stored in member.db on success: the member list names enterprise members by role ids.
         member.setRoles(String.valueOf(roles.get(position).getRoleId()));
         task = CloudClient.getInstance().submitFileChange(this, this, orgId, "", member.getMemberId(),
                 roles.get(position).getRoleId(), member, 1);
+        if (task != null)
+            MessageUtil.showProgressDialog(this, getString(R.string.sending), task);
     }
 
     @Override
