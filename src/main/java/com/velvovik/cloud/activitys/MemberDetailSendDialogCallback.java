@@ -16,8 +16,6 @@ class MemberDetailSendDialogCallback implements ButtonCallback {
 
     @Override
     public void onClick(final Dialog dialog) {
-        MessageUtil.showProgressDialog(this.activity, this.activity.getString(R.string.sending),
-                this.activity.task);
         // The new invitation request replaces activity.task, using orgId and the member's type
         // (the invited role).
         this.activity.task = CloudClient
@@ -26,5 +24,8 @@ class MemberDetailSendDialogCallback implements ButtonCallback {
                         this.activity.orgId,
                         this.activity.member.getType(),
                         this.activity.member);
+        if (this.activity.task != null)
+            MessageUtil.showProgressDialog(this.activity, this.activity.getString(R.string.sending),
+                    this.activity.task);
     }
 }
