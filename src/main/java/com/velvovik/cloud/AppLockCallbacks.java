@@ -38,7 +38,7 @@ class AppLockCallbacks implements Application.ActivityLifecycleCallbacks {
             return;
         }
         Intent intent;
-        if (AppConfig.hasAccountToken(activity)) {
+        if (AppConfig.hasNumberPassword(activity)) {
             intent = new Intent(activity, PassActivity.class);
         } else if (AppConfig.isLockPattern(activity)) {
             intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, activity, LockPatternActivity.class);

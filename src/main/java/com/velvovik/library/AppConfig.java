@@ -334,21 +334,17 @@ public final class AppConfig {
     // ---- number lock (stored digest of the pin) ----
 
     /** Whether a number lock is set. */
-    public static boolean hasAccountToken(Context context) {
-        return !TextUtils.isEmpty(getAccountToken(context));
+    public static boolean hasNumberPassword(Context context) {
+        return !TextUtils.isEmpty(getNumberPassword(context));
     }
 
     /** The stored digest of the number lock, "" when none. */
-    public static String getAccountToken(Context context) {
+    public static String getNumberPassword(Context context) {
         return getPrefs(context).getString(KEY_NUMBER_PASSWORD, "");
     }
 
-    public static void saveAccountInfo(Context context, String digest) {
-        getPrefs(context).edit().putString(KEY_NUMBER_PASSWORD, digest).apply();
-    }
-
     public static void setNumberPassword(Context context, String digest) {
-        saveAccountInfo(context, digest);
+        getPrefs(context).edit().putString(KEY_NUMBER_PASSWORD, digest).apply();
     }
 
     public static void setPasswordLockStatus(Context context, boolean value) {

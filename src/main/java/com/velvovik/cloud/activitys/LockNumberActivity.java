@@ -54,7 +54,7 @@ public class LockNumberActivity extends BaseActivity {
     }
 
     boolean isPasswordCorrect() {
-        return AppConfig.getAccountToken(this).equals(DensityUtil.digest(getInput()));
+        return AppConfig.getNumberPassword(this).equals(DensityUtil.digest(getInput()));
     }
 
     /**

@@ -13,7 +13,7 @@ import com.velvovik.yunku.cywp.R;
 public class LockSettingActivity extends BaseActivity {
 
 	public void initActionBar() {
-		if(AppConfig.hasAccountToken(this)){
+		if(AppConfig.hasNumberPassword(this)){
 			Intent intent = new Intent(this, SettingActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

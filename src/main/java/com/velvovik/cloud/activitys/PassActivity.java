@@ -25,7 +25,7 @@ public class PassActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_lock);
-        passwordHash = AppConfig.getAccountToken(this);
+        passwordHash = AppConfig.getNumberPassword(this);
         errorCount = AppConfig.getPasswordErrorCount(this);
         popupWindow = new PopupWindow(new ProgressBar(this), ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);

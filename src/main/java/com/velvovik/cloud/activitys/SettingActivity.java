@@ -43,7 +43,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(Intent.createChooser(it, getString(R.string.title_send_email)));
                 break;
             case R.id.setting_lock_ll:
-                if (AppConfig.hasAccountToken(this)) {
+                if (AppConfig.hasNumberPassword(this)) {
                     Intent intent = new Intent(this, LockSelectActivity.class);
                     intent.putExtra("lockmode", 1);
                     startActivity(intent);
@@ -86,7 +86,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onStart() {
         super.onStart();
-        if (AppConfig.hasAccountToken(this)) {
+        if (AppConfig.hasNumberPassword(this)) {
             lockStatusView.setText(R.string.lock_mode_number_title);
         } else {
             if (AppConfig.isLockPattern(this)) {

@@ -96,13 +96,13 @@ public class LockSettingAdapter extends BaseAdapter implements View.OnFocusChang
                 enterButton.setVisibility(View.GONE);
                 switchButton.setVisibility(View.VISIBLE);
                 // Checked exactly when AppConfig reports an account token.
-                switchButton.setChecked(AppConfig.hasAccountToken(context));
+                switchButton.setChecked(AppConfig.hasNumberPassword(context));
                 switchButton.setOnCheckedChangeListener(checkedListener);
                 break;
             case 1:
                 settingText.setText(R.string.setting_password_change);
                 // Changing the password is enabled only while a token exists.
-                settingText.setEnabled(AppConfig.hasAccountToken(context));
+                settingText.setEnabled(AppConfig.hasNumberPassword(context));
                 divider.setVisibility(View.GONE);
                 break;
         }
@@ -117,7 +117,7 @@ public class LockSettingAdapter extends BaseAdapter implements View.OnFocusChang
         // Modes 0 and 1 need a stored token. Without one, the call returns with no dialog and mode
         // unchanged.
         if ((mode == 0 || mode == 1)
-                && !AppConfig.hasAccountToken(context)) {
+                && !AppConfig.hasNumberPassword(context)) {
             return;
         }
         this.mode = mode;
@@ -203,7 +203,7 @@ public class LockSettingAdapter extends BaseAdapter implements View.OnFocusChang
 
         String passwordMD5 = DensityUtil.digest(digit0.getText().toString() + digit1.getText().toString() + digit2.getText().toString() + digit3.getText().toString());
 
-        return AppConfig.getAccountToken(context).equals(passwordMD5);
+        return AppConfig.getNumberPassword(context).equals(passwordMD5);
     }
 
     /**
@@ -248,7 +248,7 @@ public class LockSettingAdapter extends BaseAdapter implements View.OnFocusChang
                 passwordDialog.dismiss();
                 // Only the digest of the digits is stored, and both buffers are cleared
                 // afterwards.
-                AppConfig.saveAccountInfo(context, DensityUtil.digest(secondPassword));
+                AppConfig.setNumberPassword(context, DensityUtil.digest(secondPassword));
                 AppConfig.setPasswordLockStatus(context, false);
                 firstPassword = "";
                 secondPassword = "";

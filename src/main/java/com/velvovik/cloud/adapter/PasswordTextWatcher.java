@@ -50,7 +50,7 @@ class PasswordTextWatcher implements TextWatcher {
                 case 0: {
                     if (owner.isPasswordCorrect()) {
                         owner.passwordDialog.dismiss();
-                        AppConfig.saveAccountInfo(owner.context, "");
+                        AppConfig.setNumberPassword(owner.context, "");
                     } else {
                         // A wrong code clears all four fields and restarts at the first. Those
                         // clears come back here with empty text and return early.

@@ -108,7 +108,7 @@ public class AppLockTest {
         type(dialog, "1235");
         assertEquals(lock.getString(R.string.tip_passwords_different), ShadowToast.getTextOfLatestToast());
         type(dialog, "1234");
-        assertEquals(DensityUtil.digest("1234"), AppConfig.getAccountToken(lock));
+        assertEquals(DensityUtil.digest("1234"), AppConfig.getNumberPassword(lock));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         SettingActivity shown = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(shown.getString(R.string.lock_mode_number_title),
@@ -124,7 +124,7 @@ public class AppLockTest {
         type(dialog, "4321");
         assertEquals(lock.getString(R.string.tip_inccorect_password), ShadowToast.getTextOfLatestToast());
         type(dialog, "1234");
-        assertFalse(AppConfig.hasAccountToken(lock));
+        assertFalse(AppConfig.hasNumberPassword(lock));
     }
 
     /** Job 52, pattern lock: on (a too short pattern and a differing repeat are refused), change it, then off. */
@@ -196,7 +196,7 @@ public class AppLockTest {
         LockNumberActivity number = next(pattern, LockNumberActivity.class);
         type(number.getWindow().getDecorView(), "9753");
         type(number.getWindow().getDecorView(), "9753");
-        assertEquals(DensityUtil.digest("9753"), AppConfig.getAccountToken(number));
+        assertEquals(DensityUtil.digest("9753"), AppConfig.getNumberPassword(number));
         assertFalse(AppConfig.isLockPattern(number));
 
         settings.findViewById(R.id.setting_lock_ll).performClick();
@@ -214,7 +214,7 @@ public class AppLockTest {
         Wait.until(() -> create.findViewById(R.id.alp_42447968_button_confirm).isEnabled());
         create.findViewById(R.id.alp_42447968_button_confirm).performClick();
         assertTrue(AppConfig.isLockPattern(create));
-        assertFalse(AppConfig.hasAccountToken(create));
+        assertFalse(AppConfig.hasNumberPassword(create));
         assertTrue(SystemPrefs.getPattern(create) != null);
     }
 
