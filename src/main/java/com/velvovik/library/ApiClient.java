@@ -180,7 +180,7 @@ public abstract class ApiClient {
         } else {
             refreshToken = refresh;
         }
-        AppConfig.saveRefreshToken(token, context);
+        AppConfig.setToken(token, context);
         AppConfig.setRefreshToken(context, refreshToken);
         return true;
     }

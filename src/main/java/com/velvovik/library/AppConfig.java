@@ -306,11 +306,6 @@ public final class AppConfig {
         editor.apply();
     }
 
-    /** Despite its name, stores the access token (as setToken). */
-    public static void saveRefreshToken(String token, Context context) {
-        setToken(token, context);
-    }
-
     public static String getToken(Context context) {
         return getPrefs(context).getString(KEY_TOKEN, "");
     }
@@ -362,11 +357,6 @@ public final class AppConfig {
 
     public static int getPasswordErrorCount(Context context) {
         return getPrefs(context).getInt(KEY_PASSWORD_ERROR_COUNT, 0);
-    }
-
-    /** Despite its name, stores the lock's error count (as setPasswordErrorCount). */
-    public static void saveMountId(Context context, int count) {
-        setPasswordErrorCount(context, count);
     }
 
     // ---- pattern lock ----

@@ -30,7 +30,7 @@ class PasswordTextWatcher implements TextWatcher {
 				if (activity.passwordHash.equals(DensityUtil.getHash(s))) {
 				    activity.popupWindow.showAtLocation((View) activity.findViewById(R.id.enter_password_tv), Gravity.CENTER, 0, 0);
 					AppConfig.setPasswordLockStatus(activity, false);
-					AppConfig.saveMountId(activity, 0);
+					AppConfig.setPasswordErrorCount(activity, 0);
 					activity.finish();
 				}
 				else if (++activity.errorCount < 5) {
@@ -40,7 +40,7 @@ class PasswordTextWatcher implements TextWatcher {
 					activity.digit4.setText("");
 					activity.digit1.requestFocus();
 					MessageUtil.showToast(activity, String.format(activity.getString(R.string.format_incorrect_password), "" + (5 - activity.errorCount)));
-					AppConfig.saveMountId(activity, activity.errorCount);
+					AppConfig.setPasswordErrorCount(activity, activity.errorCount);
 				} else {
 					 DensityUtil.logout(activity, true);
 					activity.finish();

@@ -637,7 +637,7 @@ public class CloudClient extends ApiClient {
         if (data != null) {
             token = data.getToken();
             refreshToken = data.getRefreshToken();
-            AppConfig.saveRefreshToken(token, AppContext.getContext());
+            AppConfig.setToken(token, AppContext.getContext());
             AppConfig.setRefreshToken(AppContext.getContext(), refreshToken);
             return token;
         }
@@ -817,7 +817,7 @@ public class CloudClient extends ApiClient {
             accessToken = data.getToken();
             token = accessToken;
             refreshToken = data.getRefreshToken();
-            AppConfig.saveRefreshToken(accessToken, AppContext.getContext());
+            AppConfig.setToken(accessToken, AppContext.getContext());
             AppConfig.setRefreshToken(AppContext.getContext(), refreshToken);
         }
         return accessToken;
@@ -842,7 +842,7 @@ public class CloudClient extends ApiClient {
             res = data;
             token = data.getToken();
             refreshToken = data.getRefreshToken();
-            AppConfig.saveRefreshToken(token, AppContext.getContext());
+            AppConfig.setToken(token, AppContext.getContext());
             AppConfig.setRefreshToken(AppContext.getContext(), refreshToken);
         }
         return res;

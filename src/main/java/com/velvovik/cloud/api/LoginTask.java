@@ -38,7 +38,7 @@ class LoginTask extends AsyncTask<String, Void, Object> {
                     OAuthData response = (OAuthData) result;
                     api.token = response.getToken();
                     api.sessionKey = response.getSessionKey();
-                    AppConfig.saveRefreshToken(api.token, AppContext.getContext());
+                    AppConfig.setToken(api.token, AppContext.getContext());
                     AppConfig.setRefreshToken(AppContext.getContext(), api.sessionKey);
                     callback.onResult(51, result, response.getErrorCode());
                 } else {
