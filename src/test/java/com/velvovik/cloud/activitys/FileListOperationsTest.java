@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6, jobs 13, 26, 27 and 31: file operations from the list of the main screen. */
+/** Jobs 13, 26, 27 and 31: file operations from the list of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FileListOperationsTest {
     @Rule

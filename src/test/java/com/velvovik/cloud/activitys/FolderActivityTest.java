@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs 28 and 29: move and copy through the folder picker (FolderActivity). */
+/** Jobs 28 and 29: move and copy through the folder picker (FolderActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class FolderActivityTest {
     @Rule

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, job 30: a file's versions from the list's "more" menu, and reverting to an older one. */
+/** Job 30: a file's versions from the list's "more" menu, and reverting to an older one. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
     @Rule

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs 1, 10, 11 and 12: the main screen, its drawer and browsing the file list. */
+/** Jobs 1, 10, 11 and 12: the main screen, its drawer and browsing the file list. */
 @RunWith(RobolectricTestRunner.class)
 public class MainViewActivityTest {
     @Rule
