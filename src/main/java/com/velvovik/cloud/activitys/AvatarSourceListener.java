@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.velvovik.library.e.ItemCallback;
+import com.velvovik.library.dialog.ItemCallback;
 import com.velvovik.library.util.PathUtil;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package com.velvovik.cloud.activitys;
 import android.app.Dialog;
 
 import com.velvovik.cloud.GKApplication;
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.ButtonCallback;
 import com.velvovik.library.util.MessageUtil;
 import com.velvovik.yunku.cywp.R;
 

@@ -15,7 +15,7 @@ import com.velvovik.library.AppContext;
 import com.velvovik.library.activitys.BaseActivity;
 import com.velvovik.library.data.FileInfo;
 import com.velvovik.library.data.LocalFileItem;
-import com.velvovik.library.e.AlertDialogBuilder;
+import com.velvovik.library.dialog.AlertDialogBuilder;
 import com.velvovik.library.net.SyncFileStore;
 import com.velvovik.library.util.MessageUtil;
 import com.velvovik.library.util.StringUtils;

@@ -2,7 +2,7 @@ package com.velvovik.cloud.activitys;
 
 import android.app.Dialog;
 
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.ButtonCallback;
 
 /**
  * Dialog button that only finishes the note preview activity.

@@ -4,7 +4,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.velvovik.library.e.AlertDialogBuilder;
+import com.velvovik.library.dialog.AlertDialogBuilder;
 import com.velvovik.yunku.cywp.R;
 
 class FunctionWebChromeClient extends WebChromeClient {

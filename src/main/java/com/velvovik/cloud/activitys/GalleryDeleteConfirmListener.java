@@ -4,7 +4,7 @@ import android.app.Dialog;
 
 import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.library.data.FileInfo;
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.ButtonCallback;
 import com.velvovik.library.util.MessageUtil;
 import com.velvovik.yunku.cywp.R;
 

@@ -3,7 +3,7 @@ package com.velvovik.cloud.activitys;
 import android.app.Dialog;
 import android.webkit.JsResult;
 
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.ButtonCallback;
 
 class JsAlertConfirmListener implements ButtonCallback {
     final FunctionWebChromeClient owner;

@@ -3,8 +3,8 @@ package com.velvovik.cloud.activitys;
 import android.view.View;
 
 import com.velvovik.library.data.MountMemberInfo;
-import com.velvovik.library.e.AlertDialogBuilder;
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.AlertDialogBuilder;
+import com.velvovik.library.dialog.ButtonCallback;
 import com.velvovik.yunku.cywp.R;
 
 class LibDeleteClickListener implements View.OnClickListener

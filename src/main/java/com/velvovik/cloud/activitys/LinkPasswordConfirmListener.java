@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.ButtonCallback;
 
 class LinkPasswordConfirmListener implements ButtonCallback
 {

@@ -22,7 +22,7 @@ import com.velvovik.cloud.views.SwitchButton;
 import com.velvovik.library.activitys.BaseActivity;
 import com.velvovik.library.data.EnterpriseInfo;
 import com.velvovik.library.data.FileInfo;
-import com.velvovik.library.e.AlertDialogBuilder;
+import com.velvovik.library.dialog.AlertDialogBuilder;
 import com.velvovik.library.net.CompareStore;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MessageUtil;

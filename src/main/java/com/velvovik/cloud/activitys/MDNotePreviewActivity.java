@@ -12,8 +12,8 @@ import android.widget.EditText;
 
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.activitys.BaseActivity;
-import com.velvovik.library.e.AlertDialogBuilder;
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.AlertDialogBuilder;
+import com.velvovik.library.dialog.ButtonCallback;
 import com.velvovik.library.util.DebugLog;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MessageUtil;

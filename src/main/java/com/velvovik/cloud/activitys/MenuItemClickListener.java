@@ -2,7 +2,7 @@ package com.velvovik.cloud.activitys;
 
 import java.util.ArrayList;
 
-import com.velvovik.library.e.ItemCallback;
+import com.velvovik.library.dialog.ItemCallback;
 
 class MenuItemClickListener implements ItemCallback {
     final UserCenterActivity activity;

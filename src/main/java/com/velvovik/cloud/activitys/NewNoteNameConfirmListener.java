@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.ButtonCallback;
 import com.velvovik.library.net.SyncFileStore;
 import com.velvovik.library.util.PathUtil;
 import com.velvovik.yunku.cywp.R;

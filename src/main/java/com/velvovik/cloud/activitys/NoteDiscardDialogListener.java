@@ -2,7 +2,7 @@ package com.velvovik.cloud.activitys;
 
 import android.app.Dialog;
 
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.ButtonCallback;
 
 class NoteDiscardDialogListener implements ButtonCallback {
     final GKNoteEditorActivity activity;

@@ -9,7 +9,7 @@ import com.velvovik.library.ApiClient;
 import com.velvovik.library.data.MessageData;
 import com.velvovik.library.data.MountMemberInfo;
 import com.velvovik.library.data.TaskData;
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.ButtonCallback;
 import com.velvovik.library.util.MessageUtil;
 import com.velvovik.yunku.cywp.R;
 

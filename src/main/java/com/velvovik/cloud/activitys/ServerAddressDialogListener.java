@@ -8,7 +8,7 @@ import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.library.ApiClient;
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.ServerConfig;
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.ButtonCallback;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MessageUtil;
 import com.velvovik.yunku.cywp.R;

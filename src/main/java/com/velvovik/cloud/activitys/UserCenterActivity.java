@@ -16,7 +16,7 @@ import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.cloud.views.LoadingAvatarView;
 import com.velvovik.library.activitys.BaseActivity;
 import com.velvovik.library.data.AccountInfoData;
-import com.velvovik.library.e.AlertDialogBuilder;
+import com.velvovik.library.dialog.AlertDialogBuilder;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MessageUtil;
 import com.velvovik.yunku.cywp.R;

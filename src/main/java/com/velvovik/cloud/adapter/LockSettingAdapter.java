@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.velvovik.cloud.views.SwitchButton;
 import com.velvovik.library.AppConfig;
-import com.velvovik.library.e.AlertDialogBuilder;
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.AlertDialogBuilder;
+import com.velvovik.library.dialog.ButtonCallback;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MessageUtil;
 import com.velvovik.yunku.cywp.R;

@@ -3,8 +3,8 @@ package com.velvovik.cloud.adapter;
 import android.view.View;
 
 import com.velvovik.library.data.TaskData;
-import com.velvovik.library.e.AlertDialogBuilder;
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.AlertDialogBuilder;
+import com.velvovik.library.dialog.ButtonCallback;
 import com.velvovik.yunku.cywp.R;
 
 /**

@@ -4,7 +4,7 @@ import android.app.Dialog;
 
 import com.velvovik.cloud.fragmentitem.ChatFragment;
 import com.velvovik.library.data.TaskData;
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.ButtonCallback;
 
 /**
  * On confirm, sets the message to state 1 so its row shows the progress bar. The message is then

@@ -2,7 +2,7 @@ package com.velvovik.cloud.api;
 
 import android.app.Dialog;
 
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.ButtonCallback;
 
 class DismissListener implements ButtonCallback {
     final UiCallback uiCallback;

@@ -3,7 +3,7 @@ package com.velvovik.cloud.api;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.ButtonCallback;
 import com.velvovik.library.util.DensityUtil;
 
 class LogoutConfirmListener implements ButtonCallback{

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.velvovik.cloud.GKApplication;
-import com.velvovik.library.e.AlertDialogBuilder;
+import com.velvovik.library.dialog.AlertDialogBuilder;
 import com.velvovik.library.settings.NotifyCallback;
 import com.velvovik.yunku.cywp.R;
 

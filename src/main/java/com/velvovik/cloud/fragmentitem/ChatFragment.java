@@ -38,7 +38,7 @@ import com.velvovik.library.data.FileInfo;
 import com.velvovik.library.data.MountMemberInfo;
 import com.velvovik.library.data.PermissionSet;
 import com.velvovik.library.data.TaskData;
-import com.velvovik.library.e.AlertDialogBuilder;
+import com.velvovik.library.dialog.AlertDialogBuilder;
 import com.velvovik.library.net.ChatMessageStore;
 import com.velvovik.library.net.MessageListener;
 import com.velvovik.library.net.CompareStore;

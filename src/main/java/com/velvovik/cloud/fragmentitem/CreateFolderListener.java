@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velvovik.cloud.api.CloudClient;
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.ButtonCallback;
 import com.velvovik.library.net.SyncFileStore;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.yunku.cywp.R;

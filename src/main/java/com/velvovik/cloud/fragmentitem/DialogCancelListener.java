@@ -2,7 +2,7 @@ package com.velvovik.cloud.fragmentitem;
 
 import android.app.Dialog;
 
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.ButtonCallback;
 
 class DialogCancelListener implements ButtonCallback {
     private final FileListFragment fragment;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.velvovik.library.data.ChatMetaData;
 import com.velvovik.library.data.FileInfo;
 import com.velvovik.library.data.TaskData;
-import com.velvovik.library.e.ItemCallback;
+import com.velvovik.library.dialog.ItemCallback;
 import com.velvovik.library.net.SyncFileStore;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MessageUtil;

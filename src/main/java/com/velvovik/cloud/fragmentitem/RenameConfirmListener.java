@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.library.data.FileInfo;
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.ButtonCallback;
 import com.velvovik.yunku.cywp.R;
 
 /**

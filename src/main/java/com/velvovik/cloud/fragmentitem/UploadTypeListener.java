@@ -3,7 +3,7 @@ package com.velvovik.cloud.fragmentitem;
 import android.content.Intent;
 
 import com.velvovik.cloud.activitys.FileUploadActivity;
-import com.velvovik.library.e.ItemCallback;
+import com.velvovik.library.dialog.ItemCallback;
 
 /**
  * Opens the upload screen for the current folder, using the chosen upload source.

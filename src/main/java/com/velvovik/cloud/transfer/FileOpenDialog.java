@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velvovik.library.data.FileInfo;
-import com.velvovik.library.e.AlertDialogBuilder;
+import com.velvovik.library.dialog.AlertDialogBuilder;
 import com.velvovik.library.net.ProgressListener;
 import com.velvovik.library.net.TransferDao;
 import com.velvovik.library.util.DensityUtil;

@@ -3,7 +3,7 @@ package com.velvovik.library.util;
 import android.app.Dialog;
 
 import com.velvovik.library.callback.SimpleCallback;
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.ButtonCallback;
 
 /**
  * OK of the clear-cache dialog: deletes the cached files, then tells the caller.

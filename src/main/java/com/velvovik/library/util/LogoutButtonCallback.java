@@ -3,7 +3,7 @@ package com.velvovik.library.util;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.ButtonCallback;
 
 /**
  * OK of the logout and re-login dialogs: logs out, keeping the cached files.

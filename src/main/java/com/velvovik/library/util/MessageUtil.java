@@ -13,7 +13,7 @@ import com.velvovik.cloud.api.UiCallback;
 import com.velvovik.library.AppContext;
 import com.velvovik.library.R;
 import com.velvovik.library.callback.SimpleCallback;
-import com.velvovik.library.e.AlertDialogBuilder;
+import com.velvovik.library.dialog.AlertDialogBuilder;
 
 /**
  * 提示信息工具类: toasts (from any thread) and the app's common dialogs. One progress dialog at a

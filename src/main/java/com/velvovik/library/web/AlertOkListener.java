@@ -3,7 +3,7 @@ package com.velvovik.library.web;
 import android.app.Dialog;
 import android.webkit.JsResult;
 
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.ButtonCallback;
 
 class AlertOkListener implements ButtonCallback {
     final ProgressWebChromeClient owner;

@@ -1,4 +1,4 @@
-package com.velvovik.library.e;
+package com.velvovik.library.dialog;
 
 import android.app.Dialog;
 

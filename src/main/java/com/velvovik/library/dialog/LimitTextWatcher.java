@@ -1,4 +1,4 @@
-package com.velvovik.library.e;
+package com.velvovik.library.dialog;
 
 import android.text.Editable;
 import android.text.TextUtils;
