@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.velvovik.library.data.OfflineFileData;
-import com.velvovik.library.f.FileNotExistException;
+import com.velvovik.library.exception.FileNotExistException;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MessageUtil;
 import com.velvovik.library.util.StringUtils;

@@ -11,7 +11,7 @@ import com.velvovik.library.AppConfig;
 import com.velvovik.library.R;
 import com.velvovik.library.adapter.DownloadAdapter;
 import com.velvovik.library.database.NetInfoColumns;
-import com.velvovik.library.f.FileNotExistException;
+import com.velvovik.library.exception.FileNotExistException;
 import com.velvovik.library.net.TransferDao;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MessageUtil;

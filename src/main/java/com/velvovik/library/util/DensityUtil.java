@@ -45,7 +45,7 @@ import com.velvovik.library.AppContext;
 import com.velvovik.library.R;
 import com.velvovik.library.callback.SimpleCallback;
 import com.velvovik.library.data.FileInfo;
-import com.velvovik.library.f.FileNotExistException;
+import com.velvovik.library.exception.FileNotExistException;
 import com.velvovik.library.net.ProgressListener;
 import com.velvovik.library.net.TransferDao;
 import com.velvovik.library.data.UserInfo;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.data.FileInfo;
-import com.velvovik.library.f.FileNotExistException;
+import com.velvovik.library.exception.FileNotExistException;
 
 final class SyncThread extends Thread {
     final String name;

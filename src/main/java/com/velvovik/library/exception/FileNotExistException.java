@@ -1,4 +1,4 @@
-package com.velvovik.library.f;
+package com.velvovik.library.exception;
 
 import android.content.Context;
 
