@@ -306,11 +306,6 @@ public final class AppConfig {
         editor.apply();
     }
 
-    /** Despite its name, stores the access token (as setToken). */
-    public static void saveRefreshToken(String token, Context context) {
-        setToken(token, context);
-    }
-
     public static String getToken(Context context) {
         return getPrefs(context).getString(KEY_TOKEN, "");
     }
@@ -334,21 +329,17 @@ public final class AppConfig {
     // ---- number lock (stored digest of the pin) ----
 
     /** Whether a number lock is set. */
-    public static boolean hasAccountToken(Context context) {
-        return !TextUtils.isEmpty(getAccountToken(context));
+    public static boolean hasNumberPassword(Context context) {
+        return !TextUtils.isEmpty(getNumberPassword(context));
     }
 
     /** The stored digest of the number lock, "" when none. */
-    public static String getAccountToken(Context context) {
+    public static String getNumberPassword(Context context) {
         return getPrefs(context).getString(KEY_NUMBER_PASSWORD, "");
     }
 
-    public static void saveAccountInfo(Context context, String digest) {
-        getPrefs(context).edit().putString(KEY_NUMBER_PASSWORD, digest).apply();
-    }
-
     public static void setNumberPassword(Context context, String digest) {
-        saveAccountInfo(context, digest);
+        getPrefs(context).edit().putString(KEY_NUMBER_PASSWORD, digest).apply();
     }
 
     public static void setPasswordLockStatus(Context context, boolean value) {
@@ -366,11 +357,6 @@ public final class AppConfig {
 
     public static int getPasswordErrorCount(Context context) {
         return getPrefs(context).getInt(KEY_PASSWORD_ERROR_COUNT, 0);
-    }
-
-    /** Despite its name, stores the lock's error count (as setPasswordErrorCount). */
-    public static void saveMountId(Context context, int count) {
-        setPasswordErrorCount(context, count);
     }
 
     // ---- pattern lock ----

@@ -12,8 +12,8 @@ import android.widget.EditText;
 
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.activitys.BaseActivity;
-import com.velvovik.library.e.AlertDialogBuilder;
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.AlertDialogBuilder;
+import com.velvovik.library.dialog.ButtonCallback;
 import com.velvovik.library.util.DebugLog;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MessageUtil;
@@ -140,7 +140,6 @@ public class MDNotePreviewActivity extends BaseActivity{
 			cachedContent = editedContent;
 			setContentView(rootView);
 			renderMarkdown(cachedContent);
-			confirmExit();
 			result = true;
 			break;
 		case R.id.btn_menu_edit_md:

@@ -15,8 +15,8 @@ import com.velvovik.library.ApiCallback;
 import com.velvovik.library.activitys.BaseActivity;
 import com.velvovik.library.data.BaseResponse;
 import com.velvovik.library.data.Member;
-import com.velvovik.library.e.AlertDialogBuilder;
-import com.velvovik.library.e.ButtonCallback;
+import com.velvovik.library.dialog.AlertDialogBuilder;
+import com.velvovik.library.dialog.ButtonCallback;
 import com.velvovik.library.net.MemberStore;
 import com.velvovik.library.popup.ActionItem;
 import com.velvovik.library.popup.ActionPopupWindow;
@@ -98,9 +98,10 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
                         .setPositiveButton(new ButtonCallback() {
                             @Override
                             public void onClick(Dialog dialog) {
-                                MessageUtil.showProgressDialog(MemberDetailActivity.this, getString(R.string.sending), task);
                                 task = CloudClient.getInstance().loadFileDetail(MemberDetailActivity.this,
                                         MemberDetailActivity.this, orgId, member.getGuid(), member);
+                                if (task != null)
+                                    MessageUtil.showProgressDialog(MemberDetailActivity.this, getString(R.string.sending), task);
                             }
                         })
                         .build().show();

@@ -11,7 +11,7 @@ import com.velvovik.library.AppConfig;
 import com.velvovik.library.R;
 import com.velvovik.library.adapter.DownloadAdapter;
 import com.velvovik.library.database.NetInfoColumns;
-import com.velvovik.library.f.FileNotExistException;
+import com.velvovik.library.exception.FileNotExistException;
 import com.velvovik.library.net.TransferDao;
 import com.velvovik.library.util.DensityUtil;
 import com.velvovik.library.util.MessageUtil;
@@ -29,6 +29,16 @@ public class TransManagerActivity extends BaseActivity implements AdapterView.On
         list.setAdapter(new DownloadAdapter(this, getContentResolver().query(NetInfoColumns.CONTENT_URI,
                 TransferDao.projection, "account = ? AND visible = 0", new String[]{AppConfig.loadAccountId(this)}, "_id DESC")));
         list.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        ListView list = (ListView) findViewById(R.id.list);
+        DownloadAdapter adapter = (DownloadAdapter) list.getAdapter();
+        if (adapter != null && adapter.getCursor() != null) {
+            adapter.getCursor().close();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.velvovik.library.e;
+package com.velvovik.library.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -231,6 +231,7 @@ public class AlertDialogBuilder {
     public AlertDialogBuilder setCustomView(View customView) {
         this.customView = customView;
         this.hasCustomView = true;
+        this.hasItems = false;
         return this;
     }
 
