@@ -359,24 +359,24 @@ public class NotifyManager {
         int i = 0;
         try {
             synchronized (lock) {
-            Iterator<Long> iterator = notificationIds.iterator();
-            while (iterator.hasNext()) {
-                id = iterator.next();
-                if (id < 0) {
-                    continue;
-                }
+                Iterator<Long> iterator = notificationIds.iterator();
+                while (iterator.hasNext()) {
+                    id = iterator.next();
+                    if (id < 0) {
+                        continue;
+                    }
 
-                file = TransferDao.getItemById(id);
-                // A record deleted from the transfer list (e.g. a failed one sent again) goes too.
-                if (file == null || file.state == 5 || file.state == 4) {
-                    iterator.remove();
-                    notificationManager.cancel(id.intValue());
-                    i++;
+                    file = TransferDao.getItemById(id);
+                    // A record deleted from the transfer list (e.g. a failed one sent again) goes too.
+                    if (file == null || file.state == 5 || file.state == 4) {
+                        iterator.remove();
+                        notificationManager.cancel(id.intValue());
+                        i++;
+                    }
+                    if (count <= i) {
+                        return;
+                    }
                 }
-                if (count <= i) {
-                    return;
-                }
-            }
             }
         } catch (Exception e) {
             DebugLog.logError("NotifyManager", "deleteNotifincationMore(): error:" + e.toString());
