@@ -75,13 +75,13 @@ public class ChatMessageStore {
 		while (true) {
 			dataList = queryMessages(orgId, beforeTime, sinceTime, step, pageSize);
 			count = dataList.size();
-			if (count < pageSize && count < 50) {
+			if (count < pageSize) {
 				break;
 			}
-			taskList.addAll(dataList);
+			taskList.addAll(0, dataList);
 			step += pageSize;
 		}
-		taskList.addAll(dataList);
+		taskList.addAll(0, dataList);
 		ArrayList<TaskData> list = queryMessages(orgId, beforeTime, 0,  step + count, pageSize);
 		taskList.addAll(0, list);
 		return list.size();
@@ -106,6 +106,8 @@ public class ChatMessageStore {
 				sb.append("%'");
 				sb.append(" LIMIT ");
 				sb.append(length);
+				sb.append(" OFFSET ");
+				sb.append(start);
 
 				Cursor cursor = SqliteUtil.getInstance().queryRaw(sb.toString(), null, mSqLiteDatabase);
 				if ((cursor != null) && (cursor.getCount() > 0)) {

@@ -231,6 +231,21 @@ public class LocalStoresTest {
         List<TaskData> all = chat.queryMessages(team, Long.MAX_VALUE, 0, 0, 100);
         assertEquals(30, all.size());
         assertEquals(31000, all.get(29).getTime());
+        assertEquals(1, chat.searchMessages(team, 10, 20, "m1").size());
+
+        // a jump to an older message loads its range in time order, then one page before it
+        list.clear();
+        for (int i = 0; i < 300; i++) {
+            list.add(text(100000 + i * 1000L, "bob", "n" + i, 1));
+        }
+        chat.insertMessages(list);
+        ArrayList<TaskData> loaded = new ArrayList<>();
+        assertEquals(30, chat.loadAllMessages(loaded, team, Long.MAX_VALUE, 100000));
+        assertEquals(100000, loaded.get(30).getTime());
+        assertEquals(399000, loaded.get(329).getTime());
+        loaded.clear();
+        assertEquals(180, chat.loadAllMessages(loaded, team, Long.MAX_VALUE, 250000));
+        assertEquals(330, loaded.size());
     }
 
     /** MemberStore: the members of a library as the server lists them; later lists update and remove rows. */
