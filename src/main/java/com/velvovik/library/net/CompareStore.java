@@ -286,7 +286,7 @@ public class CompareStore {
         if (!TextUtils.isEmpty(mountMemberInfo.getOrgName())) {
             values.put("orgname ", mountMemberInfo.getOrgName());
         }
-        values.put("orgtotal", mountMemberInfo.getSizeTotal());
+        values.put("orgtotal", mountMemberInfo.getSizeOrgTotal());
         values.put("orguse", mountMemberInfo.getSizeOrgUse());
         values.put("use", mountMemberInfo.getSizeUse());
         values.put("total", mountMemberInfo.getSizeTotal());
@@ -571,7 +571,7 @@ public class CompareStore {
         }
 
         if (cursor.moveToFirst()) {
-            mountMemberInfo.setMountId(mountId);
+            mountMemberInfo.setMountId(cursor.getInt(CompareStore.mountColMountId));
             mountMemberInfo.setMemberName(cursor.getString(CompareStore.mountColMemberName));
             mountMemberInfo.setOrgName(cursor.getString(CompareStore.mountColOrgName));
             mountMemberInfo.setOrgDescription(cursor.getString(CompareStore.mountColOrgDescription));
