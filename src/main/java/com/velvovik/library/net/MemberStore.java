@@ -223,8 +223,8 @@ public class MemberStore {
             contentValues.put("memberid", member.getMemberId());
             contentValues.put("membername", member.getMemberName());
             contentValues.put("username", member.getUsername());
-            contentValues.put("phone", "");
-            contentValues.put("email", "");
+            contentValues.put("phone", member.getPhone());
+            contentValues.put("email", member.getEmail());
             contentValues.put("invited", member.isInvite() ? 1 : 0);
             contentValues.put("uuid", member.getGuid());
             contentValues.put("membertype", member.getType());

@@ -127,6 +127,9 @@ public class MemberListFragmentTest {
         Wait.until(role::isFinishing);
         assertEquals(role.getString(R.string.tip_member_added), ShadowToast.getTextOfLatestToast());
         Wait.until(() -> rows(memberList()).contains("dave editor"));
+        for (Member m : MemberStore.getInstance().getMembers(team, false, 0)) {
+            assertEquals(m.getMemberId() == dave ? "dave@example.com" : "alice@example.com", m.getEmail());
+        }
         boolean daveIsEditor = false;
         for (Member m : CloudClient.getInstance().getGroupMembers(team, acme, 0).getMembers()) {
             daveIsEditor |= m.getMemberId() == dave && m.getType() == 2;
