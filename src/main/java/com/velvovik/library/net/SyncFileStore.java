@@ -3,6 +3,7 @@ package com.velvovik.library.net;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -416,7 +417,7 @@ public class SyncFileStore {
                 }
             }
         }
-        ArrayList<FileInfo> changedFiles = (ArrayList<FileInfo>) list.clone();
+        ArrayList<FileInfo> changedFiles = (ArrayList<FileInfo>) cacheNewFiles.clone();
         Iterator<FileInfo> cachedNewFileIterator = changedFiles.iterator();
         while (cachedNewFileIterator.hasNext()) {
             FileInfo cacheFile = cachedNewFileIterator.next();
@@ -488,7 +489,7 @@ public class SyncFileStore {
                         if (status == SyncState.UPLOADING.ordinal()
                                 || status == SyncState.ADDED_UPLOAD_QUEQUE.ordinal()
                                 || file.getLastTime() <= lasttime) {
-                            for (FileInfo item : list) {
+                            for (FileInfo item : cacheNewFiles) {
                                 if (item.getFullPath().equals(file.getFullPath())) {
                                     item.setFileHash(filehash);
                                     item.setLastTime(lasttime);
@@ -536,7 +537,7 @@ public class SyncFileStore {
                 if (dbItem.getStatus() == SyncState.UPLOADING.ordinal()
                         || dbItem.getStatus() == SyncState.ADDED_UPLOAD_QUEQUE.ordinal()) {
                     boolean hasAdded = false;
-                    for (FileInfo listItem : list) {
+                    for (FileInfo listItem : cacheNewFiles) {
                         if (listItem.getFullPath().equals(dbItem.getFullPath())) {
                             listItem.setStatus(dbItem.getStatus());
                             listItem.setFileHash(dbItem.getFileHash());
@@ -668,6 +669,7 @@ public class SyncFileStore {
                         "status=" + SyncState.UPLOADING.ordinal(),
                         "50", dbConnection, "actlast ASC", null);
         int beatchNum = 0;
+        long waiting = DatabaseUtils.queryNumEntries(dbConnection, "compare_sync", "status=" + SyncState.UPLOADING.ordinal());
         if (null != dbConnection && dbConnection.isOpen()) {
             if (null != cursor && cursor.getCount() > 0) {
                 String path;
@@ -719,8 +721,9 @@ public class SyncFileStore {
             }
             if (null != cursor)
                 cursor.close();
-            if (beatchNum == 50) {
-                // has more items to add upload queue
+            if (beatchNum == 50 && DatabaseUtils.queryNumEntries(dbConnection, "compare_sync",
+                    "status=" + SyncState.UPLOADING.ordinal()) < waiting) {
+                // has more items to add upload queue, and this pass added some
                 uploadPending(mountId);
             }
         }

@@ -20,6 +20,7 @@ import com.velvovik.cloud.api.CloudClient;
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.AppContext;
 import com.velvovik.library.R;
+import com.velvovik.library.net.SyncFileStore;
 import com.velvovik.library.net.SyncManager;
 
 import org.junit.Before;
@@ -127,13 +128,22 @@ public class SyncServiceTest {
 
     /** Wi-Fi only stops the back-up on a mobile network; low battery pauses it until the phone charges. */
     @Test
-    public void wifiOnlyAndBatteryRules() {
+    public void wifiOnlyAndBatteryRules() throws Exception {
         prefs().putBoolean("SyncWifi", true).commit();
         assertNull(appStarts(SyncService.class)); // the app starts on a mobile network (Robolectric's)
         ServiceController<SyncService> service = Robolectric.buildService(SyncService.class).create();
         assertTrue(AppContext.getInstance().isSyncEnabled());
         networkChanged(ConnectivityManager.TYPE_MOBILE);
         assertFalse(AppContext.getInstance().isSyncEnabled());
+        // fifty back-up files wait for Wi-Fi: a pass over the waiting uploads leaves them and ends
+        for (int i = 0; i < 50; i++) {
+            File file = new File(AppConfig.externalStorageDir, "DCIM/" + i + ".txt");
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), String.valueOf(i).getBytes());
+            assertTrue(SyncFileStore.getInstance().addUpload(context, Uri.fromFile(file), mountId, "", true, 0L, false));
+        }
+        SyncFileStore.getInstance().resumeUploads();
+        assertEquals(50, SyncFileStore.getInstance().queryFiles("", mountId, true).size());
         assertEquals(SyncService.class.getName(),
                 shadowOf(AppContext.getInstance()).getNextStoppedService().getComponent().getClassName());
         service.destroy();
