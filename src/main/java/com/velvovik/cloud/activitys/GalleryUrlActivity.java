@@ -171,16 +171,19 @@ public class GalleryUrlActivity extends BaseActivity implements View.OnClickList
             files = tempFiles;
             currentIndex = 0;
         } else if (galleryMode == 3) {
-            files = intent.getParcelableArrayListExtra("file_array_list");
+            ArrayList<FileInfo> tempFiles = new ArrayList<FileInfo>();
+            ArrayList<FileInfo> listFiles = intent.getParcelableArrayListExtra("file_array_list");
 
-            for (FileInfo fileInfo : files) {
+            for (FileInfo fileInfo : listFiles) {
                 if (fileInfo.getType() != 1
                         && StringUtils.isImageFile(fileInfo.getName())) {
 
                     pathList.add(fileInfo.getLocalPath());
+                    tempFiles.add(fileInfo);
                 }
             }
             currentIndex = pathList.indexOf(localPath);
+            files = tempFiles;
         } else {
             ArrayList<FileInfo> tempFiles = new ArrayList<FileInfo>();
             String parentPath = DensityUtil.getParentPath(localPath);
@@ -214,8 +217,9 @@ public class GalleryUrlActivity extends BaseActivity implements View.OnClickList
             files = tempFiles;
         }
 
-        // An empty list only shows a message; the activity stays open without a pager.
-        if (files.size() > 0) {
+        // An empty list, or one without the file, only shows a message; the activity stays open
+        // without a pager.
+        if (currentIndex >= 0) {
             setupViewPager();
         } else {
             MessageUtil.showMessage(R.string.tip_file_not_exist);
@@ -367,7 +371,10 @@ public class GalleryUrlActivity extends BaseActivity implements View.OnClickList
         getMenuInflater().inflate(R.menu.menu_gallery, menu);
         initViews();
         loadFiles();
-        // Requires loadFiles to leave currentIndex within files.
+        // Without the file there is no page and no menu.
+        if (currentIndex < 0) {
+            return false;
+        }
         FileInfo fileInfo = files.get(currentIndex);
         FileInfo devFileInfo = SyncFileStore.getInstance().findFileByPath(fileInfo.getFullPath(),
                 fileInfo.getMountId());

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.velvovik.cloud.StubServerRule;
 import com.velvovik.cloud.Wait;
+import com.velvovik.library.data.FileInfo;
+import com.velvovik.library.net.SyncFileStore;
 import com.velvovik.library.gallery.item.ImageItemView;
 import com.velvovik.library.gallery.touchwedgit.GalleryViewPager;
 import com.velvovik.yunku.cywp.R;
@@ -27,6 +29,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -80,6 +84,19 @@ public class GalleryTest {
         Wait.until(() -> gallery.getString(R.string.toast_add_cellphone_photo_success).equals(ShadowToast.getTextOfLatestToast()));
         File album = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/b.png");
         assertArrayEquals(second, Files.readAllBytes(album.toPath()));
+
+        // a list given whole opens on its picture though a text file comes first
+        ArrayList<FileInfo> listed = SyncFileStore.getInstance().queryFiles("trip/", intent.getIntExtra("mount_id", 0), false);
+        Collections.reverse(listed);
+        intent.putExtra("gallery_mode", 3).putParcelableArrayListExtra("file_array_list", listed);
+        GalleryUrlActivity whole = Robolectric.buildActivity(GalleryUrlActivity.class, intent).setup().get();
+        View wholeTitle = whole.getSupportActionBar().getCustomView();
+        assertEquals("2 of 2", ((TextView) wholeTitle.findViewById(R.id.gallery_indexer_tv)).getText().toString());
+        assertEquals("a.png", ((TextView) wholeTitle.findViewById(R.id.gallery_title_tv)).getText().toString());
+        // a picture no longer in its folder only shows a message
+        intent.putExtra("gallery_mode", 1).putExtra("localFilePath", "trip/gone.png");
+        Robolectric.buildActivity(GalleryUrlActivity.class, intent).setup();
+        assertEquals(gallery.getString(R.string.tip_file_not_exist), ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 22, offline mode: a picture kept in the cache shows from the offline list and may be sent. */
