@@ -126,10 +126,11 @@ public class FileModifyActivity extends Activity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.file_modify_upload_ll:
-                MessageUtil.showLoadingDialog(FileModifyActivity.this,
-                        getString(R.string.tip_is_handling), uploadRequest);
                 uploadRequest = CloudClient.getInstance().postObject(this,
                         this, entId, token, 1, 2, null);
+                if (uploadRequest != null)
+                    MessageUtil.showLoadingDialog(FileModifyActivity.this,
+                            getString(R.string.tip_is_handling), uploadRequest);
                 break;
             case R.id.file_modify_discard_ll:
                 AppConfig.setOutsideOpened(this, false);

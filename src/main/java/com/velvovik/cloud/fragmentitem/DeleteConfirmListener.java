@@ -32,10 +32,11 @@ class DeleteConfirmListener implements ButtonCallback {
             FileInfo tempInfo = it.next();
             fileNames += tempInfo.getFullpath() + "|";
         }
-        MessageUtil.showProgressDialog(fragment.getActivity(), fragment.getString(R.string.tip_is_deleting), fragment.actionTask);
         fragment.actionTask = CloudClient.getInstance().deleteFile(
                 fragment.mountId,
                 fileNames.substring(0, fileNames.length() - 1),
                 new DeleteResultCallback(this, dialog));
+        if (fragment.actionTask != null)
+            MessageUtil.showProgressDialog(fragment.getActivity(), fragment.getString(R.string.tip_is_deleting), fragment.actionTask);
     }
 }

@@ -3,6 +3,8 @@ package com.velvovik.cloud.activitys;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,6 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 13, 26, 27 and 31: file operations from the list of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +124,16 @@ public class FileListOperationsTest {
         screen.reloaded();
         assertEquals(Arrays.asList("reports", "notes.txt"), screen.rows());
         assertNull(stub.server.readFile(screen.team, "big.bin"));
+        // cancelled before its request goes, a delete is not made
+        ArrayList<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        screen.dropDown("notes.txt", R.id.file_item_drop_down_delete);
+        MainScreen.ok(ShadowDialog.getLatestDialog());
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        held.forEach(Runnable::run);
+        assertNotNull(stub.server.readFile(screen.team, "notes.txt"));
 
         org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.btn_menu_edit_mode);
         screen.tap("reports");

@@ -3,6 +3,8 @@ package com.velvovik.cloud.activitys;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,10 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -83,6 +87,16 @@ public class OpenFileTest {
         assertEquals(FileModifyActivity.class.getName(), modify.getComponent().getClassName());
         assertEquals(copy, modify.getParcelableExtra("filemodify_uri"));
         FileModifyActivity activity = Robolectric.buildActivity(FileModifyActivity.class, modify).setup().get();
+        // cancelled before its check goes, the upload does not follow
+        ArrayList<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        activity.findViewById(R.id.file_modify_upload_ll).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        held.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        assertEquals(1, held.size());
         activity.findViewById(R.id.file_modify_upload_ll).performClick();
         Wait.until(() -> "new,values".equals(new String(screen.read("lists/table.csv"))));
         Intent back = shadowOf(activity).getNextStartedActivity();
