@@ -197,8 +197,9 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
                 case 1:
                 case 2:
                     if (TextUtils.isEmpty(shareToken) || TextUtils.isEmpty(shareLink)) {
-                        MessageUtil.showLoadingDialog(this, getString(R.string.tip_is_getting_link), searchTask);
                         searchTask = CloudClient.getInstance().syncCount(orgId, this, this, location);
+                        if (searchTask != null)
+                            MessageUtil.showLoadingDialog(this, getString(R.string.tip_is_getting_link), searchTask);
                     } else {
                         shareByType(location, shareToken, shareLink);
                     }

@@ -236,12 +236,13 @@ public class FolderActivity extends Activity implements View.OnClickListener, On
 	private void copyOrMoveFile() {
 		// Reached only for copy or move, since OK is hidden in selelct_file and upload_file takes
 		// the other branch.
-		MessageUtil.showProgressDialog(this, folderAction.equals("copy") ? getString(R.string.tip_is_copying) : getString(R.string.tip_is_moving), copyMoveTask);
 		if (folderAction.equals("copy")) {
 			copyMoveTask = CloudClient.getInstance().loadFileInfo(this, this, originMountId, fullPaths, mountId, currentPath);
 		} else if (folderAction.equals("move")) {
 			copyMoveTask = CloudClient.getInstance().loadShareInfo(this, this, originMountId, fullPaths, mountId, currentPath);
 		}
+		if (copyMoveTask != null)
+			MessageUtil.showProgressDialog(this, folderAction.equals("copy") ? getString(R.string.tip_is_copying) : getString(R.string.tip_is_moving), copyMoveTask);
 	}
 
 	private void navigateUp() {

@@ -218,7 +218,8 @@ public class FunctionExtendWebViewActivity extends BaseActivity implements ApiCa
 
 
     private void showLoginProgress() {
-        MessageUtil.showProgressDialog(this, getString(com.velvovik.yunku.cywp.R.string.tip_is_logining), loginTask);
+        if (loginTask != null)
+            MessageUtil.showProgressDialog(this, getString(com.velvovik.yunku.cywp.R.string.tip_is_logining), loginTask);
     }
 
     private void hideProgress() {
@@ -292,18 +293,17 @@ public class FunctionExtendWebViewActivity extends BaseActivity implements ApiCa
                 username = jsObj.optString("username");
                 password = jsObj.optString("password");
 
-                showLoginProgress();
                 loginTask = CloudClient.getInstance().loadUserAsync(username, password, this);
+                showLoginProgress();
 
             } else if (method.equals("gLoginByKey")) {
-                showLoginProgress();
-
                 username = jsObj.optString("username");
 
                 if (TextUtils.isEmpty(username))
                     username = getString(com.velvovik.yunku.cywp.R.string.other_method_account);
 
                 loginTask = CloudClient.getInstance().checkOAuthAsync(slideKey, this);
+                showLoginProgress();
             } else if (method.equals("gPlay")) {
                 String url = jsObj.optString("url");
 

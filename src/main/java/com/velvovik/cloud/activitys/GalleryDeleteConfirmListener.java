@@ -19,8 +19,9 @@ class GalleryDeleteConfirmListener implements ButtonCallback {
 
     @Override
     public void onClick(Dialog dialog) {
-        MessageUtil.showProgressDialog(activity, activity.getString(R.string.tip_is_deleting), activity.loadTask);
         activity.loadTask = CloudClient.getInstance()
                 .fetchFileInfo(photo.getMountId(), photo.getFullPath(), activity, activity);
+        if (activity.loadTask != null)
+            MessageUtil.showProgressDialog(activity, activity.getString(R.string.tip_is_deleting), activity.loadTask);
     }
 }

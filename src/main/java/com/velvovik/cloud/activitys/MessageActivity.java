@@ -202,9 +202,10 @@ public class MessageActivity extends BaseActivity implements ApiCallback, OnMess
      * its current state: isLocal (or a folder) shows it on the main screen, else it is opened.
      */
     void openFile(ChatMetaData metaData, boolean isLocal) {
-        MessageUtil.showProgressDialog(this, getString(R.string.tip_is_handling), fileRequestTask);
         fileRequestTask = CloudClient.getInstance().checkFileExist(metaData.getHash(), metaData.getMount_id(),
                 metaData.getDir(), new MessageSendCallback(this, metaData, isLocal));
+        if (fileRequestTask != null)
+            MessageUtil.showProgressDialog(this, getString(R.string.tip_is_handling), fileRequestTask);
     }
 
     @Override

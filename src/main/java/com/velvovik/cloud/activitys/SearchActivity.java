@@ -392,8 +392,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             finish();
         } else if (object instanceof FileInfo) {
             FileInfo file = (FileInfo) object;
-            MessageUtil.showProgressDialog(this, getString(R.string.tip_is_handling), fileInfoTask);
             fileInfoTask = CloudClient.getInstance().postObject(this, this, mountId, file.getFullPath(), file.getDir(), 2, null);
+            if (fileInfoTask != null)
+                MessageUtil.showProgressDialog(this, getString(R.string.tip_is_handling), fileInfoTask);
         } else if (object instanceof TaskData) {
             TaskData data = (TaskData) object;
             Intent intent = new Intent(this, MainViewActivity.class);
@@ -438,8 +439,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             finish();
         } else if (item instanceof FileInfo) {
             FileInfo file = (FileInfo) item;
-            MessageUtil.showProgressDialog(this, getString(R.string.tip_is_handling), fileInfoTask);
             fileInfoTask = CloudClient.getInstance().postObject(this, this, mountId, file.getFullPath(), file.getDir(), 2, null);
+            if (fileInfoTask != null)
+                MessageUtil.showProgressDialog(this, getString(R.string.tip_is_handling), fileInfoTask);
         } else if (item instanceof TaskData) {
             TaskData data = (TaskData) item;
             Intent intent = new Intent(this, MainViewActivity.class);

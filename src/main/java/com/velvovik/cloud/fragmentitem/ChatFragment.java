@@ -211,9 +211,10 @@ public class ChatFragment extends Fragment implements TextInsertListener, ChatAc
     }
 
     void openChatItem(ChatMetaData metaData, int mode) {
-        MessageUtil.showLoading(getActivity(), getString(R.string.tip_is_handling), loadTask);
         loadTask = CloudClient.getInstance().checkFileExist(metaData.getHash(), metaData.getMount_id(),
                 metaData.getDir(), new SendResultCallback(this, mode, metaData));
+        if (loadTask != null)
+            MessageUtil.showLoading(getActivity(), getString(R.string.tip_is_handling), loadTask);
     }
 
     /**
