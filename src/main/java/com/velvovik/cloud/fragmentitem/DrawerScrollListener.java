@@ -18,10 +18,10 @@ class DrawerScrollListener extends PinnedHeaderListView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, int subPosition, long id) {
         // Sets selected before forwarding the section position and sub-position, then calls
-        // openDrawer().
+        // closeDrawer().
         drawerLayout.selected = true;
         drawerLayout.clickItem(position, subPosition);
-        drawerLayout.openDrawer();
+        drawerLayout.closeDrawer();
     }
 
     @Override

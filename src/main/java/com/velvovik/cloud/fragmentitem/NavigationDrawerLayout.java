@@ -172,13 +172,13 @@ public class NavigationDrawerLayout extends LinearLayout implements View.OnClick
 
     public void openDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.closeDrawer(drawerView);
+            drawerLayout.openDrawer(drawerView);
         }
     }
 
     public void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.openDrawer(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
     }
 
@@ -189,8 +189,8 @@ public class NavigationDrawerLayout extends LinearLayout implements View.OnClick
                 String photoUrl = accountInfo.getPhotourl();
                 if (!TextUtils.isEmpty(photoUrl)) {
                     avatarView.loadAvatar(photoUrl);
-                    usernameView.setText(accountInfo.getMemberName());
                 }
+                usernameView.setText(accountInfo.getMemberName());
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
