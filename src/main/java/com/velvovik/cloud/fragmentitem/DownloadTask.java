@@ -32,8 +32,8 @@ class DownloadTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
+        MessageUtil.dismissLoading(owner.getActivity());
         if (result) {
-            MessageUtil.dismissLoading(owner.getActivity());
             String fileName = StringUtils.getFileNameFromUri(owner.getActivity(), owner.cameraImageUri);
             // Path plus file name as keyword lets the refresh highlight the file.
             owner.setKeyword(owner.currentPath + fileName);
