@@ -13,8 +13,8 @@ import java.util.ArrayList;
  * later through the handler.
  */
 public class InputDetectLinearLayout extends LinearLayout {
-    private final int keyboardHiddenMsg = 1;
-    private final int keyboardShownMsg = 2;
+    private final int keyboardHiddenMsg = 2;
+    private final int keyboardShownMsg = 1;
     private Handler handler = new InputDetectHandler(this);
     private ArrayList<InputDetectListener> listeners;
 
