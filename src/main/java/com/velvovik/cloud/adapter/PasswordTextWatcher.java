@@ -44,8 +44,8 @@ class PasswordTextWatcher implements TextWatcher {
             ((EditText) owner.lockView.findViewById(R.id.pwd_et4)).requestFocus();
         } else if (((EditText) owner.lockView.findViewById(R.id.pwd_et4)).isFocused()) {
 
-            // Mode 0 clears the token, which turns the lock off. Mode 1 confirms the password and
-            // then asks for a new one.
+            // Mode 0 clears the number password, which turns the lock off. Mode 1 confirms the
+            // password and then asks for a new one.
             switch (owner.mode) {
                 case 0: {
                     if (owner.isPasswordCorrect()) {
