@@ -15,6 +15,9 @@ import com.velvovik.library.gallery.item.ImageItemView;
 import com.velvovik.library.gallery.touchwedgit.GalleryViewPager;
 import com.velvovik.yunku.cywp.R;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,6 +97,21 @@ public class GalleryTest {
         View wholeTitle = whole.getSupportActionBar().getCustomView();
         assertEquals("2 of 2", ((TextView) wholeTitle.findViewById(R.id.gallery_indexer_tv)).getText().toString());
         assertEquals("a.png", ((TextView) wholeTitle.findViewById(R.id.gallery_title_tv)).getText().toString());
+        // a picture sent without a declared length still shows
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(second);
+            ex.close();
+        });
+        chunked.start();
+        FileInfo sent = FileInfo.create(new JSONObject().put("fullpath", "trip/c.png").put("filename", "c.png")
+                .put("filehash", "c").put("thumbnail", "http://127.0.0.1:" + chunked.getAddress().getPort() + "/c?"), "trip/", null);
+        intent.putExtra("localFilePath", "trip/c.png").putParcelableArrayListExtra("file_array_list", new ArrayList<>(Collections.singletonList(sent)));
+        ImageItemView streamed = Robolectric.buildActivity(GalleryUrlActivity.class, intent).setup().get().findViewById(R.id.viewer).findViewWithTag("iv0");
+        Wait.until(() -> streamed.getImageView().getVisibility() == View.VISIBLE || streamed.getButton().getVisibility() == View.VISIBLE);
+        chunked.stop(0);
+        assertEquals(120, streamed.getImageView().getDrawable().getIntrinsicWidth());
         // a picture no longer in its folder only shows a message
         intent.putExtra("gallery_mode", 1).putExtra("localFilePath", "trip/gone.png");
         Robolectric.buildActivity(GalleryUrlActivity.class, intent).setup();

@@ -65,8 +65,8 @@ public class ImageItemView extends RelativeLayout{
 
     /**
      * Fetches the thumbnail, reusing the cached copy at the thumbnail path when it decodes.
-     * Reports -1 before connecting, then 0 to 100 per chunk. Returns null when the server sends no
-     * content length or no file reached disk.
+     * Reports -1 before connecting, then 0 to 100 per chunk when the length is known. Returns null
+     * when the server sends an error without a content length or no file reached disk.
      */
     final Bitmap downloadBitmap(FileInfo file,ResultCallback resultCallback) {
         String urlString = file.getThumbUrl();
@@ -101,8 +101,8 @@ public class ImageItemView extends RelativeLayout{
             // Kept as a float so the division below is not integer division: 2048 of 8192 bytes
             // gives 0.25 * 100 = 25.
             float fileSize = urlConnection.getContentLength();
-            // -1 means the length is unknown, so no percentage could be computed.
-            if (fileSize == -1) {
+            // -1 with an error stream is a failed request, as in downloadBitmapWithError.
+            if (fileSize == -1 && urlConnection.getErrorStream() != null) {
                 return null;
             }
             in = new BufferedInputStream(url.openStream(), 8192);
@@ -143,8 +143,8 @@ public class ImageItemView extends RelativeLayout{
 
     /**
      * Same flow as downloadBitmap, but it fetches the full image URL into the same thumbnail path.
-     * When the content length is missing, it reads the JSON error body into errorCode and
-     * errorMessage before returning null.
+     * When the content length is missing on an error, it reads the JSON error body into errorCode
+     * and errorMessage before returning null.
      */
     final Bitmap downloadBitmapWithError(FileInfo file,ResultCallback resultCallback) {
         errorCode = 0;
@@ -176,9 +176,9 @@ public class ImageItemView extends RelativeLayout{
                     .openConnection();
             urlConnection.connect();
             float fileSize = urlConnection.getContentLength();
-            if (fileSize == -1) {
-                // With no content length, the response is treated as a server error whose JSON
-                // body is on the error stream.
+            if (fileSize == -1 && urlConnection.getErrorStream() != null) {
+                // With no content length and an error stream, the response is a server error
+                // whose JSON body is on that stream.
                 String result = DensityUtil.readStream(urlConnection.getErrorStream(), "UTF-8");
                 JSONObject jsonObject  = new JSONObject(result);
                 errorCode = jsonObject.optInt("error_code");
