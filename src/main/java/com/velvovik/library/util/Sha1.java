@@ -1,5 +1,7 @@
 package com.velvovik.library.util;
 
+import java.nio.charset.StandardCharsets;
+
 public class Sha1 {
 
 	private static int roundConstant(int t) {
@@ -34,6 +36,8 @@ public class Sha1 {
 		if (stringData == null) {
 			stringData = "";
 		}
+		// One char per UTF-8 byte, so stringToWords keeps every bit and the length counts bytes.
+		stringData = new String(stringData.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
 		return toHexString(padAndHash(stringToWords(stringData),
 				(stringData.length() * 8)));
 	}
