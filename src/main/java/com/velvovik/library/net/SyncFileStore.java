@@ -669,7 +669,8 @@ public class SyncFileStore {
                         "status=" + SyncState.UPLOADING.ordinal(),
                         "50", dbConnection, "actlast ASC", null);
         int beatchNum = 0;
-        long waiting = DatabaseUtils.queryNumEntries(dbConnection, "compare_sync", "status=" + SyncState.UPLOADING.ordinal());
+        String[] uploading = {String.valueOf(SyncState.UPLOADING.ordinal())};
+        long waiting = DatabaseUtils.queryNumEntries(dbConnection, "compare_sync", "status=?", uploading);
         if (null != dbConnection && dbConnection.isOpen()) {
             if (null != cursor && cursor.getCount() > 0) {
                 String path;
@@ -721,8 +722,8 @@ public class SyncFileStore {
             }
             if (null != cursor)
                 cursor.close();
-            if (beatchNum == 50 && DatabaseUtils.queryNumEntries(dbConnection, "compare_sync",
-                    "status=" + SyncState.UPLOADING.ordinal()) < waiting) {
+            if (beatchNum == 50
+                    && DatabaseUtils.queryNumEntries(dbConnection, "compare_sync", "status=?", uploading) < waiting) {
                 // has more items to add upload queue, and this pass added some
                 uploadPending(mountId);
             }
